@@ -1,0 +1,31 @@
+package com.nornero.zuti;
+
+final class BlinkThread extends Thread
+{
+	final ZutiMapView mapView;
+	
+	BlinkThread(ZutiMapView mapViw)
+	{
+		this.mapView = mapViw;
+	}
+	@Override
+	public final void run()
+	{
+		this.setPriority(MAX_PRIORITY);
+		this.mapView.overlayLayer.setFixedScale(true);
+		// Posts zoomTask with the tile scale fixed, then again 400 ms later with it unfixed. An
+		// interrupt only shortens the wait.
+		this.mapView.handler.post(mapView.zoomTask);
+		try
+		{
+			Thread.sleep(400L);
+		}
+		catch (InterruptedException ex)
+		{
+			ex.printStackTrace();
+		}
+		this.mapView.overlayLayer.setFixedScale(false);
+		this.mapView.handler.post(mapView.zoomTask);
+	}
+	
+}

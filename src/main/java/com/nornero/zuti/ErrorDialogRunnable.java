@@ -1,0 +1,24 @@
+package com.nornero.zuti;
+
+import android.app.AlertDialog;
+
+import com.nornero.zuti.nycLite.R;
+
+final class ErrorDialogRunnable implements Runnable {
+	
+    final Zuti zutiActivity;
+    
+    ErrorDialogRunnable(Zuti zutiActivity){
+    	this.zutiActivity = zutiActivity;
+    }
+    
+    public void run() {
+        zutiActivity.loadingDialog.dismiss();
+        
+        // The message is pendingText, set by DataLoadThread before it posts this task.
+        AlertDialog.Builder errorDialog = new AlertDialog.Builder(zutiActivity.activityInstance);
+        errorDialog.setTitle(zutiActivity.getResources().getText(R.string.Error));
+        errorDialog.setMessage(zutiActivity.pendingText);
+        errorDialog.show();
+    }
+}

@@ -1,0 +1,17 @@
+package com.nornero.zuti;
+
+public final class RouteLink {
+	
+	final RoutePlanner map;
+
+	public RouteLink(RoutePlanner map) { this.map = map; }
+
+	public int          x;
+	public int          y;
+	public RouteSection first;
+	public RouteSection second;
+	/**
+	 * next chains links into a singly linked list; map is the planner that owns them.
+	 */
+	public RouteLink    next;
+}

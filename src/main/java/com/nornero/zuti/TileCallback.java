@@ -1,0 +1,13 @@
+package com.nornero.zuti;
+
+import android.graphics.Bitmap;
+import android.os.IInterface;
+
+/**
+ * Receives rendered tiles and status codes. As an IInterface it must also provide asBinder.
+ */
+public interface TileCallback extends IInterface
+{
+    public void onBitmapReady( int x, int y, int z, float s, Bitmap bitmap );
+    public void onStatus( int status );
+}

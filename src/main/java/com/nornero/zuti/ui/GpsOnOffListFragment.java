@@ -1,0 +1,96 @@
+package com.nornero.zuti.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import com.nornero.zuti.MapRegistry;
+import com.nornero.zuti.nycLite.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two-row GPS switch for the current map: row 0 is on and row 1 is off, in n and onItemClick
+ * alike.
+ */
+public class GpsOnOffListFragment extends ListFragment implements
+		AdapterView.OnItemClickListener {
+
+	ArrayAdapter adapter = null;
+	List items = null;
+
+	public static GpsOnOffListFragment newInstance() {
+		return new GpsOnOffListFragment();
+	}
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container) {
+		View v = null;
+		if (container == null) {
+			v = null;
+		} else {
+			v = inflater.inflate(R.layout.list, container, false);
+
+			items = new ArrayList();
+			items.add(b(R.string.On));
+			items.add(b(R.string.Off));
+			adapter = new ArrayAdapter(getActivity(),
+					android.R.layout.simple_list_item_single_choice, items);
+
+			setListAdapter(adapter);
+		}
+		return v;
+	}
+
+	@Override
+	public final void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		((BaseFragmentActivity) getActivity()).setTitle(getResources()
+				.getText(R.string.GPS_Status));
+		getListView().setOnItemClickListener(this);
+		getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+		getListView().setItemsCanFocus(false);
+	}
+
+	@Override
+	public final void n() {
+		super.n();
+		if (MapRegistry.current == null) {
+			((BaseFragmentActivity) getActivity()).finishWithResult(
+					android.app.Activity.RESULT_OK, null);
+
+			Log.d("GpsOnOffListFragment", "force finishing");
+		} else {
+			// Clear before checking so that only the row matching isGpsEnabled stays checked when
+			// the screen comes back.
+			getListView().clearChoices();
+
+			if (MapRegistry.current != null) {
+				if (MapRegistry.current.isGpsEnabled()) {
+					getListView().setItemChecked(0, true);
+				} else {
+					getListView().setItemChecked(1, true);
+				}
+			}
+		}
+	}
+
+	public void onItemClick(AdapterView parent, View v, int position,
+			long id) {
+		if (MapRegistry.current != null) {
+			// Any position other than 0 turns GPS off.
+			if (position == 0) {
+				MapRegistry.current.setGpsEnabled(true);
+			} else {
+				MapRegistry.current.setGpsEnabled(false);
+			}
+		}
+	}
+}

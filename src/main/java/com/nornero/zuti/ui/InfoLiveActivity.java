@@ -1,0 +1,32 @@
+package com.nornero.zuti.ui;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+public class InfoLiveActivity extends SinglePaneBaseActivity {
+	
+	/**
+	 * Adds nothing beyond the default handling.
+	 */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+	    super.onConfigurationChanged(newConfig);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Runs only on first creation, because on recreation the restored fragment is reused
+		// instead of adding a second one.
+		if (savedInstanceState == null) {
+			Fragment newFragment = InfoWebFragment.newInstance();
+
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.a(newFragment);
+			transaction.b();
+		}
+	}
+}

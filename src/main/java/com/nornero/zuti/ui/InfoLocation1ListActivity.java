@@ -1,0 +1,34 @@
+package com.nornero.zuti.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+public class InfoLocation1ListActivity extends SinglePaneBaseActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Runs only on first creation, because on recreation the restored fragment is reused.
+		if (savedInstanceState == null) {
+			Fragment newFragment = InfoLocation1ListFragment.newInstance();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.a(newFragment);
+			transaction.b();
+		}
+	}
+
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A successful result for request 14 is passed up and closes this screen as well. Other
+		// results are ignored.
+		if (requestCode == 14 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+	
+}

@@ -1,0 +1,32 @@
+package com.nornero.zuti.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+public class InfoMainActivity extends SinglePaneBaseActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Runs only on first creation, because on recreation the restored fragment is reused.
+		if (savedInstanceState == null) {
+			Fragment newFragment = InfoMainFragment.newInstance();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.a(newFragment);
+			transaction.b();
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A successful result for request 13 is passed up and closes this screen as well. Other
+		// results are ignored.
+		if (requestCode == 13 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
+	}
+}

@@ -1,0 +1,91 @@
+package com.nornero.zuti.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+
+import com.nornero.zuti.MapsetMain;
+import com.nornero.zuti.nycLite.R;
+
+/**
+ * Info menu whose list position picks the action: 0 map information, 1 locations, 2 the
+ * publisher's store search, 3 the About dialog.
+ */
+public class InfoMainFragment extends Fragment implements OnItemClickListener{
+	
+	public static InfoMainFragment newInstance() {
+		InfoMainFragment fragment = new InfoMainFragment();
+        return fragment;
+    }
+	
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container) {
+		if (container == null) {
+            return null;
+        }
+		View viewmi = inflater.inflate(R.layout.main_info, container, false);
+		return viewmi;
+	}
+	
+	@Override
+	public final void a(Bundle arg0) {
+		super.a(arg0);
+		
+		((BaseFragmentActivity)c()).setTitle(d().getText(R.string.Info));
+		ListView list = (ListView)m().findViewById(R.id.lstInfoMain);
+		list.setAdapter(new com.nornero.zuti.InfoMenuAdapter(c()));
+		list.setOnItemClickListener(this);
+	}
+	@Override
+	public final void n() {
+		super.n();
+		// Without a mapset the menu closes with RESULT_OK and no class.
+		if (null==MapsetMain.current) {
+			((BaseFragmentActivity)c()).finishWithResult(Activity.RESULT_OK, null);
+			Log.d("InfoMapInfoFragment", "force finishing");
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> list, View arg1, int pos, long arg3) {
+		if (list.getId() == R.id.lstInfoMain) {
+			// Positions follow the row order of the menu adapter, so reordering its entries
+			// changes what each tap does.
+			if (0==pos) {
+				Intent intent = new Intent(c(), InfoMapInfoListActivity.class);
+				((BaseFragmentActivity)c()).showFragment(intent, InfoMapInfoListFragment.class, 15);
+			}
+			else if (1==pos) {
+				Intent intent = new Intent(c(), InfoLocation1ListActivity.class);
+				((BaseFragmentActivity)c()).showFragment(intent, InfoLocation1ListFragment.class, 13);
+			}
+			else if (2==pos) {
+				// Opens the store search through ACTION_VIEW, so any app that handles the URI may
+				// take it.
+				Intent market = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("http://market.android.com/search?q=pub:\"Sample Software Co\""));
+				a(market);
+			}
+			else if (3==pos) {
+	    		AlertDialog.Builder builder = new AlertDialog.Builder(c());
+	    		builder.setTitle(b(R.string.About));
+	    		builder.setIcon(R.drawable.about);
+	    		builder.setMessage(b(R.string.versionName));
+	    		
+	    		// A null listener means OK only dismisses the dialog.
+	    		builder.setPositiveButton(b(R.string.OK),null);
+	    		
+	    		builder.show();
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.nornero.zuti.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+public class LocationMainActivity extends SinglePaneBaseActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Runs only on first creation, because on recreation the restored fragment is reused.
+		if (savedInstanceState == null) {
+			Fragment newFragment = LocationInfoFragment.newInstance();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.a(newFragment);
+			transaction.b();
+		}
+	}
+
+	/**
+	 * Every result is ignored, and super is not called.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+}

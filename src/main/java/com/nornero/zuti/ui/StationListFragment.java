@@ -1,0 +1,142 @@
+package com.nornero.zuti.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nornero.zuti.Zuti;
+import com.nornero.zuti.MapRegistry;
+import com.nornero.zuti.RouteNode;
+import com.nornero.zuti.Placemark;
+import com.nornero.zuti.nycLite.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the stop names of the selected route for picking a start or end station; typing in the
+ * search box filters the list.
+ */
+public class StationListFragment
+extends ListFragment
+implements AdapterView.OnItemClickListener {
+	
+	private EditText searchBox = null;
+	ArrayAdapter adapter = null;
+	List stationNames = null;
+	
+	public static StationListFragment newInstance() {
+		return new StationListFragment();
+	}
+	
+	@Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        // Returns no view when there is no container or no current map.
+        if (container == null || MapRegistry.current == null) {
+            return null;
+        }
+        
+        View layout = inflater.inflate(R.layout.search_list, container, false);
+
+        searchBox = (EditText)layout.findViewById(R.id.search_list_box);
+        searchBox.addTextChangedListener(searchWatcher);
+        
+        stationNames = new ArrayList();
+        if (MapRegistry.current != null) {
+        	RouteNode route = MapRegistry.current.getRoutes();
+        	while (route != null) {
+        		// Only routes whose text equals the selected route name contribute, and placemarks
+        		// without a name are left out.
+        		if (route.text.compareTo(MapRegistry.current.getSelectedRouteName()) == 0) {
+        			Placemark placemark = route.location;
+        			for (; placemark != null; placemark = placemark.next) {
+						if (placemark.name != null) {
+				        	String stop = String.valueOf(placemark.name);
+				        	stationNames.add(stop);
+						}
+					}
+        		}
+        		route = route.next;
+        	}
+        }
+        adapter = new ArrayAdapter(c(), R.layout.list_item_text, stationNames);
+        a(adapter);
+        
+        return layout;
+    }
+	
+	@Override
+    public final void a(Bundle savedInstanceState) {
+    	super.a(savedInstanceState);
+    	E().setOnItemClickListener(this);
+        // pendingCount 3 means choosing the start station; any other value shows the end-station
+        // title.
+        if (Zuti.pendingCount == 3) {
+            ((BaseFragmentActivity)c()).setTitle(d().getText(R.string.Select_Start));
+        } else {
+            ((BaseFragmentActivity)c()).setTitle(d().getText(R.string.Select_End));
+        }
+    }
+
+    @Override
+    public final void n() {
+        super.n();
+        if (MapRegistry.current == null) {
+        	((BaseFragmentActivity)c()).finishFragment(-1, null);
+        	Log.d("StationListFragment", "force finishing");
+        }
+    }
+
+    //
+    // OnItemClickListener
+    //
+    
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (MapRegistry.current != null) {
+        	// The name is read from the tapped row, not looked up by position, so it stays correct
+        	// while the list is filtered. The row layout must be a TextView for this cast.
+        	String text = ((TextView)view).getText().toString();
+            if (Zuti.pendingCount == 3) {
+            	MapRegistry.current.setStartStation(MapRegistry.current.getSelectedRouteName(), text);
+            } else if (Zuti.pendingCount == 4) {
+            	MapRegistry.current.setEndStation(MapRegistry.current.getSelectedRouteName(), text);
+            }
+            ((BaseFragmentActivity)c()).finishFragment(-1, this.getClass());
+        }	
+	}
+	
+	private TextWatcher searchWatcher = new TextWatcher() {
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			// Each keystroke refilters the adapter.
+			adapter.getFilter().filter(s);
+		}
+	};
+	
+	@Override
+	public final void r() {
+		super.r();
+		// Detaches the watcher so later text changes no longer filter the adapter.
+		searchBox.removeTextChangedListener(searchWatcher);
+	}
+
+}

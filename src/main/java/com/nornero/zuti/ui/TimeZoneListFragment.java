@@ -1,0 +1,133 @@
+package com.nornero.zuti.ui;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.ListFragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.nornero.zuti.MapRegistry;
+import com.nornero.zuti.Notice;
+import com.nornero.zuti.nycLite.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TimeZoneListFragment extends ListFragment implements AdapterView.OnItemClickListener {
+	/**
+	 * Static, so the dialog and selection are shared by all instances and outlive recreation. The
+	 * runnables reach them through the class.
+	 */
+	static ProgressDialog progressDialog;
+	static int selectedIndex = 0;
+
+	ArrayAdapter adapter = null;
+	List zoneNames = null;
+	/**
+	 * Bound to the thread that creates the fragment, so posted runnables run there rather than on
+	 * the change thread.
+	 */
+	Handler handler = new Handler();
+	final Runnable updateListRunnable = new TimeZoneUpdateRunnable(this);
+	final Runnable errorRunnable = new TimeZoneErrorRunnable(this);
+
+	public static TimeZoneListFragment newInstance() {
+		TimeZoneListFragment f = new TimeZoneListFragment();
+		return f;
+	}
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container) {
+		View view = null;
+		if (container == null || MapRegistry.current == null)
+			return view;
+
+		view = inflater.inflate(R.layout.list, container, false);
+
+		zoneNames = new ArrayList();
+		Notice currentTimeZone = MapRegistry.current.getTimeZones();
+		// A single zone leaves the list empty. The last enabled zone sets selectedIndex, which
+		// keeps its old value if none is enabled.
+		if (currentTimeZone != null && currentTimeZone.next != null) {
+			int i = 0;
+			while (currentTimeZone != null) {
+				zoneNames.add(currentTimeZone.title);
+				if (currentTimeZone.enabled)
+					selectedIndex = i;
+
+				i++;
+				currentTimeZone = currentTimeZone.next;
+			}
+		}
+
+		adapter = new ArrayAdapter(getActivity(), R.layout.list_item_checked_text, zoneNames);
+
+		setListAdapter(adapter);
+
+		return view;
+	}
+
+	@Override
+	public final void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+
+		((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Time_zone));
+		getListView().setOnItemClickListener(this);
+		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setItemsCanFocus(false);
+	}
+
+	@Override 
+	public final void n() {
+		super.n();
+
+		if (MapRegistry.current == null) {
+			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, null);
+			Log.d("TimeZoneListFragment", "force finishing");
+			return;	
+		}
+
+		// Choices are cleared first, so the check is restored from selectedIndex each time.
+		getListView().clearChoices();
+		if (MapRegistry.current != null)
+			getListView().setItemChecked(selectedIndex, true);
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View v, int position, long id) {
+		if (MapRegistry.current == null)
+			return;
+
+		Notice currentTimeZone = MapRegistry.current.getTimeZones();
+		// Choosing the zone already selected does nothing.
+		if (position == selectedIndex)
+			return;
+
+		int i = 0;
+		while (currentTimeZone != null && i != position) {
+			i++;
+			currentTimeZone = currentTimeZone.next;
+		}
+
+		// Show the progress while changing the zone
+		progressDialog = new ProgressDialog(getActivity());
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage(b(R.string.Loading));
+		progressDialog.setCancelable(false); //show indefinite progress
+		// Dismissed only by the update or error runnable once the thread ends.
+		progressDialog.show();
+
+		String zoneName = currentTimeZone.title;
+
+		// The change runs off the UI thread, and its outcome comes back through the handler.
+		TimeZoneChangeThread changeThread = new TimeZoneChangeThread(this, zoneName);
+		changeThread.start();
+	}
+}
