@@ -16,7 +16,7 @@ final class AnimationEndListener implements Animation.AnimationListener
 	{
 		// Without an activity, the end goes unreported. Start and repeat events are ignored.
 		if (mapView.activity != null) {
-			mapView.activity.onAnimationFinished();
+			mapView.activity.showMapControls();
 		}
 	}
 

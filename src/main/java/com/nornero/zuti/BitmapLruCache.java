@@ -8,7 +8,7 @@ import java.util.LinkedList;
 /**
  * Size is counted in pixels, not bytes; for example, a 256 by 256 bitmap counts 65536.
  */
-public final class BitmapLruCache extends HashMap {
+public final class BitmapLruCache extends HashMap<BitmapKey, Bitmap> {
     private final LinkedList lruKeys;
     private long maxSize;
     private long currentSize;
@@ -22,7 +22,7 @@ public final class BitmapLruCache extends HashMap {
 	
     // HashMap compatibility
     @Override
-    public Object put(Object key, Object value) {
+    public Bitmap put(BitmapKey key, Bitmap value) {
         return putBitmap((BitmapKey) key, (Bitmap) value);
     }
 

@@ -12,7 +12,7 @@ final class BlinkThread extends Thread
 	public final void run()
 	{
 		this.setPriority(MAX_PRIORITY);
-		this.mapView.overlayLayer.setFixedScale(true);
+		this.mapView.overlayLayer.setSmall(true);
 		// Posts zoomTask with the tile scale fixed, then again 400 ms later with it unfixed. An
 		// interrupt only shortens the wait.
 		this.mapView.handler.post(mapView.zoomTask);
@@ -24,7 +24,7 @@ final class BlinkThread extends Thread
 		{
 			ex.printStackTrace();
 		}
-		this.mapView.overlayLayer.setFixedScale(false);
+		this.mapView.overlayLayer.setSmall(false);
 		this.mapView.handler.post(mapView.zoomTask);
 	}
 	

@@ -14,7 +14,7 @@ final class ButtonClickListener implements View.OnClickListener {
     }
     
     public void onClick(View view) {
-    	zutiActivity.onButtonClick();
+    	zutiActivity.popAllFragments();
     }
     
 }

@@ -151,7 +151,7 @@ public final class CalloutOverlay extends MapOverlay {
 			if (hit != null && location != null) {
 	
 				title = new String (hit.name);
-				subtitle = new String (location.text);
+				subtitle = new String (location.name);
 				// The region text carries this prefix, which is stripped before display.
 				subtitle = subtitle.replace ("##TappableLocations_", "");
 	

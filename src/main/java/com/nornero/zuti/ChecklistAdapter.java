@@ -36,7 +36,7 @@ public final class ChecklistAdapter extends BaseAdapter {
 	public final int getCount() {
         // count the number of services
         int count = 0;
-        MapRegistry registry = MapRegistry.current;
+        RoutePlanner registry = MapRegistry.current;
         if (registry != null) {
             Service service = registry.getServices();
             while (service != null) {
@@ -81,7 +81,7 @@ public final class ChecklistAdapter extends BaseAdapter {
         }
 
         // check the map registry
-        MapRegistry registry = MapRegistry.current;
+        RoutePlanner registry = MapRegistry.current;
         if (registry != null) {
             Service service = registry.getServices();
             int index = 0;
@@ -92,7 +92,7 @@ public final class ChecklistAdapter extends BaseAdapter {
                     // get the service for the position
                     holder.text.setText(service.name);
                     // State 0 is shown as checked, and any other state as unchecked.
-                    if (service.state == 0) {
+                    if (service.hidden == 0) {
         	    		holder.text.setChecked(true);
                     } else {
         	    		holder.text.setChecked(false);

@@ -29,11 +29,11 @@ public final class EndpointOverlay extends MapOverlay {
 			// Radius and stroke both follow zoom: scale 2 gives radius 30 and stroke 8.
 			int radius = (int) (15.0f * mapView.getScale());
 			if (MapRegistry.current != null) {
-				Placemark p1 = MapRegistry.current.getStartPlacemark();
+				Placemark p1 = MapRegistry.current.getStartStop();
 				if (p1 != null) {
 					startPt = new Point(p1.x, p1.y);
 				}
-				Placemark p2 = MapRegistry.current.getEndPlacemark();
+				Placemark p2 = MapRegistry.current.getEndStop();
 				if (p2 != null) {
 					endPt = new Point(p2.x, p2.y);
 				}

@@ -39,7 +39,7 @@ public final class EntryListAdapter extends BaseAdapter {
 		TappableRegion current;
 		// With no current map, the list stays empty.
 		if (MapRegistry.current != null) {
-			current = MapRegistry.current.getFirstRegion();
+			current = MapRegistry.current.getSelectedLine();
 
 			// Walk the linked list, leaving out regions with index 1
 			while (current != null) {
@@ -51,7 +51,7 @@ public final class EntryListAdapter extends BaseAdapter {
 					continue;
 				}
 
-				items.add(String.valueOf(current.text));
+				items.add(String.valueOf(current.name));
 
 				current = current.next;
 			}

@@ -17,7 +17,7 @@ final class FinishAnimationRunnable implements Runnable
 	{
 		// The animation is finished before the activity is told; activity must be non-null.
 		ZutiMapView.finishAnimation(mapView);
-		mapView.activity.onAnimationFinished();
+		mapView.activity.showMapControls();
 	}
 
 }

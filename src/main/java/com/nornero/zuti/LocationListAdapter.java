@@ -39,7 +39,7 @@ public final class LocationListAdapter extends BaseAdapter {
 		Caption current;
 		// With no current map, the list stays empty.
 		if (MapRegistry.current != null) {
-			current = MapRegistry.current.getFirstCaption();
+			current = MapRegistry.current.getKeywords();
 
 			while (current != null) {
 

@@ -31,7 +31,7 @@ final class MapGestureListener implements GestureDetector.OnDoubleTapListener, G
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// distanceX and distanceY are the movement since the last scroll event, not since the
 		// gesture began.
-		return mapView.scrollByDelta(distanceX, distanceY);
+		return mapView.onScroll(distanceX, distanceY);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ final class MapGestureListener implements GestureDetector.OnDoubleTapListener, G
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		return mapView.fling(velocityX, velocityY);
+		return mapView.onFling(velocityX, velocityY);
 	}
 
 	/**

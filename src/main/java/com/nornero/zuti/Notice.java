@@ -6,13 +6,13 @@ public final class Notice {
 
 	public Notice(RoutePlanner map) { this.map = map; }
 
-	public String title;
-	public String description;
+	public String name;
+	public String lineName;
 	/**
 	 * next chains notices into a singly linked list; map is the owning planner.
 	 */
 	public Notice next;
-	public int x;
-	public int y;
-	public boolean enabled;
+	public int offset;
+	public int stopCount;
+	public boolean selected;
 }

@@ -6,10 +6,10 @@ public final class RouteLink {
 
 	public RouteLink(RoutePlanner map) { this.map = map; }
 
-	public int          x;
-	public int          y;
-	public RouteSection first;
-	public RouteSection second;
+	public int          weight;
+	public int          changes;
+	public RouteSection leg;
+	public RouteSection best;
 	/**
 	 * next chains links into a singly linked list; map is the planner that owns them.
 	 */

@@ -110,9 +110,9 @@ public final class RouteOptionsAdapter extends BaseAdapter {
         	holder.titleView.setText(context.getString(R.string.Time_zone));
         	// Stays empty when there is no active journey.
         	String timeZoneName = "";
-        	Journey activeJourney = MapRegistry.current.getActiveJourney();
+        	Notice activeJourney = MapRegistry.current.getActiveJourney();
         	if (activeJourney != null) {
-        		timeZoneName = activeJourney.timeZoneName;
+        		timeZoneName = activeJourney.name;
         	}
         	holder.subtitleView.setText(timeZoneName);
             holder.iconView.setImageBitmap(arrowIcon);

@@ -240,10 +240,10 @@ public final class RouteOverlay extends MapOverlay {
 				// With no route section, the exception is swallowed and color stays 0. Brightness
 				// is then 0, the middle disc is white and the dot is drawn fully transparent.
 				try {
-					RouteSection section = MapRegistry.current.getRouteSection();
-					r = section.shape.red;
-					g = section.shape.green;
-					b = section.shape.blue;
+					RouteSection section = MapRegistry.current.getCurrentEdge();
+					r = section.service.red;
+					g = section.service.green;
+					b = section.service.blue;
 					// Packs an opaque ARGB value: 255, 128, 0 gives 0xFFFF8000. A component above
 					// 255 would spill into the next byte.
 					color = 0xff000000 + (r << 16) + (g << 8) + b;
@@ -304,7 +304,7 @@ public final class RouteOverlay extends MapOverlay {
 					centrePt = mapView.getCentrePoint();
 				} else {
 					// Nothing is drawn when no placemark is selected.
-					Placemark placemark = MapRegistry.current.getSelectedPlacemark();
+					Placemark placemark = MapRegistry.current.getHitStop();
 					if (placemark != null) {
 						centrePt = new Point(placemark.x, placemark.y);
 					}

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Address;
 
-import com.nornero.zuti.geo.GeoPoint;
+import com.nornero.zuti.location.GeoPoint;
 import com.nornero.zuti.nycLite.R;
 
 import java.io.ByteArrayInputStream;
@@ -19,15 +19,15 @@ import java.util.List;
 public final class RoutePlanner {
 
 	private MapHeader          header          = null;
-	private RouteNode          lines           = null;
+	private TappableRegion          lines           = null;
 	private Service            services        = null;
 	private MapTile            tiles           = null;
 	private LabelNode          landmarks       = null;
-	private LocationNode	   keywords        = null;
+	private Caption	   keywords        = null;
 	private RouteStop          nodes           = null;
 	private Notice             journeys        = null;
-	private RouteNode          selectedLine    = null;
-	private LocationNode       selectedKeyword = null;
+	private TappableRegion          selectedLine    = null;
+	private Caption       selectedKeyword = null;
 
 	private Placemark 		   fromStop    = null;
 	private Placemark		   startStop   = null;
@@ -48,7 +48,7 @@ public final class RoutePlanner {
 	private String             name        = "";
 	private String             note        = "";
 
-	private TrackMode          mode        = TrackMode.MARKER;
+	private TrackingMode          mode        = TrackingMode.MARKER;
 
 	private boolean            showStops   = false;
 	private int                detailLevel = 1;     // 1 = also describe alternative services.
@@ -228,9 +228,9 @@ public final class RoutePlanner {
 
 				for(int i = 0; i < iKeywords; i++) {
 
-					LocationNode keyword = new LocationNode(this);
-					keyword.keyword = readCompactString(in);
-					keyword.value = readCompactString(in);
+					Caption keyword = new Caption(this);
+					keyword.title = readCompactString(in);
+					keyword.subtitle = readCompactString(in);
 
 					addKeyword(keyword);
 
@@ -291,8 +291,8 @@ public final class RoutePlanner {
 					int iStops = in.readInt();
 					int iStopNames = in.readInt();
 
-					RouteNode line = new RouteNode(this);
-					line.type = in.readInt();
+					TappableRegion line = new TappableRegion(this);
+					line.index = in.readInt();
 					line.name = readCompactString(in);
 
 					// Add to the list of lines.
@@ -319,7 +319,7 @@ public final class RoutePlanner {
 						// left out of the text and the numbered markers.
 						if(jStops < iStopNames) {
 							stop.name = readCompactString(in);
-							stop.detail = readCompactString(in);
+							stop.address = readCompactString(in);
 						}
 
 						addStopToLine(line, stop);
@@ -577,9 +577,9 @@ public final class RoutePlanner {
 	}
 
 	// Adds a geocoding keyword to the database.
-	private void addKeyword(LocationNode keyword) {
+	private void addKeyword(Caption keyword) {
 		if(this.keywords != null) {
-			LocationNode searchKeyword = this.keywords;
+			Caption searchKeyword = this.keywords;
 			while(searchKeyword.next != null) {
 				searchKeyword = searchKeyword.next;
 			}
@@ -604,9 +604,9 @@ public final class RoutePlanner {
 	}
 
 	// Utility function to add a line to the loaded data.
-	private void addLine(RouteNode line) {
+	private void addLine(TappableRegion line) {
 		if(this.lines != null) {
-		    RouteNode searchLine = this.lines;
+		    TappableRegion searchLine = this.lines;
 		    while(searchLine.next != null) {
 		    	searchLine = searchLine.next;
 		    }
@@ -617,7 +617,7 @@ public final class RoutePlanner {
 	}
 
 	// Adds a stop to a line in the list.
-	private static void addStopToLine(RouteNode line, Placemark stop) {
+	private static void addStopToLine(TappableRegion line, Placemark stop) {
 		if(line.stops != null) {
 			Placemark search = line.stops;
 			while(search.next != null) {
@@ -676,7 +676,7 @@ public final class RoutePlanner {
 		if(this.lines != null) {
 
 			// First find the correct line data.
-			RouteNode line = null;
+			TappableRegion line = null;
 			for(line = this.lines; line != null; line = line.next) {
 				// Also check to see if it is in current selected station set.
 				if(line.name.compareTo(getCurrentStationName()) == 0) {
@@ -715,13 +715,13 @@ public final class RoutePlanner {
 		if(this.lines != null) {
 
 			// Point to the first line in the linked list.
-			RouteNode line = this.lines;
+			TappableRegion line = this.lines;
 
 			// Loop until all lines are examined.
 			while(line != null) {
 
 				// Filter out a line if it is not of interest.
-				if(line.type == 2) {
+				if(line.index == 2) {
 					line = line.next;
 					continue;
 				}
@@ -777,7 +777,7 @@ public final class RoutePlanner {
 			double bestSoFar = Double.MAX_VALUE;
 
 			// Point to the first line in the linked list.
-			RouteNode line = null;
+			TappableRegion line = null;
 
 			for(line = this.lines; line != null; line = line.next) {
 
@@ -992,7 +992,7 @@ public final class RoutePlanner {
 		service.weight = service.time;
 		// The search starts from the given leg alone, and only when its service is enabled.
 		// Otherwise best stays null.
-		if(service.service.disabled == 0) {
+		if(service.service.hidden == 0) {
 			service.active = 1;
 		}
 		RouteSection  best = null;
@@ -1041,7 +1041,7 @@ public final class RoutePlanner {
 							if(leg.endLine == nextLeg.startLine) {
 
 								// Service still running?
-								if(nextLeg.service.disabled == 0) {
+								if(nextLeg.service.hidden == 0) {
 
 									// See if total weight is better using this alternative.
 									int weight = leg.weight + nextLeg.time;
@@ -1171,7 +1171,7 @@ public final class RoutePlanner {
 			for(RouteSection leg = startnode.legs; leg != null; leg = leg.next) {
 
 				// Check the service is available.
-				if(leg.service.disabled == 1) {			}
+				if(leg.service.hidden == 1) {			}
 				else {
 					if(leg.frequency > 0){
 						leg.weight = leg.time;
@@ -1186,7 +1186,7 @@ public final class RoutePlanner {
 						// Also mark all other services as active from the next stop, to consider other options.
 						for(RouteSection startService = leg.to.legs; startService != null; startService = startService.next) {
 
-							if(startService.service.disabled != 1 && startService.to != startnode) {
+							if(startService.service.hidden != 1 && startService.to != startnode) {
 								startService.weight = leg.weight + startService.time;
 								startService.path = leg;
 								startService.changes = 0;
@@ -1259,7 +1259,7 @@ public final class RoutePlanner {
 								boolean differentlines = leg.endLine != nownode2.startLine;
 
 								// Skip line changes at unnamed nodes, and disabled services.
-								if(!(differentlines && alreadyWalking) && nownode2.service.disabled != 1) {
+								if(!(differentlines && alreadyWalking) && nownode2.service.hidden != 1) {
 
 									int newchanges = leg.changes;
 
@@ -1554,7 +1554,7 @@ public final class RoutePlanner {
 	public final int countDisabledServices() {
 		int count = 0;
 		for(Service service = this.services; service != null; service = service.next) {
-			if(service.disabled > 0) {
+			if(service.hidden > 0) {
 				count++;
 			}
 		}
@@ -1576,7 +1576,7 @@ public final class RoutePlanner {
 			return;
 		}
 		if(this.context.getMapView() != null) {
-			this.context.getMapView().clearLabels();
+			this.context.getMapView().refreshStops();
 		}
 		if(this.routeValid == false) {
 			return; // No need to redraw if no route specified.
@@ -1589,7 +1589,7 @@ public final class RoutePlanner {
 		// Which node is the starting node?
 		RouteStop servenode = findNodeForStop(this.fromStop);
 		// Loop over all stops.
-		RouteNode line = null;
+		TappableRegion line = null;
 		for(line = this.lines; line != null; line = line.next) {
 			// Also check to see if it is in current selected station set.
 			if(line.name.compareTo(getCurrentStationName()) == 0) {
@@ -1623,18 +1623,18 @@ public final class RoutePlanner {
 				}
 				PathPoint2 currentpoint = new PathPoint2(point, legend, iColour);
 				if(this.context.getMapView() != null) {
-				    this.context.getMapView().addLabel(currentpoint);
+				    this.context.getMapView().setStopListener(currentpoint);
 				}
 			} else if(noderef != null && noderef == servenode) {
 				PathPoint2 currentpoint = new PathPoint2(point, "0", 0xFF00FF00);
 				if(this.context.getMapView() != null) {
-				    this.context.getMapView().addLabel(currentpoint);
+				    this.context.getMapView().setStopListener(currentpoint);
 			    }
 			} else {
 				// A named stop missing from the journey's nodes also gets a red "X".
 				PathPoint2 currentpoint = new PathPoint2(point, "X", 0xFFFF0000);
 				if(this.context.getMapView() != null) {
-				    this.context.getMapView().addLabel(currentpoint);
+				    this.context.getMapView().setStopListener(currentpoint);
 				}
 			}
 		}
@@ -1648,7 +1648,7 @@ public final class RoutePlanner {
 		}
 
 		if(this.context.getMapView() != null) {
-			this.context.getMapView().clearPath();
+			this.context.getMapView().onInfoTap();
 		}
 
 		if(this.routeValid == false) {
@@ -1677,7 +1677,7 @@ public final class RoutePlanner {
 				color = 0xFF000000 + (leg.service.red << 16) + (leg.service.green << 8) + leg.service.blue;
 				PathPoint next = new PathPoint(point, 5, 0, color);
 				if(this.context.getMapView() != null) {
-					this.context.getMapView().addPathPoint(next);
+					this.context.getMapView().setRouteListener(next);
 				}
 				recentLine = leg.endLine;
 				leg = leg.path;
@@ -1690,7 +1690,7 @@ public final class RoutePlanner {
 				color = 0xFF000000 + (leg.service.red << 16) + (leg.service.green << 8)	+ leg.service.blue;
 				PathPoint next = new PathPoint(point, 1, line, color);
 				if(this.context.getMapView() != null) {
-					this.context.getMapView().addPathPoint(next);
+					this.context.getMapView().setRouteListener(next);
 				}
 				recentLine = leg.endLine;
 				leg = leg.path;
@@ -1704,7 +1704,7 @@ public final class RoutePlanner {
 				color = 0xFF000000 + (leg.service.red << 16) + (leg.service.green << 8)	+ leg.service.blue;
 				PathPoint next = new PathPoint(point, 3, line, color);
 				if(this.context.getMapView() != null) {
-					this.context.getMapView().addPathPoint(next);
+					this.context.getMapView().setRouteListener(next);
 				}
 				recentLine = leg.endLine;
 				leg = leg.path;
@@ -1717,7 +1717,7 @@ public final class RoutePlanner {
 			color = 0xFF000000 + (leg.service.red << 16) + (leg.service.green << 8) + leg.service.blue;
 			PathPoint next = new PathPoint(point, 4, 0, color);
 			if(this.context.getMapView() != null) {
-				this.context.getMapView().addPathPoint(next);
+				this.context.getMapView().setRouteListener(next);
 			}
 			recentLine = leg.endLine;
 			leg = leg.path;
@@ -1729,7 +1729,7 @@ public final class RoutePlanner {
 		// The end marker reuses the colour of the last leg drawn.
 		PathPoint nextpoint = new PathPoint(point, 2, line, color);
 		if(this.context.getMapView() != null) {
-			this.context.getMapView().addPathPoint(nextpoint);
+			this.context.getMapView().setRouteListener(nextpoint);
 		}
 
 		return;
@@ -1767,7 +1767,7 @@ public final class RoutePlanner {
 			return null;
 		}
 		// Point to the first line in the linked list.
-		RouteNode line = null;
+		TappableRegion line = null;
 		for(line = this.lines; line != null; line = line.next) {
 			// Also check to see if it is in current selected station set.
 			if(line.name.compareTo(getCurrentStationName()) == 0) {
@@ -1855,6 +1855,10 @@ public final class RoutePlanner {
 
 					// Add to list.
 					RouteLink link = new RouteLink(this);
+					link.leg = service;
+					link.best = match;
+					link.weight = match.weight;
+					link.changes = match.changes;
 					if(field != null) {
 
 						RouteLink current = null;
@@ -1867,27 +1871,21 @@ public final class RoutePlanner {
 									field = link;
 									break;
 								}
-								// Check end of list condition?
-								if(current.next == null) {
-									current.next = link;
-									break;
-								}
 								search.next = link;
 								link.next = current;
 								break;
 							}
 							search = current;
 						}
+						// Heavier than all: append at the end.
+						if(current == null) {
+							search.next = link;
+						}
 
 					} else {
 						// Add to empty list set.
 						field = link;
 					}
-
-					link.leg = service;
-					link.best = match;
-					link.weight = match.weight;
-					link.changes = match.changes;
 
 				}
 
@@ -1938,8 +1936,8 @@ public final class RoutePlanner {
 	}
 
 	// Finds the line that holds the given stop.
-	public final RouteNode findLineOfStop(Placemark stop) {
-		for(RouteNode line = this.lines; line != null; line = line.next) {
+	public final TappableRegion findLineOfStop(Placemark stop) {
+		for(TappableRegion line = this.lines; line != null; line = line.next) {
 			for(Placemark iStop = line.stops; iStop != null; iStop = iStop.next) {
 				if(iStop == stop) {
 					return line;
@@ -2004,7 +2002,7 @@ public final class RoutePlanner {
 	protected final void selectStopById(int id) {
 
 		// Point to the first line in the linked list.
-		RouteNode line = null;
+		TappableRegion line = null;
 
 		if(this.lines != null) {
 
@@ -2044,7 +2042,7 @@ public final class RoutePlanner {
 		this.hitStop = null;
 
 		// Point to the first line in the linked list.
-		RouteNode search = null;
+		TappableRegion search = null;
 		for(search = this.lines; search != null; search = search.next) {
 			if(search.name.compareTo(line) == 0) {
 				break;
@@ -2068,7 +2066,7 @@ public final class RoutePlanner {
 	public final void selectStopAndStart(String line, String stop) {
 
 		// Point to the first line in the linked list.
-		RouteNode search = null;
+		TappableRegion search = null;
 		for(search = this.lines; search != null; search = search.next) {
 			if(search.name.compareTo(line) == 0) {
 				break;
@@ -2094,7 +2092,7 @@ public final class RoutePlanner {
 	public final void selectEndStopById(int id) {
 
 		// Point to the first line in the linked list.
-		RouteNode line = null;
+		TappableRegion line = null;
 
 		if(this.lines != null) {
 
@@ -2132,7 +2130,7 @@ public final class RoutePlanner {
 	public final void selectStopAndEnd(String line, String stop) {
 
 		// Point to the first line in the linked list.
-		RouteNode search = null;
+		TappableRegion search = null;
 		for(search = this.lines; search != null; search = search.next) {
 			if(search.name.compareTo(line) == 0) {
 				break;
@@ -2155,7 +2153,7 @@ public final class RoutePlanner {
 	}
 
 	// API for returning current stop details.
-	protected final Placemark getCurrentStop() {
+	public final Placemark getCurrentStop() {
 		return this.currentStop;
 	}
 	protected final RouteSection getCurrentEdge() {
@@ -2168,7 +2166,7 @@ public final class RoutePlanner {
 	// API for selecting a line.
 	public final void selectLine(String line) {
 		this.selectedLine = null;
-		for(RouteNode search = this.lines; search != null; search = search.next) {
+		for(TappableRegion search = this.lines; search != null; search = search.next) {
 			if(search.name.compareTo(line) == 0) {
 				this.selectedLine = search;
 				break;
@@ -2177,8 +2175,8 @@ public final class RoutePlanner {
 	}
 	public final void selectKeyword(String keyword) {
 		this.selectedKeyword = null;
-		for(LocationNode search = this.keywords; search != null; search = search.next) {
-			if(search.keyword.compareTo(keyword) == 0) {
+		for(Caption search = this.keywords; search != null; search = search.next) {
+			if(search.title.compareTo(keyword) == 0) {
 				this.selectedKeyword = search;
 				break;
 			}
@@ -2216,7 +2214,7 @@ public final class RoutePlanner {
 	public final int getWalkPenalty() {
 		return walkPenalty;
 	}
-	public final TrackMode getMode() {
+	public final TrackingMode getMode() {
 		return mode;
 	}
 	public final Placemark getHitStop() {
@@ -2227,7 +2225,7 @@ public final class RoutePlanner {
 	}
 
 	// Public methods.
-	public final void setMode(TrackMode mode) {
+	public final void setMode(TrackingMode mode) {
     	this.mode = mode;
     }
 	public final void setHitStop(Placemark stop) {
@@ -2470,22 +2468,22 @@ public final class RoutePlanner {
 	}
 
 	// Returns the first of the loaded lines.
-	public final RouteNode getSelectedLine(){
+	public final TappableRegion getSelectedLine(){
 		return this.lines;
 	}
-	public final RouteNode getSelectedLineRef(){
+	public final TappableRegion getSelectedLineRef(){
 		return this.selectedLine;
 	}
 
 	// Gets which keyword has been selected by the user.
-	public final LocationNode getSelectedKeyword() {
+	public final Caption getSelectedKeyword() {
 		return this.selectedKeyword;
 	}
 
 	public final MapTile getTiles() {
 		return this.tiles;
 	}
-	public final LocationNode getKeywords(){
+	public final Caption getKeywords(){
 		return this.keywords;
 	}
 

@@ -6,21 +6,21 @@ public final class RouteSection {
 
 	public RouteSection(RoutePlanner map) { this.map = map; }
 
-	public int              x;
-	public int              y;
-	public int              offsetX;
-	public int              offsetY;
-	public int              width;
-	public int              height;
-	public int              level;
-	public Service          shape;
+	public int              startLine;
+	public int              endLine;
+	public int              frequency;
+	public int              time;
+	public int              weight;
+	public int              active;
+	public int              changes;
+	public Service          service;
 	/**
-	 * parent and sibling link sections into a tree; leftSpan and rightSpan point at RouteStop
-	 * entries.
+	 * next chains the legs leaving one stop; path links legs into a route; from and to point at
+	 * RouteStop entries.
 	 */
-	public RouteSection     sibling;
-	public RouteStop        leftSpan;
-	public RouteStop        rightSpan;
-	public RouteSection     parent;
-	public LabelNode        label;
+	public RouteSection     next;
+	public RouteStop        from;
+	public RouteStop        to;
+	public RouteSection     path;
+	public LabelNode        landmark;
 }

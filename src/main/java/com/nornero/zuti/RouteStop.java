@@ -6,15 +6,15 @@ public final class RouteStop {
 
 	public RouteStop(RoutePlanner map) { this.map = map; }
 	
-	public int                  x;
-	public int                  y;
-	public Placemark            location;
-	public int                  stopIndex;
+	public Placemark            stop;
+	public int                  mark;
+	public int                  distance;
+	public int                  changes;
 	/**
 	 * next chains stops into a singly linked list; map is the owning planner.
 	 */
 	public RouteStop            next;
-	public RouteSection         section;
-	public RouteSection         parentSection;
+	public RouteSection         legs;
+	public RouteSection         bestLeg;
 
 }

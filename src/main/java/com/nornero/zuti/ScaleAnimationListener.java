@@ -22,6 +22,6 @@ final class ScaleAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// Map is now back to an acceptable zoom range
-		scaleListener.mapView.tileLayer.setOutOfBounds(false);
+		scaleListener.mapView.tileLayer.setFixedScale(false);
 	}
 }

@@ -40,11 +40,11 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
         // Check if scale factor is in bounds
         if (mapView.scale != Math.max(0.25F, Math.min(mapView.scale, 4.0F)))
         {
-        	mapView.tileLayer.setOutOfBounds(true);
+        	mapView.tileLayer.setFixedScale(true);
         }
         else
         {
-        	mapView.tileLayer.setOutOfBounds(false);
+        	mapView.tileLayer.setFixedScale(false);
         }
         
         // Set nw corner of map to keep priorCentre point in the same screen position

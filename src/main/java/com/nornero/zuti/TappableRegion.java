@@ -6,9 +6,9 @@ public final class TappableRegion {
 
 	public TappableRegion(RoutePlanner map) { this.map = map; }
 
-	public String         text;
+	public String         name;
 	public int            index;
-	public Placemark      location;
+	public Placemark      stops;
 	/**
 	 * next chains regions into a singly linked list; map is the owning planner.
 	 */

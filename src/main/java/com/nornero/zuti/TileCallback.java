@@ -2,12 +2,13 @@ package com.nornero.zuti;
 
 import android.graphics.Bitmap;
 import android.os.IInterface;
+import android.os.RemoteException;
 
 /**
  * Receives rendered tiles and status codes. As an IInterface it must also provide asBinder.
  */
 public interface TileCallback extends IInterface
 {
-    public void onBitmapReady( int x, int y, int z, float s, Bitmap bitmap );
-    public void onStatus( int status );
+    public void onBitmapReady( int x, int y, int z, float s, Bitmap bitmap ) throws RemoteException;
+    public void onStatus( int status ) throws RemoteException;
 }

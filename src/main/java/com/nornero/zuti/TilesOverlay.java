@@ -163,6 +163,8 @@ public final class TilesOverlay extends MapOverlay {
 		// DENSITY_NONE stops drawBitmap from rescaling by density, so sizes come only from factor.
 		canvas.setDensity(Bitmap.DENSITY_NONE);
 		Rect clipRect = canvas.getClipBounds();
+		// The tiles narrow the clip with DIFFERENCE; restore brings it back for the other layers.
+		canvas.save();
 		if (fixedScale) {
 			drawTiles(canvas, clipRect, scalePercent, true);
 		} else {
@@ -188,9 +190,8 @@ public final class TilesOverlay extends MapOverlay {
 			} else {
 				lastScalePercent = scalePercent;
 			}
-			// Restores the clip that the DIFFERENCE clips narrowed.
-			canvas.clipRect(clipRect, Region.Op.REPLACE);
 		}
+		canvas.restore();
 	}
 
 	/**

@@ -33,7 +33,7 @@ import com.appbrain.AppBrain;
 import com.appbrain.a.y;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.nornero.zuti.ads.AdRequestFactory;
+import com.nornero.zuti.location.AdUtils;
 import com.nornero.zuti.nycLite.R;
 import com.nornero.zuti.ui.GpsActivity;
 import com.nornero.zuti.ui.GpsFragment;
@@ -82,7 +82,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     protected void onDestroy() {
         // The detail pane is closed while the map still exists. After that, tiles are released and
         // the view reference dropped.
-        closeDetailPane();
+        popAllFragments();
         
         if (mapView != null) {
         	mapView.releaseTiles();
@@ -99,7 +99,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     	// prompting.
     	if (adView != null) {
     	    // Initiate a generic request to load it with an ad
-    		adView.a(AdRequestFactory.create(this));
+    		adView.a(AdUtils.createAdRequest(this));
     	}
 
         setGpsUpdates(false);
@@ -116,7 +116,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         if (centre != null) {
         	mapView.setPendingCentre(new PointF(centre.x, centre.y));
         }
-        mapView.refreshLayout();
+        mapView.markNeedsCentre();
 
         if (adView != null) {
         	// Recreate the ad for the new configuration
@@ -131,7 +131,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         	adView.setVisibility(View.VISIBLE);
         	adView.setId(1);
         	layout.addView(adView, adParams);
-        	adView.a(AdRequestFactory.create(this));
+        	adView.a(AdUtils.createAdRequest(this));
         }
 
         super.onConfigurationChanged(newConfig);
@@ -151,7 +151,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         if (MapRegistry.current == null) return;
         if (mapView == null) return;
     	
-    	if (MapRegistry.current.isGpsOn() == true) {
+    	if (MapRegistry.current.isHighlight() == true) {
     		
     		if (locationManager == null) {
                 locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE );
@@ -211,25 +211,25 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 		if (MapRegistry.current != null) {
 			// Restore own preferences
 							
-			MapRegistry.current.setSearchText(settings.getString("SearchText", ""));
-			MapRegistry.current.setSearchOnlineText(settings.getString("SearchOnlineText", ""));
+			MapRegistry.current.setTitle(settings.getString("SearchText", ""));
+			MapRegistry.current.setNote(settings.getString("SearchOnlineText", ""));
 			boolean gpsPref = settings.getBoolean("GPSOn", false);
 			
 			TrackingMode trackingMode = TrackingMode.fromCode(settings.getInt("GPSMode", 0));
 			// The tracking mode is set before GPS is switched on.
-			MapRegistry.current.setTrackingMode(trackingMode);
+			MapRegistry.current.setMode(trackingMode);
 
-			MapRegistry.current.setGpsOn(gpsPref);
+			MapRegistry.current.setHighlight(gpsPref);
 
    			// -1 means nothing was saved. Any index of 0 or more is restored.
    			int startLoc = settings.getInt("StartLocNum", -1);
 			if (startLoc >= 0) {
-				MapRegistry.current.setStartLocation(startLoc);
+				MapRegistry.current.selectStopById(startLoc);
 			}
 			
 			int endLoc = settings.getInt("EndLocNum", -1);
 			if (endLoc >= 0) {
-				MapRegistry.current.setEndLocation(endLoc);
+				MapRegistry.current.selectEndStopById(endLoc);
 			}
 			// Called after the start and end locations are applied.
 			mapView.updateGrid();
@@ -237,12 +237,12 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	   		// 0 is a valid saved value here. Transfer time below only accepts values above 0.
 	   		int fewest = settings.getInt("Fewest", -1);
 	   		if (fewest >= 0) {
-	   			MapRegistry.current.setFewest(fewest);
+	   			MapRegistry.current.setRouteMode(fewest);
 	   		}
 
 	   		int transferTime = settings.getInt("TransferTime", -1);
 	   		if (transferTime > 0) {
-	   			MapRegistry.current.setTransferTime(transferTime);
+	   			MapRegistry.current.setWalkPenalty(transferTime);
 	   		}
 			
 		}
@@ -275,22 +275,22 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         
 
         boolean showRoute = mapView.isShowingRoute();
-        int currentStageNum = MapRegistry.current.getCurrentStage();
-        int totalStages = MapRegistry.current.getStageCount();
+        int currentStageNum = MapRegistry.current.getChanges();
+        int totalStages = MapRegistry.current.countLegs();
 
         final Button zoomInBtn = (Button)findViewById(R.id.btn_map_zoom_in);
         zoomInBtn.setOnClickListener(this);
         // Zoom is allowed between scales 0.25 and 4.0. While a route step is shown, both buttons
         // stay enabled whatever the scale.
         zoomInBtn.setEnabled(mapView.getScale() < 4.0f);
-        if (mapView.isShowingStep()) {
+        if (mapView.isRouteReady()) {
         	zoomInBtn.setEnabled(true);
         }
          
         final Button zoomOutBtn = (Button)findViewById(R.id.btn_map_zoom_out);
         zoomOutBtn.setEnabled(mapView.getScale() > 0.25f);
         zoomOutBtn.setOnClickListener(this);
-        if (mapView.isShowingStep()) {
+        if (mapView.isRouteReady()) {
         	zoomOutBtn.setEnabled(true);
         }
         
@@ -353,7 +353,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	
 	public boolean onPrepareOptionsMenu(Menu menu) {
         if (MapRegistry.current != null) {
-	        if (MapRegistry.current.isRoutingEnabled() == false) {	        
+	        if (MapRegistry.current.hasNodes() == false) {	        
 		        MenuItem item = menu.findItem(R.id.menu_route);
 		        if (item != null) {
 		        	item.setVisible(false);
@@ -367,10 +367,10 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         
         MenuItem item = menu.findItem(R.id.menu_clear);
         // Route or step display takes priority over the minute map when choosing the title.
-        if (mapView.isShowingRoute() == true || mapView.isShowingStep() == true) {      	
+        if (mapView.isShowingRoute() == true || mapView.isRouteReady() == true) {      	
 	         item.setTitle(getString(R.string.Clear_Route));	                      
         } else {
-	        if (mapView.isShowingMinuteMap() == true) {
+	        if (mapView.hasStops() == true) {
 	            item.setTitle(getString(R.string.Clear_Minute_Map));	               
 	        } else {
 	            item.setTitle(getString(R.string.Clear_Map));
@@ -387,15 +387,15 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         
         switch (item.getItemId()) {	                         
 	        case R.id.menu_search:
-	        	closeDetailPane();
+	        	popAllFragments();
 	        	// Each request code here is matched in onActivityResult: 1 search, 2 route, 17
 	        	// GPS, 11 info, 12 location.
-	        	openScreen(new Intent(this, SearchActivity.class), SearchFragment.class, 1);
+	        	startFragmentForResult(new Intent(this, SearchActivity.class), SearchFragment.class, 1);
 	            return true;
 	            
 	        case R.id.menu_live_info:
-	        	closeDetailPane();
-	            openScreen(new Intent(this, InfoLiveActivity.class), InfoWebFragment.class, 0);
+	        	popAllFragments();
+	            startFragmentForResult(new Intent(this, InfoLiveActivity.class), InfoWebFragment.class, 0);
 	            return true;
 	            
 	        case R.id.menu_route:
@@ -407,20 +407,20 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	        	mapView.refreshStopLayer();
 	        	mapView.updateGrid();
 
-	        	closeDetailPane();
-	        	openScreen(new Intent(this, RouteActivity.class), RouteFragment.class, 2);
+	        	popAllFragments();
+	        	startFragmentForResult(new Intent(this, RouteActivity.class), RouteFragment.class, 2);
 	
 	        	return true;
 	            
 	        case R.id.menu_gps:
-	        	closeDetailPane();	            
-	            openScreen(new Intent(this, GpsActivity.class), GpsFragment.class, 17);
+	        	popAllFragments();	            
+	            startFragmentForResult(new Intent(this, GpsActivity.class), GpsFragment.class, 17);
 	            return true;
 	            
 	        case R.id.menu_clear:	        	
 	        	boolean showRoute = mapView.isShowingRoute() == true;
-	        	boolean showStep = mapView.isShowingStep() == true;
-	        	boolean showMinute = mapView.isShowingMinuteMap() == true;
+	        	boolean showStep = mapView.isRouteReady() == true;
+	        	boolean showMinute = mapView.hasStops() == true;
 	        	
 	        	// If a route, step or minute map is shown, the route is ended. Otherwise the grid
 	        	// and markers are cleared.
@@ -440,8 +440,8 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	            return true;
       
 	        case R.id.menu_info:
-	        	closeDetailPane();
-	            openScreen(new Intent(this, InfoMainActivity.class), InfoMainFragment.class, 11);
+	        	popAllFragments();
+	            startFragmentForResult(new Intent(this, InfoMainActivity.class), InfoMainFragment.class, 11);
 	            return true;
 	            
 	        case R.id.menu_upgrade:
@@ -509,12 +509,17 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     
     final Runnable gpsTimeoutTask = new GpsFixTimeoutRunnable(this);	
 
+    final void clearGpsTimeout() {
+    	gpsTimedOut = true;
+    	handler.removeCallbacks(gpsTimeoutTask);
+    }
+
 	@Override
 	public void onPause() {
         // Suspend the listener, and release GPS
 		
 		if (isFinishing()) {
-			closeDetailPane();
+			popAllFragments();
 		}
 		
 		if (locationManager != null && locationListener != null) {
@@ -550,7 +555,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         adView.setVisibility(View.VISIBLE);             
         adView.setId(1);
         layout.addView(adView, adParams);
-        adView.a(AdRequestFactory.create(this));     
+        adView.a(AdUtils.createAdRequest(this));     
                         
         View divider = new View(this);
         divider.setId(2);
@@ -589,7 +594,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         View mapInfo = inflater.inflate(R.layout.map_popup, null);
         // The detail pane exists only when this layout variant contains the fragment container.
         if (mapInfo.findViewById(R.id.fragment_container_map_detail) != null) {
-        	enableDetailPane();
+        	enableMultiPane();
         	RelativeLayout.LayoutParams mapInfoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         	
         	
@@ -626,7 +631,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         	DataLoadThread thread = new DataLoadThread(this, defaultTimeZoneID);
 			thread.start();	            
         } else {         
-    		MapRegistry.current.setActivity(this);
+    		MapRegistry.current.setContext(this);
         }
         AppBrain.init(this);
 		Log.d(logTag, "initAppBrain");
@@ -645,10 +650,10 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         } else if (v.getId() == R.id.btn_map_prev) {
         	mapView.reload();
         } else if (v.getId() == R.id.btn_directions) {
-        	closeDetailPane();
+        	popAllFragments();
         	// This reuses request code 2, so its result goes through the same route handling as
         	// the planner.
-        	openScreen(new Intent(this, RouteTextActivity.class), RouteTextFragment.class, 2);
+        	startFragmentForResult(new Intent(this, RouteTextActivity.class), RouteTextFragment.class, 2);
         } else {        
 			super.onClick(v);
         }
@@ -658,13 +663,13 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	public final void openLocationScreen() {
 		if (MapRegistry.current == null) return;
     	
-    	MapLocation location = MapRegistry.current.getSelectedLocation();
-    	Address address = MapRegistry.current.getSelectedAddress();
+    	Placemark location = MapRegistry.current.getHitStop();
+    	Address address = MapRegistry.current.getAddress();
     	
     	// Opens only if a location or an address is selected.
     	if (location != null || address != null) {
-    		closeDetailPane();
-    		openScreen(new Intent(this, LocationMainActivity.class), LocationInfoFragment.class, 12);    					    		
+    		popAllFragments();
+    		startFragmentForResult(new Intent(this, LocationMainActivity.class), LocationInfoFragment.class, 12);    					    		
     	}
 	}
 
@@ -685,8 +690,8 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 		
     	if (requestCode == 1) {
 			if (MapRegistry.current != null) {
-	         	MapLocation location = MapRegistry.current.getSelectedLocation();
-	         	Address address = MapRegistry.current.getSelectedAddress();
+	         	Placemark location = MapRegistry.current.getHitStop();
+	         	Address address = MapRegistry.current.getAddress();
 	         	
 	         	// A selected location is preferred to an address. The address moves the map only
 	         	// if latLonToMap returns true.
@@ -696,7 +701,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	             } else {
 	            	 if (address != null) {
 	            		 Point p = new Point();
-	                	 if (MapRegistry.current.latLonToMap(address.getLatitude(), address.getLongitude(), p)) {
+	                	 if (MapRegistry.current.projectToTile(address.getLatitude(), address.getLongitude(), p)) {
 	                		 mapView.centreOn(p.x, p.y);
 		            		 mapView.refreshMarkers();	    
 		            	 }
@@ -712,7 +717,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 
 	 	if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
     		if (MapRegistry.current != null) {
-		    	MapLocation location = MapRegistry.current.getSelectedLocation();
+		    	Placemark location = MapRegistry.current.getHitStop();
 		    	if (location != null) {
 		    		mapView.centreOn(location.x, location.y);
 		    		mapView.refreshMarkers();	        				    
@@ -721,34 +726,34 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	 	}
     	
 	 	if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
-    		forwardResult(Activity.RESULT_OK, InfoMainFragment.class);
+    		finishWithResult(Activity.RESULT_OK, InfoMainFragment.class);
     	}
     	
 	 	if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
-    		forwardResult(Activity.RESULT_OK, InfoLocation1ListFragment.class);
+    		finishWithResult(Activity.RESULT_OK, InfoLocation1ListFragment.class);
     	}
     	
     	if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
-    		forwardResult(Activity.RESULT_OK, RouteFragment.class);   		
+    		finishWithResult(Activity.RESULT_OK, RouteFragment.class);   		
     	}
     	
 	 	if (requestCode == 2) {
 	 		if (resultCode == Activity.RESULT_OK) {
 	 			// Check for route
-	 			if (MapRegistry.current != null && MapRegistry.current.hasRoute() == true) {
-	 				MapRegistry.current.initRoute();
+	 			if (MapRegistry.current != null && MapRegistry.current.isRouteValid() == true) {
+	 				MapRegistry.current.drawRouteSegments();
 	 				mapView.clearMarkers();
 	 				
 	 				// On stage 1 or earlier the whole route is shown. On a later stage the route
 	 				// view is ended and the map centres on the route start.
-	 				if (MapRegistry.current.getCurrentStage() <= 1) {
+	 				if (MapRegistry.current.getChanges() <= 1) {
 	 					mapView.clearLayers();
 	 					mapView.showRoute(true);
 	 				} else {
 	 					mapView.endRoute(false);
 	 					mapView.clearLayers();
 	 					
-	 					MapLocation locationStart = MapRegistry.current.getRouteStartLocation();
+	 					Placemark locationStart = MapRegistry.current.getCurrentStop();
 	 					if (locationStart != null) {		    					
 	 						mapView.centreOn(locationStart.x, locationStart.y);
 	 					}
@@ -759,7 +764,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 			        		mapView.refreshRoute();
 		        		}
 
-		        		if (mapView.isShowingStep() == true) {
+		        		if (mapView.isRouteReady() == true) {
 		        			mapView.endRoute(false);
 		        		}
 	    				Toast.makeText(getBaseContext(), this.getString(R.string.Unable_to_find_route), Toast.LENGTH_LONG).show();		        			
@@ -772,7 +777,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	        	mapView.refreshStopLayer();
 	        	mapView.updateGrid();
 
-	        	openScreen(new Intent(this, RouteActivity.class), RouteFragment.class, 2);
+	        	startFragmentForResult(new Intent(this, RouteActivity.class), RouteFragment.class, 2);
 	 		}
 	 	}
 
@@ -782,7 +787,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	        		mapView.refreshRoute();
 	        	}
 	        	
-	    		if (mapView.isShowingStep() == true) {
+	    		if (mapView.isRouteReady() == true) {
 	    			mapView.endRoute(false);
 	    		}
 	    		mapView.refreshStopLayer();
@@ -790,9 +795,9 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	    		
 	    		// A pending route request rebuilds the saved route's layers. Otherwise only the
 	    		// grid is updated.
-	    		if (MapRegistry.current.hasRouteRequest() == true) {
-			        if (MapRegistry.current.hasRoute() == true) {
-			        	MapRegistry.current.initSavedRoute();
+	    		if (MapRegistry.current.isReverse() == true) {
+			        if (MapRegistry.current.isRouteValid() == true) {
+			        	MapRegistry.current.drawRouteOverlay();
 			        	mapView.rebuildLayers();
 			        } else {			    			
 			        	Toast.makeText(getBaseContext(), this.getString(R.string.Unable_to_find_route), Toast.LENGTH_LONG).show();		        			
@@ -801,7 +806,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	    			mapView.updateGrid();	        		
 	        	}
 	    		
-		    	MapLocation location = MapRegistry.current.getSelectedLocation();
+		    	Placemark location = MapRegistry.current.getHitStop();
 		    	if (location != null) {
 		    		mapView.centreOn(location.x, location.y);
 		    	}

@@ -10,7 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.nornero.zuti.geo.GeoPoint;
+import com.nornero.zuti.location.GeoPoint;
 import com.nornero.zuti.nycLite.R;
 
 /**
@@ -48,7 +48,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 		if (stop!=null && r != null){
 			setTitle(stop.name);
 			name = new String(stop.name);
-			category = new String(r.text).replace("##TappableLocations_", "");
+			category = new String(r.name).replace("##TappableLocations_", "");
 			if(stop.address != null)
 			{
 				details = new String(stop.address);
@@ -133,7 +133,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 				{
 					html += " - ";
 
-					Journey j = MapRegistry.current.getActiveJourney();
+					Notice j = MapRegistry.current.getActiveJourney();
 					
 					html += j.name;
 					
@@ -176,7 +176,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 	                	html+= "000000";
         
 	                html += "'>";
-	                html += s.label;
+	                html += s.name;
 	                html += "</div>";			    			
 
 			    }     
@@ -325,13 +325,13 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 		{
             String hitName = new String(stop.name);
             
-            String lineName = new String(r.text);
+            String lineName = new String(r.name);
             
             // Only when the line text differs from the current station name is the stop passed
             // through resolveStop.
             if (0 != lineName.compareTo(MapRegistry.current.getCurrentStationName()))
             {
-                stopToSet = MapRegistry.current.resolveStop(stop);                               
+                stopToSet = MapRegistry.current.findStopForRoute(stop);                               
             }
             else
             {

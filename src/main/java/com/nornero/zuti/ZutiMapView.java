@@ -18,8 +18,8 @@ import android.view.animation.Animation;
 import android.widget.Scroller;
 import android.widget.Toast;
 
-import com.nornero.zuti.anim.ZoomAnimation;
-import com.nornero.zuti.geo.GeoPoint;
+import com.nornero.zuti.animation.ZoomAnimation;
+import com.nornero.zuti.location.GeoPoint;
 import com.nornero.zuti.nycLite.R;
 
 public class ZutiMapView extends View {
@@ -101,7 +101,7 @@ public class ZutiMapView extends View {
         edit.putInt("MapCentreX", (int) centre.x);
         edit.putInt("MapCentreY", (int) centre.y);
         edit.putFloat("MapScale", getScale());
-        MapRegistry registry = MapRegistry.current;
+        RoutePlanner registry = MapRegistry.current;
         if (registry != null) {
             edit.putString("SearchText", registry.getName());
             edit.putString("SearchOnlineText", registry.getNote());
@@ -126,8 +126,8 @@ public class ZutiMapView extends View {
             // enabled title wins.
             if (notice != null && notice.next != null) {
                 while (notice != null) {
-                    if (notice.enabled) {
-                        edit.putString("TimeZone", notice.title);
+                    if (notice.selected) {
+                        edit.putString("TimeZone", notice.name);
                     }
                     notice = notice.next;
                 }
@@ -282,7 +282,7 @@ public class ZutiMapView extends View {
         gestureDetector = new GestureDetector(gestureListener);
         
         // prepare the scale gesture detector
-        MapScaleListener scaleListener = new MapScaleListener(this, (byte) 0);
+        ScaleListener scaleListener = new ScaleListener(this, (byte) 0);
         scaleDetector = new ScaleGestureDetector(activity, scaleListener);
 
         // prepare the location overlay
@@ -368,7 +368,7 @@ public class ZutiMapView extends View {
      */
     public final boolean onTap(MotionEvent ev) {
         // check the map registry
-        final MapRegistry registry = MapRegistry.current;
+        final RoutePlanner registry = MapRegistry.current;
         if (registry != null) {
             if (locating) {
                 locating = false;
@@ -430,15 +430,14 @@ public class ZutiMapView extends View {
 
     private final GestureDetector gestureDetector;
 
-    final Runnable redrawTask = new RedrawTask(this);
-    final Runnable scrollTask = new ScrollTask(this);
+    final Runnable redrawTask = new InvalidateRunnable(this);
+    final Runnable scrollTask = new ScrollToTargetRunnable(this);
 
     @Override
     public void computeScroll() {
         // Clamps the scroller position to the bounds set by scrollToMap or onFling. The fling
         // itself is started unbounded, so this clamp is what keeps it on the map.
         if (scroller.computeScrollOffset()) {
-        	if (!scroller.isFinished()) {
 	        	int currx = scroller.getCurrX();
 	        	int curry = scroller.getCurrY();
 	        	int x = Math.max(Math.min(currx, maxScrollX), minScrollX);
@@ -449,7 +448,6 @@ public class ZutiMapView extends View {
 	        		scroller.forceFinished(true);
 	        	}
 	        	scrollTo(x, y);
-	        }
         }
     }
 
@@ -488,7 +486,7 @@ public class ZutiMapView extends View {
     public final boolean onScroll(float distanceX, float distanceY) {
         if (!locating) {
             activity.showMapControls();
-            markerLayer.onMapScrolled(this);
+            markerLayer.onTouchCancel(this);
             float newScrollX = getScrollX() + distanceX;
             float newScrollY = getScrollY() + distanceY;
             Rect rect = new Rect(); // the visible part of the map
@@ -644,8 +642,12 @@ public class ZutiMapView extends View {
         overlayLayer.activate();
     }
 
-    final Runnable zoomTask = new ZoomTask(this);
-    private Animation.AnimationListener animationListener = new ZoomAnimationListener(this);
+    final Runnable zoomTask = new InvalidateRunnable(this);
+
+    static void finishAnimation(ZutiMapView view) {
+    	view.clearAnimation();
+    }
+    private Animation.AnimationListener animationListener = new AnimationEndListener(this);
         
 	/**
 	 * While a route is shown, a double tap resets the view. Otherwise scales from 1 up to below 2,
@@ -929,7 +931,7 @@ public class ZutiMapView extends View {
 	 * map scrolls to the current stop.
 	 */
 	public final void reload() {
-        MapRegistry registry = MapRegistry.current;
+        RoutePlanner registry = MapRegistry.current;
         // move the focus to the previous stop
         registry.selectPreviousStop();
         // did the last search return a route?

@@ -21,10 +21,10 @@ public final class AdUtils {
 		if (MapRegistry.current != null) {
 			Placemark namedPlacemark = null;
 			// A selected placemark takes precedence over the current one.
-			if (MapRegistry.current.getSelectedPlacemark() != null)
-				namedPlacemark = MapRegistry.current.getSelectedPlacemark();
+			if (MapRegistry.current.getHitStop() != null)
+				namedPlacemark = MapRegistry.current.getHitStop();
 			else
-				namedPlacemark = MapRegistry.current.getCurrentPlacemark();
+				namedPlacemark = MapRegistry.current.getCurrentStop();
 			
 			if (namedPlacemark != null) {
 				location = new Location(LocationManager.GPS_PROVIDER);

@@ -44,6 +44,13 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public boolean isMultiPane() {
 		return false;
 	}
+
+	/**
+	 * This build shows ads.
+	 */
+	public boolean isAdFree() {
+		return false;
+	}
 	
 	@Override
 	protected void onStart() {

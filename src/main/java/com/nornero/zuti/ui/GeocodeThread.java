@@ -27,7 +27,7 @@ final class GeocodeThread extends Thread {
 		owner.onlineResults.clear();
 		owner.geocodedAddresses.clear();
 		String theText = owner.searchText;  // Work on a copy of the search text
-		MapTile tile = MapRegistry.current.getMapTiles();
+		MapTile tile = MapRegistry.current.getTiles();
 		while (tile != null) {
 			try {
 	    	    // The bounding box order is lower-left latitude, lower-left longitude, upper-right
@@ -47,7 +47,7 @@ final class GeocodeThread extends Thread {
 	                	// Addresses without coordinates or outside the map are dropped; both lists
 	                	// are added to together so they stay index-aligned.
 	                	if (((Address)addresses.get(i)).hasLatitude() && ((Address)addresses.get(i)).hasLongitude() &&
-	                		MapRegistry.current.toMapPoint(((Address)addresses.get(i)).getLatitude(), ((Address)addresses.get(i)).getLongitude(), point)) {
+	                		MapRegistry.current.projectToTile(((Address)addresses.get(i)).getLatitude(), ((Address)addresses.get(i)).getLongitude(), point)) {
 		                    owner.onlineResults.add(result);
 		                    owner.geocodedAddresses.add((Address)addresses.get(i));
 	                	}

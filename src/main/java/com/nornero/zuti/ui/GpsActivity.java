@@ -20,8 +20,8 @@ public class GpsActivity extends SinglePaneBaseActivity {
 		if (savedInstanceState == null) {
 			Fragment newFragment = GpsFragment.newInstance();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 
@@ -42,8 +42,8 @@ public class GpsActivity extends SinglePaneBaseActivity {
 	    SharedPreferences settings = getSharedPreferences("AppPrefs", MODE_PRIVATE);
 	    SharedPreferences.Editor ed = settings.edit();
 
-	    boolean isGpsOn = MapRegistry.current.isGpsOn();
- 	    TrackingMode gpsMode = MapRegistry.current.getGpsMode();
+	    boolean isGpsOn = MapRegistry.current.isHighlight();
+ 	    TrackingMode gpsMode = MapRegistry.current.getMode();
 
  	    ed.putBoolean("GPSOn", isGpsOn);
  	    ed.putInt("GPSMode", TrackingMode.toCode(gpsMode));

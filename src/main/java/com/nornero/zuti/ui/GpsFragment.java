@@ -29,7 +29,7 @@ public class GpsFragment extends Fragment
     }
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 		
 		// Returns no view when there is no container or no current map.
@@ -47,7 +47,7 @@ public class GpsFragment extends Fragment
 		((Button)view.findViewById(R.id.btnGPSShowLocation)).setOnClickListener(this);
 
 		// Without a location source the options list is hidden, leaving only the button.
-		if (MapRegistry.current.getLocationSource() == null) {
+		if (MapRegistry.current.getTiles() == null) {
 			lstGPSOptions.setVisibility(View.GONE);
 		}
 		
@@ -56,18 +56,18 @@ public class GpsFragment extends Fragment
 	
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 		// Sets both titles to GPS, so the breadcrumbs show it whether this screen is the parent or
 		// the child.
-		super.a(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		((BaseFragmentActivity)getActivity()).setParentTitle(getResources().getText(R.string.GPS));
 		((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.GPS));
 	}
 
 	@Override 
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		
 		// If the map has been cleared, the screen closes itself instead of showing stale options.
 		if (MapRegistry.current == null) {
@@ -99,8 +99,8 @@ public class GpsFragment extends Fragment
     		case R.id.btnGPSShowLocation:{
     			// Turns on GPS and centring before closing. Passing this class lets a multi-pane
     			// host find the request code.
-    			MapRegistry.current.setGpsOn(true);
-    			MapRegistry.current.setCentreOnLocation(true);
+    			MapRegistry.current.setHighlight(true);
+    			MapRegistry.current.setShowHelp(true);
 
     			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, this.getClass());
     			break;

@@ -15,8 +15,8 @@ public class GpsModeListActivity extends SinglePaneBaseActivity {
 		if (savedInstanceState == null) {
 			Fragment newFragment = GpsModeListFragment.newInstance();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 }

@@ -31,15 +31,15 @@ public class GpsModeListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
 		if (container == null) {
 			v = null;
 		} else {
 			v = inflater.inflate(R.layout.list, container, false);
 			items = new ArrayList();
-			items.add(b(R.string.Marker));
-			items.add(b(R.string.Track));
+			items.add(getString(R.string.Marker));
+			items.add(getString(R.string.Track));
 			adapter = new ArrayAdapter(getActivity(),
 					android.R.layout.simple_list_item_single_choice, items);
 			setListAdapter(adapter);
@@ -49,10 +49,10 @@ public class GpsModeListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 		// Unlike the transfer-time list, this setup runs even with no current map; n finishes the
 		// screen then.
-		super.a(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		((BaseFragmentActivity) getActivity()).setTitle(getResources()
 				.getText(R.string.GPS_Mode));
 		getListView().setOnItemClickListener(this);
@@ -61,8 +61,8 @@ public class GpsModeListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		// Close this screen if there is no current map
 		if (MapRegistry.current == null) {
 			((BaseFragmentActivity) getActivity()).finishWithResult(
@@ -75,7 +75,7 @@ public class GpsModeListFragment extends ListFragment implements
 			if (MapRegistry.current != null) {
 				// Any mode other than MARKER checks row 1, so a new TrackingMode value would show
 				// as tracking.
-				if (MapRegistry.current.getTrackingMode() == TrackingMode.MARKER) {
+				if (MapRegistry.current.getMode() == TrackingMode.MARKER) {
 					getListView().setItemChecked(0, true);
 				} else {
 					getListView().setItemChecked(1, true);
@@ -90,9 +90,9 @@ public class GpsModeListFragment extends ListFragment implements
 			// Every position other than 0 selects TRACKING, so adding a row needs its own branch
 			// here.
 			if (position == 0) {
-				MapRegistry.current.setTrackingMode(TrackingMode.MARKER);
+				MapRegistry.current.setMode(TrackingMode.MARKER);
 			} else {
-				MapRegistry.current.setTrackingMode(TrackingMode.TRACKING);
+				MapRegistry.current.setMode(TrackingMode.TRACKING);
 			}
 		}
 	}

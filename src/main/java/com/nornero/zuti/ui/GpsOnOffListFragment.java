@@ -31,7 +31,7 @@ public class GpsOnOffListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
 		if (container == null) {
 			v = null;
@@ -39,8 +39,8 @@ public class GpsOnOffListFragment extends ListFragment implements
 			v = inflater.inflate(R.layout.list, container, false);
 
 			items = new ArrayList();
-			items.add(b(R.string.On));
-			items.add(b(R.string.Off));
+			items.add(getString(R.string.On));
+			items.add(getString(R.string.Off));
 			adapter = new ArrayAdapter(getActivity(),
 					android.R.layout.simple_list_item_single_choice, items);
 
@@ -50,8 +50,8 @@ public class GpsOnOffListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		((BaseFragmentActivity) getActivity()).setTitle(getResources()
 				.getText(R.string.GPS_Status));
 		getListView().setOnItemClickListener(this);
@@ -60,8 +60,8 @@ public class GpsOnOffListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		if (MapRegistry.current == null) {
 			((BaseFragmentActivity) getActivity()).finishWithResult(
 					android.app.Activity.RESULT_OK, null);
@@ -73,7 +73,7 @@ public class GpsOnOffListFragment extends ListFragment implements
 			getListView().clearChoices();
 
 			if (MapRegistry.current != null) {
-				if (MapRegistry.current.isGpsEnabled()) {
+				if (MapRegistry.current.isHighlight()) {
 					getListView().setItemChecked(0, true);
 				} else {
 					getListView().setItemChecked(1, true);
@@ -87,9 +87,9 @@ public class GpsOnOffListFragment extends ListFragment implements
 		if (MapRegistry.current != null) {
 			// Any position other than 0 turns GPS off.
 			if (position == 0) {
-				MapRegistry.current.setGpsEnabled(true);
+				MapRegistry.current.setHighlight(true);
 			} else {
-				MapRegistry.current.setGpsEnabled(false);
+				MapRegistry.current.setHighlight(false);
 			}
 		}
 	}

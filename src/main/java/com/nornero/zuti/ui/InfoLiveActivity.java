@@ -25,8 +25,8 @@ public class InfoLiveActivity extends SinglePaneBaseActivity {
 			Fragment newFragment = InfoWebFragment.newInstance();
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 }

@@ -15,8 +15,8 @@ public class InfoLocation1ListActivity extends SinglePaneBaseActivity {
 		if (savedInstanceState == null) {
 			Fragment newFragment = InfoLocation1ListFragment.newInstance();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 

@@ -25,7 +25,7 @@ public class InfoLocation1ListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
 		if (container == null) {
 			v = null;
@@ -38,8 +38,8 @@ public class InfoLocation1ListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		((BaseFragmentActivity) getActivity()).setParentTitle(getResources()
 				.getText(R.string.Info));
 		((BaseFragmentActivity) getActivity()).setTitle(getResources()
@@ -48,8 +48,8 @@ public class InfoLocation1ListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		// Close this screen if there is no current map
         if (MapRegistry.current == null) {
             ((BaseFragmentActivity) getActivity())
@@ -68,9 +68,9 @@ public class InfoLocation1ListFragment extends ListFragment implements
 			String itemName = textView.getText().toString();
 			// The region must be selected before the child screen starts, because
 			// InfoLocation2ListFragment reads it back through getSelectedRegion.
-			MapRegistry.current.selectRegion(itemName);
+			MapRegistry.current.selectLine(itemName);
 			Intent intent = new Intent(getActivity(), InfoLocation2ListActivity.class);
-			((BaseFragmentActivity) getActivity()).startChildScreen(intent,
+			((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
 					InfoLocation2ListFragment.class,
 					14);
 		}

@@ -16,8 +16,8 @@ public class InfoLocation2ListActivity extends SinglePaneBaseActivity {
 			Fragment newFragment = InfoLocation2ListFragment.newInstance();
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class InfoLocation2ListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
 		if (container == null) {
 			v = null;
@@ -46,9 +46,9 @@ public class InfoLocation2ListFragment extends ListFragment implements
                 items = new ArrayList();
                 if (MapRegistry.current != null) {
                     TappableRegion trb = MapRegistry.current
-                            .getSelectedRegion();
+                            .getSelectedLineRef();
                     if (trb != null) {
-                        Placemark placemark = trb.location;
+                        Placemark placemark = trb.stops;
                         String placemarkName;
                         // Walks the placemark chain through next and skips unnamed placemarks.
                         // With no selected region or no location, the list stays empty.
@@ -72,27 +72,27 @@ public class InfoLocation2ListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (MapRegistry.current == null) {
             // Do nothing
         } else {
             ((BaseFragmentActivity) getActivity()).setParentTitle(getResources()
                     .getText(R.string.Map_Locations));
             TappableRegion trb = MapRegistry.current
-                    .getSelectedRegion();
+                    .getSelectedLineRef();
             // The title stays unchanged when no region is selected.
             if (trb != null) {
                 ((BaseFragmentActivity) getActivity())
-                        .setTitle(trb.text);
+                        .setTitle(trb.name);
             }
             getListView().setOnItemClickListener(this);
         }
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		// Close this screen if there is no current map
         if (MapRegistry.current == null) {
             ((BaseFragmentActivity) getActivity())
@@ -108,11 +108,11 @@ public class InfoLocation2ListFragment extends ListFragment implements
 			TextView textView = (TextView) v;
 			String placeName = textView.getText().toString();
 			TappableRegion category = MapRegistry.current
-					.getSelectedRegion();
+					.getSelectedLineRef();
 			// The region picked on the previous screen must still be selected here. Its text and
 			// the row text together name the location.
-			String categoryText = category.text;
-			MapRegistry.current.selectLocation(categoryText, placeName);
+			String categoryText = category.name;
+			MapRegistry.current.selectStopOnLine(categoryText, placeName);
 			((BaseFragmentActivity) getActivity()).finishWithResult(
 					android.app.Activity.RESULT_OK, this.getClass());
 		}

@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.nornero.zuti.MapsetMain;
+import com.nornero.zuti.MapRegistry;
 import com.nornero.zuti.RoutePlanner;
 import com.nornero.zuti.Service;
 import com.nornero.zuti.TappableRegion;
 import com.nornero.zuti.RouteStop;
 import com.nornero.zuti.Placemark;
-import com.nornero.zuti.geo.GeoPoint;
+import com.nornero.zuti.location.GeoPoint;
 import com.nornero.zuti.nycLite.R;
 
 /**
@@ -37,13 +37,13 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
     }
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (container == null) {
             return null;
         }
 		View viewinfo = null;
 		// With no current mapset there is nothing to describe, so no view is returned.
-		if(null==MapsetMain.current)
+		if(null==MapRegistry.current)
 			return viewinfo;
 		viewinfo = inflater.inflate(R.layout.info, container, false);
 		WebView wbvInfo = (WebView)viewinfo.findViewById(R.id.wbvInfo);
@@ -55,21 +55,21 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 		GeoPoint geo = new GeoPoint(0,0);
 		boolean interpolated = false;
 		boolean dataattached = false;
-		Placemark hitstop = MapsetMain.current.getHitStop();
-		TappableRegion line = MapsetMain.current.findLineOfStop(hitstop);
-		Address searchaddress = MapsetMain.current.getAddress();
+		Placemark hitstop = MapRegistry.current.getHitStop();
+		TappableRegion line = MapRegistry.current.findLineOfStop(hitstop);
+		Address searchaddress = MapRegistry.current.getAddress();
 		// A stop counts only when its line is also found; otherwise the search address is used,
 		// and with neither the page stays blank.
 		if(null!=hitstop&&null!=line){//a stop was found so display info for stop
 			f=new String(hitstop.name);
 			s=new String(line.name).replace("##TappableLocations_","");
-			if(null!=hitstop.details)
-				extra=new String(hitstop.details);
+			if(null!=hitstop.address)
+				extra=new String(hitstop.address);
 			// 0,0 means "not stored", so a stop really at 0,0 is always unprojected from its tile.
 			// If that fails, lat/lon stay 0, which suppresses the nearest-stop and GPS sections.
 			if(0==hitstop.latitude&&0==hitstop.longitude){//no geocoords stored, so derive them from the tile position
-				Point pt = new Point(hitstop.tileX,hitstop.tileY);
-				if(MapsetMain.current.unprojectFromTile(pt, geo)){
+				Point pt = new Point(hitstop.x,hitstop.y);
+				if(MapRegistry.current.unprojectFromTile(pt, geo)){
 					lat=geo.latitude;lon=geo.longitude;interpolated=true;
 				}else{
 					lat=0;lon=0;interpolated=false;
@@ -117,24 +117,24 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 			html += ("</div>");
 			// Services are listed only when the category matches the current station; otherwise a
 			// nearest stop is shown if coordinates exist.
-			if(null!=hitstop&&s.compareTo(MapsetMain.current.getCurrentStationName())==0){
+			if(null!=hitstop&&s.compareTo(MapRegistry.current.getCurrentStationName())==0){
 				//the category is the current station, so list its selected services
 				html += "<div class='head'><font color=blue>";
 				html += ("Services");
-				if(MapsetMain.current.countJourneys()>1){
+				if(MapRegistry.current.countJourneys()>1){
 					html += " - ";
-					html += (MapsetMain.current.getActiveJourney().name);
+					html += (MapRegistry.current.getActiveJourney().name);
 					html += " ";
 				}
 				html += ("</font>");
 				html += ("</div>");
-				RouteStop rstop = MapsetMain.current.findNodeForStop(hitstop);
+				RouteStop rstop = MapRegistry.current.findNodeForStop(hitstop);
 				// The call with true comes first and its result is unused; the loop then takes one
 				// service per call with false until null.
-				MapsetMain.current.selectService(rstop,true);
+				MapRegistry.current.selectService(rstop,true);
 				int ct = 0;
 				Service next;
-				while((next=MapsetMain.current.selectService(rstop,false))!=null){
+				while((next=MapRegistry.current.selectService(rstop,false))!=null){
 					ct++;
 					html += "<div class='servicebar' ";
 					html += "style='background-color:#";
@@ -167,7 +167,7 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 				}
 			}else if(lat!=0||lon!=0){
 				//display nearest stop with distance
-				Placemark nearest = MapsetMain.current.findNearestStop(lat, lon);
+				Placemark nearest = MapRegistry.current.findNearestStop(lat, lon);
 				if(null!=nearest){
 					GeoPoint geo1 = new GeoPoint(lat,lon);
 					GeoPoint geo2 = new GeoPoint(nearest.latitude,nearest.longitude);
@@ -213,19 +213,19 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 		Button btnSetStart = (Button)viewinfo.findViewById(R.id.btnSetStart);
 		// Route buttons only work with route nodes, so without them all three are hidden rather
 		// than left inert.
-		if (MapsetMain.current.hasNodes()) {
+		if (MapRegistry.current.hasNodes()) {
 			btnSetStart.setOnClickListener(this);
 		}else {
 			btnSetStart.setVisibility(View.GONE);
 		}
 		Button btnSetEnd = (Button)viewinfo.findViewById(R.id.btnSetEnd);
-		if (MapsetMain.current.hasNodes()) {
+		if (MapRegistry.current.hasNodes()) {
 			btnSetEnd.setOnClickListener(this);
 		}else {
 			btnSetEnd.setVisibility(View.GONE);
 		}
 		Button btnMinuteMap = (Button)viewinfo.findViewById(R.id.btnMinuteMap);
-		if (MapsetMain.current.hasNodes()) {
+		if (MapRegistry.current.hasNodes()) {
 			btnMinuteMap.setOnClickListener(this);
 		}else {
 			btnMinuteMap.setVisibility(View.GONE);
@@ -233,25 +233,25 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 		return viewinfo;
 	}
 	@Override
-	public final void a(Bundle arg0) {
-		super.a(arg0);
-		if (null != MapsetMain.current) {
-			Placemark hitstop = MapsetMain.current.getHitStop();
-			Address address = MapsetMain.current.getAddress();
+	public final void onActivityCreated(Bundle arg0) {
+		super.onActivityCreated(arg0);
+		if (null != MapRegistry.current) {
+			Placemark hitstop = MapRegistry.current.getHitStop();
+			Address address = MapRegistry.current.getAddress();
 			if (hitstop!=null){
-				((BaseFragmentActivity)c()).setSubtitle(hitstop.name);
+				((BaseFragmentActivity)getActivity()).setParentTitle(hitstop.name);
 			} else if (address!=null){
-				((BaseFragmentActivity)c()).setSubtitle(address.getAddressLine(0));
+				((BaseFragmentActivity)getActivity()).setParentTitle(address.getAddressLine(0));
 			}
-			((BaseFragmentActivity)c()).setTitle(b(R.string.Info));
+			((BaseFragmentActivity)getActivity()).setTitle(getString(R.string.Info));
 		}
 	}
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		// Without a mapset this screen cannot work, so it closes with RESULT_OK and no class.
-		if (null==MapsetMain.current) {
-			((BaseFragmentActivity)c()).finishWithResult(Activity.RESULT_OK, null);
+		if (null==MapRegistry.current) {
+			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, null);
 			Log.d("InfoLocationFragment", "force finishing");
 		}
 	}
@@ -260,41 +260,41 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 		// Picks the stop to act on: the hit stop itself on the current station's line, the
 		// resolved stop on other lines, or the stop nearest the address. With no address nothing
 		// happens; stop may still be null, hence the checks below.
-		Placemark stop, hitstop = MapsetMain.current.getHitStop();
-		TappableRegion line = MapsetMain.current.findLineOfStop(hitstop);
-		Address address = MapsetMain.current.getAddress();
+		Placemark stop, hitstop = MapRegistry.current.getHitStop();
+		TappableRegion line = MapRegistry.current.findLineOfStop(hitstop);
+		Address address = MapRegistry.current.getAddress();
 		if (null == hitstop || null == line) {
 			if (null != address) {
 				address.getAddressLine(0);
-				stop = MapsetMain.current.findNearestStop(address.getLatitude(), address.getLongitude());
+				stop = MapRegistry.current.findNearestStop(address.getLatitude(), address.getLongitude());
 			}
 			else
 				return;
 		}
-		else if (line.name.compareTo(MapsetMain.current.getCurrentStationName())==0)
+		else if (line.name.compareTo(MapRegistry.current.getCurrentStationName())==0)
 			stop = hitstop;
 		else
-			stop = MapsetMain.current.resolveStop(hitstop);
+			stop = MapRegistry.current.findStopForRoute(hitstop);
 		// Each button also makes the chosen stop the hit stop. The minute map uses reverse mode
 		// and computes the route at once, while start and end clear reverse.
 		if (v.getId() == R.id.btnMinuteMap && null != stop) {
-			MapsetMain.current.setFromStop(stop);
-			MapsetMain.current.setHitStop(stop);
-			MapsetMain.current.setReverse(true);
-			MapsetMain.current.computeRoute();
-		((BaseFragmentActivity)c()).finishWithResult(Activity.RESULT_OK, getClass());
+			MapRegistry.current.setFromStop(stop);
+			MapRegistry.current.setHitStop(stop);
+			MapRegistry.current.setReverse(true);
+			MapRegistry.current.computeRoute();
+		((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, getClass());
 		}
 		if (v.getId() == R.id.btnSetStart && null != stop) {
-			MapsetMain.current.setStartStop(stop);
-			MapsetMain.current.setHitStop(stop);
-			MapsetMain.current.setReverse(false);
-		((BaseFragmentActivity)c()).finishWithResult(Activity.RESULT_OK, getClass());
+			MapRegistry.current.setStartStop(stop);
+			MapRegistry.current.setHitStop(stop);
+			MapRegistry.current.setReverse(false);
+		((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, getClass());
 		}
 		if (v.getId() == R.id.btnSetEnd && null != stop) {
-			MapsetMain.current.setEndStop(stop);
-			MapsetMain.current.setHitStop(stop);
-			MapsetMain.current.setReverse(false);
-		((BaseFragmentActivity)c()).finishWithResult(Activity.RESULT_OK, getClass());
+			MapRegistry.current.setEndStop(stop);
+			MapRegistry.current.setHitStop(stop);
+			MapRegistry.current.setReverse(false);
+		((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, getClass());
 		}
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import com.nornero.zuti.MapsetMain;
+import com.nornero.zuti.MapRegistry;
 import com.nornero.zuti.nycLite.R;
 
 /**
@@ -29,7 +29,7 @@ public class InfoMainFragment extends Fragment implements OnItemClickListener{
     }
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (container == null) {
             return null;
         }
@@ -38,20 +38,20 @@ public class InfoMainFragment extends Fragment implements OnItemClickListener{
 	}
 	
 	@Override
-	public final void a(Bundle arg0) {
-		super.a(arg0);
+	public final void onActivityCreated(Bundle arg0) {
+		super.onActivityCreated(arg0);
 		
-		((BaseFragmentActivity)c()).setTitle(d().getText(R.string.Info));
-		ListView list = (ListView)m().findViewById(R.id.lstInfoMain);
-		list.setAdapter(new com.nornero.zuti.InfoMenuAdapter(c()));
+		((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Info));
+		ListView list = (ListView)getView().findViewById(R.id.lstInfoMain);
+		list.setAdapter(new com.nornero.zuti.InfoMenuAdapter(getActivity()));
 		list.setOnItemClickListener(this);
 	}
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		// Without a mapset the menu closes with RESULT_OK and no class.
-		if (null==MapsetMain.current) {
-			((BaseFragmentActivity)c()).finishWithResult(Activity.RESULT_OK, null);
+		if (null==MapRegistry.current) {
+			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, null);
 			Log.d("InfoMapInfoFragment", "force finishing");
 		}
 	}
@@ -62,27 +62,27 @@ public class InfoMainFragment extends Fragment implements OnItemClickListener{
 			// Positions follow the row order of the menu adapter, so reordering its entries
 			// changes what each tap does.
 			if (0==pos) {
-				Intent intent = new Intent(c(), InfoMapInfoListActivity.class);
-				((BaseFragmentActivity)c()).showFragment(intent, InfoMapInfoListFragment.class, 15);
+				Intent intent = new Intent(getActivity(), InfoMapInfoListActivity.class);
+				((BaseFragmentActivity)getActivity()).startFragmentForResult(intent, InfoMapInfoListFragment.class, 15);
 			}
 			else if (1==pos) {
-				Intent intent = new Intent(c(), InfoLocation1ListActivity.class);
-				((BaseFragmentActivity)c()).showFragment(intent, InfoLocation1ListFragment.class, 13);
+				Intent intent = new Intent(getActivity(), InfoLocation1ListActivity.class);
+				((BaseFragmentActivity)getActivity()).startFragmentForResult(intent, InfoLocation1ListFragment.class, 13);
 			}
 			else if (2==pos) {
 				// Opens the store search through ACTION_VIEW, so any app that handles the URI may
 				// take it.
 				Intent market = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse("http://market.android.com/search?q=pub:\"Sample Software Co\""));
-				a(market);
+				startActivity(market);
 			}
 			else if (3==pos) {
-	    		AlertDialog.Builder builder = new AlertDialog.Builder(c());
-	    		builder.setTitle(b(R.string.About));
+	    		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+	    		builder.setTitle(getString(R.string.About));
 	    		builder.setIcon(R.drawable.about);
-	    		builder.setMessage(b(R.string.versionName));
+	    		builder.setMessage(getString(R.string.versionName));
 	    		
 	    		// A null listener means OK only dismisses the dialog.
-	    		builder.setPositiveButton(b(R.string.OK),null);
+	    		builder.setPositiveButton(getString(R.string.OK),null);
 	    		
 	    		builder.show();
 			}

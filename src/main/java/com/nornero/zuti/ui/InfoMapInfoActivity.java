@@ -16,8 +16,8 @@ public class InfoMapInfoActivity extends SinglePaneBaseActivity {
 			Fragment newFragment = InfoMapInfoFragment.newInstance();
 			
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nornero.zuti.MapsetMain;
+import com.nornero.zuti.MapRegistry;
 import com.nornero.zuti.Caption;
 import com.nornero.zuti.nycLite.R;
 
@@ -22,30 +22,30 @@ public class InfoMapInfoFragment extends Fragment {
         return fragment;
     }
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// No view without a container or mapset; the lifecycle check then finishes the screen.
-		if (container == null || null==MapsetMain.current) {
+		if (container == null || null==MapRegistry.current) {
             return null;
         }
-		View view = new com.nornero.zuti.CachedHtmlView(c());
+		View view = new com.nornero.zuti.CachedHtmlView(getActivity());
 		return view;
 	}
 	@Override
-	public final void a(Bundle arg0) {
-		super.a(arg0);
-		if (null!=MapsetMain.current) {
-			((BaseFragmentActivity)c()).setSubtitle(d().getText(R.string.Map_Information));
-			Caption item = MapsetMain.current.getSelectedKeyword();
+	public final void onActivityCreated(Bundle arg0) {
+		super.onActivityCreated(arg0);
+		if (null!=MapRegistry.current) {
+			((BaseFragmentActivity)getActivity()).setParentTitle(getResources().getText(R.string.Map_Information));
+			Caption item = MapRegistry.current.getSelectedKeyword();
 			// With no selected keyword the title is left as it was.
 			if (null!=item)
-				((BaseFragmentActivity)c()).setTitle(item.title);
+				((BaseFragmentActivity)getActivity()).setTitle(item.title);
 		}
 	}
 	@Override
-	public final void n() {
-		super.n();
-		if (null==MapsetMain.current) {
-			((BaseFragmentActivity)c()).finishWithResult(Activity.RESULT_OK, null);
+	public final void onResume() {
+		super.onResume();
+		if (null==MapRegistry.current) {
+			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, null);
 			Log.d("InfoMapInfoFragment", "force finishing");
 		}
 	}

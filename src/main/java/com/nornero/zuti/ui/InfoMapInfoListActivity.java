@@ -16,8 +16,8 @@ public class InfoMapInfoListActivity extends SinglePaneBaseActivity {
 			Fragment newFragment = InfoMapInfoListFragment.newInstance();
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 }

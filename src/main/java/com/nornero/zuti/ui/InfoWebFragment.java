@@ -27,7 +27,7 @@ public class InfoWebFragment extends Fragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
 		if (container == null) {
 			v = null;
@@ -49,9 +49,9 @@ public class InfoWebFragment extends Fragment {
 	}
 
 	@Override
-    public final void a(Bundle paramBundle)
+    public final void onActivityCreated(Bundle paramBundle)
     {
-        super.a(paramBundle);
+        super.onActivityCreated(paramBundle);
         ((BaseFragmentActivity) getActivity()).setTitle(getResources().getText(R.string.Live_Information));
         WebView webview = (WebView)getView().findViewById(R.id.wbvInfo);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -90,7 +90,7 @@ public class InfoWebFragment extends Fragment {
     }
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 	}
 }

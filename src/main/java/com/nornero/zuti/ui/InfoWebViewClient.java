@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.nornero.zuti.nycLite.R;
+
 final class InfoWebViewClient extends WebViewClient {
 
     final InfoWebFragment fragment;
@@ -15,8 +17,8 @@ final class InfoWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Any load error replaces the page with inline HTML taken from fragment.e().
-        view.loadData(fragment.e().toString(), "text/html", null);
+        // Any load error replaces the page with inline HTML taken from fragment.getText(R.string.Network_error).
+        view.loadData(fragment.getText(R.string.Network_error).toString(), "text/html", null);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class LineListActivity extends SinglePaneBaseActivity {
 		if (savedInstanceState == null) {
 			Fragment newFragment = LineListFragment.newInstance();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 }

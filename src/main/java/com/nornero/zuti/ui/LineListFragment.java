@@ -2,7 +2,7 @@ package com.nornero.zuti.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,12 +14,12 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.nornero.zuti.ChecklistAdapter;
-import com.nornero.zuti.MapsetMain;
+import com.nornero.zuti.MapRegistry;
 import com.nornero.zuti.Service;
 import com.nornero.zuti.nycLite.R;
 
 //service selection screen
-public class LineListFragment extends s implements OnItemClickListener{
+public class LineListFragment extends ListFragment implements OnItemClickListener{
 	/**
 	 * Header row that toggles every service at once. It is kept so taps can be recognised and its
 	 * check mark updated.
@@ -30,8 +30,8 @@ public class LineListFragment extends s implements OnItemClickListener{
         return fragment;
     }
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
-		if (container == null || null==MapsetMain.current) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (container == null || null==MapRegistry.current) {
             return null;
         }
 		
@@ -42,7 +42,7 @@ public class LineListFragment extends s implements OnItemClickListener{
         selectAllView_text.setText(R.string.Select_All);
         // Select All starts checked only when no service has hidden == 1.
         Boolean linesall = true;
-        Service service = MapsetMain.current.getServices();
+        Service service = MapRegistry.current.getServices();
         while (null!=service){
         	if (service.hidden == 1) {
         		linesall = false;
@@ -54,39 +54,39 @@ public class LineListFragment extends s implements OnItemClickListener{
 		return viewls;
 	}
 	@Override
-	public final void a(Bundle arg0) {
-		super.a(arg0);
-		((BaseFragmentActivity)c()).setTitle
-			(d().getText(R.string.Services));
+	public final void onActivityCreated(Bundle arg0) {
+		super.onActivityCreated(arg0);
+		((BaseFragmentActivity)getActivity()).setTitle
+			(getResources().getText(R.string.Services));
 		// The header is added before the adapter is set, which older ListView versions require.
 		if (null!=selectAllView) {
-			E().addHeaderView(selectAllView);
+			getListView().addHeaderView(selectAllView);
 		}
 		
-		a(new ChecklistAdapter(c()));
-		E().setOnItemClickListener(this);
-		E().setItemsCanFocus(false);
-		E().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		setListAdapter(new ChecklistAdapter(getActivity()));
+		getListView().setOnItemClickListener(this);
+		getListView().setItemsCanFocus(false);
+		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// Position 1 is the first service row, just past the header.
-		E().setSelection(1);
+		getListView().setSelection(1);
 	}
 	@Override
-	public final void n() {
-		super.n();
-		if (null==MapsetMain.current) {
-			((BaseFragmentActivity)c()).finishWithResult(Activity.RESULT_OK, null);
+	public final void onResume() {
+		super.onResume();
+		if (null==MapRegistry.current) {
+			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, null);
 			Log.d("LineListFragment", "force finishing");
 		}
-		else if (null!=MapsetMain.current) {
+		else if (null!=MapRegistry.current) {
             // Row 0 is the header, so the n-th service in the linked list sits at row n. Rows are
             // checked only for hidden == 0.
             int pos = 1;
-            Service service=MapsetMain.current.getServices();
+            Service service=MapRegistry.current.getServices();
             while (null!=service) {
             	if (0==service.hidden) {
-    				E().setItemChecked(pos, true);
+    				getListView().setItemChecked(pos, true);
     			}else{	
-    				E().setItemChecked(pos, false);
+    				getListView().setItemChecked(pos, false);
     			}
             	service = service.next;
             	pos++;
@@ -95,12 +95,12 @@ public class LineListFragment extends s implements OnItemClickListener{
 	}
 	@Override
 	public void onItemClick(AdapterView<?> list, View view, int pos, long arg3) {
-		if (null==MapsetMain.current)
+		if (null==MapRegistry.current)
 			return;
 		// If every service is shown, all are hidden; otherwise all are shown. The check mark ends
 		// up the opposite of the starting state.
 		if (view == selectAllView) {
-            Service service = MapsetMain.current.getServices();
+            Service service = MapRegistry.current.getServices();
             Boolean linesall = true;
             while (null!=service) {
                 if (service.hidden == 1) {
@@ -109,7 +109,7 @@ public class LineListFragment extends s implements OnItemClickListener{
                 }
                 service = service.next;
             }
-            service = MapsetMain.current.getServices();
+            service = MapRegistry.current.getServices();
             while (null!=service) {
         		if (linesall) 
         			service.hidden = 1;
@@ -123,13 +123,13 @@ public class LineListFragment extends s implements OnItemClickListener{
 			selectAllView_text.setChecked((linesall?false:true));	
 		}
 		else {
-			if (null==MapsetMain.current)
+			if (null==MapRegistry.current)
 				return;
 
 			// Counting from 1 skips the header. The tapped service flips between shown (0) and
 			// hidden (1), with any nonzero value counting as hidden.
 			int lst_pos = 1;
-	        Service service = MapsetMain.current.getServices();
+	        Service service = MapRegistry.current.getServices();
 	        
 	        while (null!=service) {
         		if (lst_pos == pos) {
@@ -145,6 +145,6 @@ public class LineListFragment extends s implements OnItemClickListener{
     			lst_pos++;
     		}        
 		}
-		((BaseAdapter)F()).notifyDataSetChanged();
+		((BaseAdapter)getListAdapter()).notifyDataSetChanged();
 	}
 }

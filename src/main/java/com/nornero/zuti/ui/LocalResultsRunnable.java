@@ -23,14 +23,14 @@ final class LocalResultsRunnable implements Runnable {
 	
 	@Override
     public final void run() {
-    	if (owner.m() != null && !owner.searchCancelled) {
-	        ListView listView = (ListView)owner.m().findViewById(R.id.lstSearchLocal);
+    	if (owner.getView() != null && !owner.searchCancelled) {
+	        ListView listView = (ListView)owner.getView().findViewById(R.id.lstSearchLocal);
 	        if (owner.localResultCount <= 0) {
 	            if (!owner.skipTextWatch) {
-	                Toast.makeText(owner.c(), owner.b(R.string.Sorry_not_found_local), Toast.LENGTH_LONG).show();        			
+	                Toast.makeText(owner.getActivity(), owner.getString(R.string.Sorry_not_found_local), Toast.LENGTH_LONG).show();        			
 	            }
-	            EditText txtSearchLocal = (EditText)owner.m().findViewById(R.id.txtSearchLocal);
-	            InputMethodManager imm = (InputMethodManager)owner.c().getSystemService(Context.INPUT_METHOD_SERVICE);
+	            EditText txtSearchLocal = (EditText)owner.getView().findViewById(R.id.txtSearchLocal);
+	            InputMethodManager imm = (InputMethodManager)owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	            if (txtSearchLocal.getApplicationWindowToken() != null) {
 	                imm.showSoftInput(txtSearchLocal, 0);
 	            }
@@ -46,17 +46,17 @@ final class LocalResultsRunnable implements Runnable {
 	        listView.setAdapter(owner.onlineAdapter);
 	        // 100 is the cap in LocalSearchThread, so reaching it means the list may be cut short.
 	        if (owner.localResultCount >= 100) {
-	            Toast.makeText(owner.c(), owner.b(R.string.List_limited_to_first), Toast.LENGTH_LONG).show();        			            	
+	            Toast.makeText(owner.getActivity(), owner.getString(R.string.List_limited_to_first), Toast.LENGTH_LONG).show();        			            	
 	        }
 	        // Only the first, restored search runs with skipTextWatch set.
 	        owner.skipTextWatch = false;
-	        ImageButton btnSearchLocal = (ImageButton)owner.m().findViewById(R.id.btnSearchLocal);
+	        ImageButton btnSearchLocal = (ImageButton)owner.getView().findViewById(R.id.btnSearchLocal);
 	        btnSearchLocal.setEnabled(true);
 	        owner.searching = false;
 	        owner.searchCancelled = true;
     	} else {
-    		if (owner.m() != null) {
-	    		ImageButton btnSearchLocal = (ImageButton)owner.m().findViewById(R.id.btnSearchLocal);
+    		if (owner.getView() != null) {
+	    		ImageButton btnSearchLocal = (ImageButton)owner.getView().findViewById(R.id.btnSearchLocal);
 	    		btnSearchLocal.setEnabled(true);
     		}
     		owner.searchCancelled = false;

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.ArrayAdapter;
 
 import com.nornero.zuti.MapRegistry;
-import com.nornero.zuti.RouteNode;
+import com.nornero.zuti.TappableRegion;
 import com.nornero.zuti.Placemark;
 import com.nornero.zuti.SectionedAdapter;
 import com.nornero.zuti.nycLite.R;
@@ -28,12 +28,12 @@ final class LocalSearchThread extends Thread {
 	public final void run() {
 		owner.localResultCount = 0;
 		// A fresh adapter each run, so no sections carry over from the previous search.
-		owner.onlineAdapter = new SectionedAdapter(owner.c());
+		owner.onlineAdapter = new SectionedAdapter(owner.getActivity());
         if (MapRegistry.current != null) {
             try {
-            	for (RouteNode route = MapRegistry.current.getRoutes(); route != null; route = route.next) {
+            	for (TappableRegion route = MapRegistry.current.getSelectedLine(); route != null; route = route.next) {
             		if (route.index != 1) {
-                		Placemark placemark = route.location;
+                		Placemark placemark = route.stops;
 	            		List section = new ArrayList();
                 		for (; placemark != null; placemark = placemark.next) {
 					        if (placemark.name != null &&
@@ -47,7 +47,7 @@ final class LocalSearchThread extends Thread {
 					        }
 					    }  
 					    if (section.size() > 0) {
-					    	owner.onlineAdapter.addSection(route.text, new ArrayAdapter(owner.c(), R.layout.list_item, section));
+					    	owner.onlineAdapter.addSection(route.name, new ArrayAdapter(owner.getActivity(), R.layout.list_item, section));
 					    }
 					    // The inner break only ends this route; this one skips the remaining
 					    // routes.

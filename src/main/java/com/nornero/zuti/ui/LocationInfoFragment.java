@@ -17,7 +17,7 @@ import com.nornero.zuti.ActionMenuAdapter;
 import com.nornero.zuti.MapRegistry;
 import com.nornero.zuti.TappableRegion;
 import com.nornero.zuti.Placemark;
-import com.nornero.zuti.geo.GeoPoint;
+import com.nornero.zuti.location.GeoPoint;
 import com.nornero.zuti.nycLite.R;
 
 /**
@@ -42,7 +42,7 @@ public class LocationInfoFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("LocationMainFragment", "onCreateView");
         // With no container nothing is inflated and null is returned.
         if (container == null) {
@@ -52,35 +52,35 @@ public class LocationInfoFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("LocationMainFragment", "onActivityCreated");
 
         // With no current registry nothing is set up: selectedLocation stays null and no adapter
         // or listener is installed.
         if (MapRegistry.current != null) {
-            Placemark pm = MapRegistry.current.getSelectedPlacemark();
-            TappableRegion region = MapRegistry.current.findRegion(pm);
-            Address address = MapRegistry.current.getSelectedAddress();
+            Placemark pm = MapRegistry.current.getHitStop();
+            TappableRegion region = MapRegistry.current.findLineOfStop(pm);
+            Address address = MapRegistry.current.getAddress();
             // A placemark with no matching region falls through to the address branch, so
             // selectedLocation may stay null. Rows 0 to 2 then do nothing.
             if (pm != null && region != null) {
                 // is it the same as the long click options on the map?
-                if (region.label.compareTo(MapRegistry.current.getLongClickLabel()) == 0) {
+                if (region.name.compareTo(MapRegistry.current.getCurrentStationName()) == 0) {
                     selectedLocation = pm;
                 } else {
                     // is the station nearby?
-                    selectedLocation = MapRegistry.current.findNearbyStation(pm);
+                    selectedLocation = MapRegistry.current.findStopForRoute(pm);
                 }
             } else if (address != null) {
-                selectedLocation = MapRegistry.current.getPlacemarkAt(address.getLatitude(), address.getLongitude());
+                selectedLocation = MapRegistry.current.findNearestStop(address.getLatitude(), address.getLongitude());
             }
 
             // set title
             if (pm != null) {
-                ((BaseFragmentActivity) c()).setTitle(pm.name);
+                ((BaseFragmentActivity) getActivity()).setTitle(pm.name);
             } else if (address != null) {
-                ((BaseFragmentActivity) c()).setTitle(address.getAddressLine(0));
+                ((BaseFragmentActivity) getActivity()).setTitle(address.getAddressLine(0));
             }
 
             // figure out the latitude and longitude of the location
@@ -89,7 +89,7 @@ public class LocationInfoFragment extends Fragment implements AdapterView.OnItem
                 // x/y is converted instead. If that conversion fails, hasLocation stays false.
                 if ((pm.latitude == 0) && (pm.longitude == 0)) {
                     GeoPoint gp = new GeoPoint(0, 0);
-                    if (MapRegistry.current.toGeoPoint(new Point(pm.x, pm.y), gp)) {
+                    if (MapRegistry.current.unprojectFromTile(new Point(pm.x, pm.y), gp)) {
                         latitude = gp.latitude;
                         longitude = gp.longitude;
                         hasLocation = Boolean.valueOf(true);
@@ -106,20 +106,20 @@ public class LocationInfoFragment extends Fragment implements AdapterView.OnItem
                 hasLocation = Boolean.valueOf(true);
             }
 
-            ListView lstMain = (ListView) m().findViewById(R.id.lstInfoMain);
+            ListView lstMain = (ListView) getView().findViewById(R.id.lstInfoMain);
             lstMain
-                    .setAdapter(new ActionMenuAdapter(c(), hasLocation));
+                    .setAdapter(new ActionMenuAdapter(getActivity(), hasLocation));
             lstMain.setOnItemClickListener(this);
         }
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         Log.d("LocationMainFragment", "onResume");
 
         if (MapRegistry.current == null) {
-            ((BaseFragmentActivity) c()).finishWithResult(-1, null);
+            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, null);
             Log.d("LocationMainFragment", "force finishing");
         }
     }
@@ -131,38 +131,38 @@ public class LocationInfoFragment extends Fragment implements AdapterView.OnItem
         if (parent.getId() == R.id.lstInfoMain) {
             if (selectedIndex == 0) {
                 if (selectedLocation != null) {
-                    MapRegistry.current.setStart(selectedLocation);
-                    MapRegistry.current.setFocus(selectedLocation);
-                    MapRegistry.current.setUseCurrentLocation(false);
-                    ((BaseFragmentActivity) c()).finishWithResult(-1, getClass());
+                    MapRegistry.current.setStartStop(selectedLocation);
+                    MapRegistry.current.setHitStop(selectedLocation);
+                    MapRegistry.current.setReverse(false);
+                    ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
                 }
             } else if (selectedIndex == 1) {
                 if (selectedLocation != null) {
-                    MapRegistry.current.setEnd(selectedLocation);
-                    MapRegistry.current.setFocus(selectedLocation);
-                    MapRegistry.current.setUseCurrentLocation(false);
-                    ((BaseFragmentActivity) c()).finishWithResult(-1, getClass());
+                    MapRegistry.current.setEndStop(selectedLocation);
+                    MapRegistry.current.setHitStop(selectedLocation);
+                    MapRegistry.current.setReverse(false);
+                    ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
                 }
             } else if (selectedIndex == 2) {
                 if (selectedLocation != null) {
-                    MapRegistry.current.setRouteTarget(selectedLocation);
-                    MapRegistry.current.setFocus(selectedLocation);
+                    MapRegistry.current.setFromStop(selectedLocation);
+                    MapRegistry.current.setHitStop(selectedLocation);
                     // Unlike rows 0 and 1, this row turns current-location routing on and
                     // calculates the route before finishing.
-                    MapRegistry.current.setUseCurrentLocation(true);
-                    MapRegistry.current.calculateRoute();
-                    ((BaseFragmentActivity) c()).finishWithResult(-1, getClass());
+                    MapRegistry.current.setReverse(true);
+                    MapRegistry.current.computeRoute();
+                    ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
                 }
             } else if (selectedIndex == 3) {
                 // show info screen
-                Intent intent = new Intent(c(), InfoLocationActivity.class);
-                ((BaseFragmentActivity) c()).startFragmentActivity(intent, InfoLocationFragment.class, 0);
+                Intent intent = new Intent(getActivity(), InfoLocationActivity.class);
+                ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent, InfoLocationFragment.class, 0);
             } else if (selectedIndex == 4) {
                 if (hasLocation) {
                     // show Maps app
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse("geo:" + latitude + "," + longitude + "?z=16"));
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         }

@@ -59,7 +59,7 @@ public class MultiPaneBaseActivity extends BaseFragmentActivity
 		// Closes one stacked screen, or the popup itself when nothing is stacked.
 		if (fragmentManager != null && 
 				fragmentManager.getBackStackEntryCount() > 0) {
-			fragmentManager.c();
+			fragmentManager.popBackStackImmediate();
 		} else
 			setDetailPopupVisible(false);
 
@@ -85,9 +85,9 @@ public class MultiPaneBaseActivity extends BaseFragmentActivity
 				fragmentClassToRequestCode.put(fragmentClass, requestCode);
 
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
-				transaction.b(newFragment);
-				transaction.a();
-				transaction.b();
+				transaction.replace(R.id.fragment_container_map_detail, newFragment);
+				transaction.addToBackStack(null);
+				transaction.commit();
 				
 				setDetailPopupVisible(true);
 
@@ -120,7 +120,7 @@ public class MultiPaneBaseActivity extends BaseFragmentActivity
 		if (fragmentManager != null) {
 			// Loops until the back stack count reports zero.
 			while (fragmentManager.getBackStackEntryCount() > 0) {
-				fragmentManager.c();
+				fragmentManager.popBackStackImmediate();
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public class MultiPaneBaseActivity extends BaseFragmentActivity
 	 */
 	@Override
 	public void onClick(View v) {
-		fragmentManager.b();
+		fragmentManager.popBackStack();
 	}
 
 	private void setDetailPopupVisible(boolean show) {
@@ -149,7 +149,7 @@ public class MultiPaneBaseActivity extends BaseFragmentActivity
 		super.onCreate(savedInstanceState);
 
 		fragmentManager = getSupportFragmentManager();
-		fragmentManager.a(this);
+		fragmentManager.addOnBackStackChangedListener(this);
 
 		// multiPane is true here only if enableMultiPane ran before this method. Otherwise no
 		// breadcrumbs or request map are set up.

@@ -20,19 +20,19 @@ final class OnlineResultsRunnable implements Runnable {
 	
 	@Override
     public final void run() {
-    	if (owner.m() != null && !owner.searchCancelled) {
+    	if (owner.getView() != null && !owner.searchCancelled) {
         	if (owner.onlineResults.isEmpty()) {
                 if (owner.networkError) {
-                	Toast.makeText(owner.c(), owner.b(R.string.Network_error), Toast.LENGTH_LONG).show();
+                	Toast.makeText(owner.getActivity(), owner.getString(R.string.Network_error), Toast.LENGTH_LONG).show();
                 } else {
-                	Toast.makeText(owner.c(), owner.b(R.string.Sorry_not_found_online), Toast.LENGTH_LONG).show();
+                	Toast.makeText(owner.getActivity(), owner.getString(R.string.Sorry_not_found_online), Toast.LENGTH_LONG).show();
                 }
             } else {
-                ListView listView = (ListView)owner.m().findViewById(R.id.lstSearchLocal);
+                ListView listView = (ListView)owner.getView().findViewById(R.id.lstSearchLocal);
                 if (owner.footerView != null) {
                 	listView.removeFooterView(owner.footerView);
                 }
-                owner.onlineAdapter.addSection(owner.b(R.string.Online_Results), new ArrayAdapter(owner.c(), R.layout.list_item, owner.onlineResults));
+                owner.onlineAdapter.addSection(owner.getString(R.string.Online_Results), new ArrayAdapter(owner.getActivity(), R.layout.list_item, owner.onlineResults));
                 listView.setAdapter(owner.onlineAdapter);
                 // Scrolls past the header to the first online row.
                 listView.setSelection(owner.localItemCount + 1);

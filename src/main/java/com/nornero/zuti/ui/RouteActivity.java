@@ -15,8 +15,8 @@ public class RouteActivity extends SinglePaneBaseActivity  {
 		if (savedInstanceState == null) {
 			Fragment newFragment = RouteFragment.newInstance();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 
@@ -31,6 +31,6 @@ public class RouteActivity extends SinglePaneBaseActivity  {
 
 		RouteFragment fragment = (RouteFragment)getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment != null)
-			fragment.updateUi2();
+			fragment.updateUi();
 	}
 }

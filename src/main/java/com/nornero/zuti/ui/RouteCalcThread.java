@@ -14,8 +14,8 @@ final class RouteCalcThread extends Thread {
     public final void run() {
         // Current-location routing is switched off first, so the route runs between the set start
         // and end.
-        MapRegistry.current.setUseCurrentLocation(false);
-        MapRegistry.current.calculateRoute();
+        MapRegistry.current.setReverse(false);
+        MapRegistry.current.computeRoute();
 
         routeFragment.handler.post(routeFragment.resultRunnable);
     }

@@ -20,8 +20,8 @@ import com.nornero.zuti.Placemark;
 import com.nornero.zuti.RouteOptionsAdapter;
 import com.nornero.zuti.RoutePointAdapter;
 import com.nornero.zuti.nycLite.R;
-import com.nornero.zuti.a.Section;
-import com.nornero.zuti.a.SectionedAdapter;
+import com.nornero.zuti.adapter.Section;
+import com.nornero.zuti.adapter.SectionedAdapter;
 
 /**
  * Route setup screen. It holds the start and end rows and the route options, plus two buttons that
@@ -53,7 +53,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
 
     public final void updateUi() {
         // This only logs. The adapter is still notified.
-        if (m() == null) {
+        if (getView() == null) {
             Log.e("RouteFragment", "updateUi() null view");
         }
 
@@ -63,7 +63,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container == null) {
             return null;
         }
@@ -78,7 +78,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
         View v = inflater.inflate(R.layout.route_ad, container, false);
 
         // hide the ad views
-        if (((BaseFragmentActivity) c()).isAdFree()) {
+        if (((BaseFragmentActivity) getActivity()).isAdFree()) {
             View adView = v.findViewById(R.id.ad);
             if (adView != null) {
                 adView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
 
         // set up list adapter
         ListView lst = (ListView) v.findViewById(R.id.lstRouteStartStop);
-        lst.setAdapter(new RoutePointAdapter(c()));
+        lst.setAdapter(new RoutePointAdapter(getActivity()));
         lst.setOnItemClickListener(this);
         // This list is wired up but hidden. The first section of lstRouteOptions also uses a
         // RoutePointAdapter.
@@ -107,16 +107,16 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
         // it swaps start and end.
         lst.addFooterView(footerView);
 
-        sectionedAdapter = new SectionedAdapter(c());
+        sectionedAdapter = new SectionedAdapter(getActivity());
 
-        RoutePointAdapter rpa = new RoutePointAdapter(c());
+        RoutePointAdapter rpa = new RoutePointAdapter(getActivity());
         Section section;
 
         section = new Section("h1", 8);
         sectionedAdapter
                 .addSection(section, rpa);
 
-        RouteOptionsAdapter roa = new RouteOptionsAdapter(c());
+        RouteOptionsAdapter roa = new RouteOptionsAdapter(getActivity());
         section = new Section("h2", 4);
         sectionedAdapter
                 .addSection(section, roa);
@@ -133,17 +133,17 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ((BaseFragmentActivity) c()).setParentTitle(d().getText(R.string.Route));
-        ((BaseFragmentActivity) c()).setTitle(d().getText(R.string.Route));
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((BaseFragmentActivity) getActivity()).setParentTitle(getResources().getText(R.string.Route));
+        ((BaseFragmentActivity) getActivity()).setTitle(getResources().getText(R.string.Route));
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         if (MapRegistry.current == null) {
-            ((BaseFragmentActivity) c()).finishWithResult(-1, null);
+            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, null);
             Log.d("RouteFragment", "force finishing");
         }
     }
@@ -152,15 +152,15 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
 
         // check that the start and end points are set
-        Placemark start = MapRegistry.current.getStart();
-        Placemark end = MapRegistry.current.getEnd();
+        Placemark start = MapRegistry.current.getStartStop();
+        Placemark end = MapRegistry.current.getEndStop();
         // Both points are required; otherwise only a toast is shown and no thread is started.
         if ((start != null) && (end != null)) {
             // progress dialog will be cleared when thread completes
-            progressDialog = new ProgressDialog(c());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog
-                    .setMessage(b(R.string.Calculating_Route));
+                    .setMessage(getString(R.string.Calculating_Route));
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -175,8 +175,8 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
             // The calculation runs off the UI thread. The result comes back through handler.
             new RouteCalcThread(this).start();
         } else {
-            String msg = b(R.string.Please_set_the_start_and_end_points);
-            Toast.makeText(c(), msg, Toast.LENGTH_LONG).show();
+            String msg = getString(R.string.Please_set_the_start_and_end_points);
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -188,10 +188,10 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
         if (view == footerView) {
             // swap the stops
             if (MapRegistry.current != null) {
-                Placemark start = MapRegistry.current.getStart();
-                Placemark end = MapRegistry.current.getEnd();
-                MapRegistry.current.setStart(end);
-                MapRegistry.current.setEnd(start);
+                Placemark start = MapRegistry.current.getStartStop();
+                Placemark end = MapRegistry.current.getEndStop();
+                MapRegistry.current.setStartStop(end);
+                MapRegistry.current.setEndStop(start);
 
                 // update
                 sectionedAdapter.notifyDataSetChanged();
@@ -204,13 +204,13 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
                 // the end (pendingCount 4). The same value is passed as the request argument.
                 if (position <= 1) {
                     // show search screen
-                    Intent intent = new Intent(c(), StationListActivity.class);
+                    Intent intent = new Intent(getActivity(), StationListActivity.class);
                     if (position == 0) {
                         Zuti.pendingCount = 3;
                     } else if (position == 1) {
                         Zuti.pendingCount = 4;
                     }
-                    ((BaseFragmentActivity) c()).startFragmentActivity(intent,
+                    ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
                             StationListFragment.class, Zuti.pendingCount);
                 }
             }
@@ -221,44 +221,44 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
                 // 10.
                 if (parent.getItemIdAtPosition(position) == RouteItem.START.getValue()) {
                     // show search screen
-                    Intent intent = new Intent(c(), StationListActivity.class);
+                    Intent intent = new Intent(getActivity(), StationListActivity.class);
                     Zuti.pendingCount = 3;
-                    ((BaseFragmentActivity) c()).startFragmentActivity(intent,
+                    ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
                             StationListFragment.class, Zuti.pendingCount);
                 } else if (parent.getItemIdAtPosition(position) == RouteItem.END
                         .getValue()) {
                     // show search screen
-                    Intent intent = new Intent(c(), StationListActivity.class);
+                    Intent intent = new Intent(getActivity(), StationListActivity.class);
                     Zuti.pendingCount = 4;
-                    ((BaseFragmentActivity) c()).startFragmentActivity(intent,
+                    ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
                             StationListFragment.class, Zuti.pendingCount);
                 } else if (parent.getItemIdAtPosition(position) == RouteItem.OPTION
                         .getValue()) {
                     // show dialog
-                    Intent intent = new Intent(c(), RouteOptionListActivity.class);
-                    ((BaseFragmentActivity) c()).startFragmentActivity(intent,
+                    Intent intent = new Intent(getActivity(), RouteOptionListActivity.class);
+                    ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
                             RouteOptionFragment.class,
                             7);
                 } else if (parent.getItemIdAtPosition(position) == RouteItem.TRANSFER
                         .getValue()) {
                     // show dialog
-                    Intent intent = new Intent(c(),
+                    Intent intent = new Intent(getActivity(),
                             TransferTimeListActivity.class);
-                    ((BaseFragmentActivity) c()).startFragmentActivity(intent,
+                    ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
                             TransferTimeListFragment.class,
                             8);
                 } else if (parent.getItemIdAtPosition(position) == RouteItem.SERVICES
                         .getValue()) {
                     // show dialog
-                    Intent intent = new Intent(c(), LineListActivity.class);
-                    ((BaseFragmentActivity) c()).startFragmentActivity(intent,
+                    Intent intent = new Intent(getActivity(), LineListActivity.class);
+                    ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
                             LineListFragment.class,
                             9);
                 } else if (parent.getItemIdAtPosition(position) == RouteItem.TIME_ZONE
                         .getValue()) {
                     // show dialog
-                    Intent intent = new Intent(c(), TimeZoneListActivity.class);
-                    ((BaseFragmentActivity) c()).startFragmentActivity(intent,
+                    Intent intent = new Intent(getActivity(), TimeZoneListActivity.class);
+                    ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
                             TimeZoneListFragment.class,
                             10);
                 }

@@ -1,7 +1,7 @@
 package com.nornero.zuti.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.nornero.zuti.nycLite.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RouteOptionFragment extends s implements
+public class RouteOptionFragment extends ListFragment implements
         AdapterView.OnItemClickListener {
 
     ArrayAdapter<String> adapter = null;
@@ -29,7 +29,7 @@ public class RouteOptionFragment extends s implements
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container == null) {
             return null;
         }
@@ -40,43 +40,43 @@ public class RouteOptionFragment extends s implements
         items = new ArrayList<String>();
         // Order matters because the clicked position is stored as the route option: 0 is quickest,
         // 1 is fewest changes.
-        items.add(b(R.string.Quickest_route));
-        items.add(b(R.string.Fewest_changes));
+        items.add(getString(R.string.Quickest_route));
+        items.add(getString(R.string.Fewest_changes));
 
-        adapter = new ArrayAdapter<String>(c(),
+        adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.list_item_checked_text, items);
-        a(adapter);
+        setListAdapter(adapter);
 
         return v;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ((BaseFragmentActivity) c()).setTitle(d().getText(
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((BaseFragmentActivity) getActivity()).setTitle(getResources().getText(
                 R.string.Route_option));
 
         // set up list
-        E().setOnItemClickListener(this);
-        E().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        E().setItemsCanFocus(false);
+        getListView().setOnItemClickListener(this);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        getListView().setItemsCanFocus(false);
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         if (MapRegistry.current == null) {
-            ((BaseFragmentActivity) c()).finishWithResult(-1, null);
+            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, null);
             Log
                     .d("RouteOptionListFragment", "force finishing");
         } else {
             // Choices are cleared first so exactly one row ends up checked.
-            E().clearChoices();
+            getListView().clearChoices();
             // Any option value other than 0 checks row 1.
-            if (MapRegistry.current.getRouteOption() == 0) {
-                E().setItemChecked(0, true);
+            if (MapRegistry.current.getRouteMode() == 0) {
+                getListView().setItemChecked(0, true);
             } else {
-                E().setItemChecked(1, true);
+                getListView().setItemChecked(1, true);
             }
         }
     }
@@ -85,7 +85,7 @@ public class RouteOptionFragment extends s implements
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         if (MapRegistry.current != null) {
             // The position is stored unchanged, so with two rows only 0 or 1 is written.
-            MapRegistry.current.setRouteOption(position);
+            MapRegistry.current.setRouteMode(position);
         }
     }
 }

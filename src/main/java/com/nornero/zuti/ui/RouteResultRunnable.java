@@ -23,28 +23,28 @@ final class RouteResultRunnable implements Runnable {
             RouteFragment.progressDialog.dismiss();
         }
 
-        if (MapRegistry.current.hasRoute()) {
+        if (MapRegistry.current.isRouteValid()) {
             // Steps are numbered from 1; RouteTextFragment selects list row getCurrentStep() - 1.
-            MapRegistry.current.setCurrentStep(1);
+            MapRegistry.current.navigateToStop(1);
             if (RouteFragment.showMap) {
-                ((BaseFragmentActivity) routeFragment.c()).finishWithResult(-1, RouteFragment.instance.getClass());
+                ((BaseFragmentActivity) routeFragment.getActivity()).finishWithResult(-1, RouteFragment.instance.getClass());
             } else {
-                Intent intent = new Intent(routeFragment.c(),
+                Intent intent = new Intent(routeFragment.getActivity(),
                         RouteTextActivity.class);
-                ((BaseFragmentActivity) routeFragment.c()).startFragmentActivity(intent, RouteTextFragment.class, 6);
+                ((BaseFragmentActivity) routeFragment.getActivity()).startFragmentForResult(intent, RouteTextFragment.class, 6);
             }
         } else {
-            String str = routeFragment.b(R.string.Unable_to_find_route);
+            String str = routeFragment.getString(R.string.Unable_to_find_route);
             // Only one hint is appended: disabled services take precedence over the time-zone
             // note.
-            if (MapRegistry.current.getDisabledServiceCount() > 0) {
+            if (MapRegistry.current.countDisabledServices() > 0) {
                 str += "\n"
-                        + routeFragment.b(R.string.Some_services_are_disabled);
-            } else if (MapRegistry.current.getTimeZoneCount() > 1) {
-                str += "\n" + routeFragment.b(R.string.Current_time_zone_is) + " "
-                        + MapRegistry.current.getCurrentTimeZone();
+                        + routeFragment.getString(R.string.Some_services_are_disabled);
+            } else if (MapRegistry.current.countJourneys() > 1) {
+                str += "\n" + routeFragment.getString(R.string.Current_time_zone_is) + " "
+                        + MapRegistry.current.getStartName();
             }
-            Toast.makeText(routeFragment.c(), str, Toast.LENGTH_LONG).show();
+            Toast.makeText(routeFragment.getActivity(), str, Toast.LENGTH_LONG).show();
         }
     }
 

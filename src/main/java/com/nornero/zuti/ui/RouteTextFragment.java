@@ -23,14 +23,14 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (container == null) {
             return null;
         }
         View v = inflater.inflate(R.layout.route_text_ad, container, false);
 
         // hide the ad views
-        if (((BaseFragmentActivity) c()).isAdFree()) {
+        if (((BaseFragmentActivity) getActivity()).isAdFree()) {
             View adView = v.findViewById(R.id.ad);
             if (adView != null) {
                 adView.setVisibility(View.GONE);
@@ -43,7 +43,7 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
         }
 
         ListView lst = (ListView) v.findViewById(R.id.lstResults);
-        lst.setAdapter(new StepsAdapter(c()));
+        lst.setAdapter(new StepsAdapter(getActivity()));
         lst.setOnItemClickListener(this);
 
         Button btn = (Button) v.findViewById(R.id.btnRouteTextEdit);
@@ -56,23 +56,23 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ((BaseFragmentActivity) c()).setParentTitle(d().getText(R.string.Route));
-        ((BaseFragmentActivity) c()).setTitle(d().getText(
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ((BaseFragmentActivity) getActivity()).setParentTitle(getResources().getText(R.string.Route));
+        ((BaseFragmentActivity) getActivity()).setTitle(getResources().getText(
                 R.string.Route_Text));
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         if (MapRegistry.current == null) {
-            ((BaseFragmentActivity) c()).finishWithResult(-1, null);
+            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, null);
             Log.d("RouteTextFragment", "force finishing");
         } else {
-            ListView lst = (ListView) m().findViewById(R.id.lstResults);
+            ListView lst = (ListView) getView().findViewById(R.id.lstResults);
             // Steps start at 1, so step 1 selects row 0.
-            lst.setSelection(MapRegistry.current.getCurrentStep() - 1);
+            lst.setSelection(MapRegistry.current.getChanges() - 1);
             lst.setSelected(true);
         }
     }
@@ -82,12 +82,12 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
         // Edit finishes with result 5, the only code other than -1 used by these screens.
         if (view.getId() == R.id.btnRouteTextEdit) {
             // bring the route screen back into view
-            ((BaseFragmentActivity) c()).finishWithResult(5, getClass());
+            ((BaseFragmentActivity) getActivity()).finishWithResult(5, getClass());
         }
         // This is a separate check rather than an else, so each button id is tested independently.
         if (view.getId() == R.id.btnRouteTextShowMap) {
             if (MapRegistry.current != null) {
-                ((BaseFragmentActivity) c()).finishWithResult(-1, getClass());
+                ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
             }
         }
     }
@@ -97,8 +97,8 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
                             long id) {
         if (MapRegistry.current != null) {
             // This is the inverse of the offset used on resume: id 0 becomes step 1.
-            MapRegistry.current.setCurrentStep((int) id + 1);
-            ((BaseFragmentActivity) c()).finishWithResult(-1, getClass());
+            MapRegistry.current.navigateToStop((int) id + 1);
+            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
         }
     }
 

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.nornero.zuti.MapRegistry;
-import com.nornero.zuti.RouteNode;
+import com.nornero.zuti.TappableRegion;
 import com.nornero.zuti.Placemark;
 import com.nornero.zuti.SectionedAdapter;
 import com.nornero.zuti.nycLite.R;
@@ -88,12 +88,12 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
 	final Runnable localDone = new LocalResultsRunnable(this);
 
     private void performSearch() {
-		View layout = m();        
+		View layout = getView();        
 		EditText txtSearchLocal = (EditText)layout.findViewById(R.id.txtSearchLocal);
     	searchText = txtSearchLocal.getText().toString().toLowerCase();
-		MapRegistry.current.setSearchText(searchText);
+		MapRegistry.current.setTitle(searchText);
     	if (searchText == null || searchText.length() <= 0) {
-            Toast.makeText(c(), b(R.string.Please_type_a_string_to_search), Toast.LENGTH_LONG).show();	        			
+            Toast.makeText(getActivity(), getString(R.string.Please_type_a_string_to_search), Toast.LENGTH_LONG).show();	        			
     	} else {
     		// Check for lat,lon entry
             if (!skipTextWatch) {
@@ -108,17 +108,17 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
             			float lon = Float.valueOf(coord[1].trim());
             			Point point = new Point();
             			// Coordinates outside the map stop here with a toast and no name search.
-            			if (MapRegistry.current.toMapPoint(lat, lon, point)) {
+            			if (MapRegistry.current.projectToTile(lat, lon, point)) {
             				Address address = new Address(null);
             				address.setLatitude(lat);
             				address.setLongitude(lon);
             				address.setAddressLine(0, String.valueOf(lat) + "," + String.valueOf(lon));
             				address.setAddressLine(1, "GPS Coords");
-            				MapRegistry.current.setSelectedAddress(address);
-            				((BaseFragmentActivity)c()).finishFragment(-1, this.getClass());
+            				MapRegistry.current.setAddress(address);
+            				((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
             				return;
             			} else {
-                            Toast.makeText(c(), b(R.string.Not_within_map_bounds), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.Not_within_map_bounds), Toast.LENGTH_LONG).show();
             				return;
             			}
             		} catch (NumberFormatException e) {
@@ -127,7 +127,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
             	}
             }
     		// Hide keyboard
-    		InputMethodManager imm = (InputMethodManager)c().getSystemService(Context.INPUT_METHOD_SERVICE);
+    		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     		IBinder windowToken = txtSearchLocal.getApplicationWindowToken();
     		if (windowToken != null) {
     			imm.hideSoftInputFromWindow(windowToken, 0);
@@ -144,12 +144,12 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
     	    if (!searching) {
     	    	searching = true;
     	    	searchCancelled = false;
-    	        ListView resultList = (ListView)m().findViewById(R.id.lstSearchLocal);
+    	        ListView resultList = (ListView)getView().findViewById(R.id.lstSearchLocal);
     	        if (footerView != null) {
     	        	resultList.removeFooterView(footerView);
     	        }	    	            		    		
     	        resultList.setAdapter(resultAdapter);
-                ImageButton btnSearchLocal = (ImageButton)m().findViewById(R.id.btnSearchLocal);
+                ImageButton btnSearchLocal = (ImageButton)getView().findViewById(R.id.btnSearchLocal);
         	    // Re-enabled only by LocalResultsRunnable, which also clears searching.
         	    btnSearchLocal.setEnabled(false);
         	    searchThread.start();
@@ -158,13 +158,13 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
     }
 
 	@Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (container == null) {
             return null;
         }
 		View layout = inflater.inflate(R.layout.search_local, container, false);
 		
-		if (((BaseFragmentActivity)c()).isAdFree()) {
+		if (((BaseFragmentActivity)getActivity()).isAdFree()) {
 			View ad = layout.findViewById(R.id.ad);
 			if (ad != null) {
 				ad.setVisibility(View.GONE);
@@ -179,24 +179,26 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
 		btnSearchLocal.setOnClickListener(this);
 		ListView listView = (ListView)layout.findViewById(R.id.lstSearchLocal);
 		listView.setOnItemClickListener(this);
+		// Row after the local results that starts the online search.
+		footerView = inflater.inflate(R.layout.search_online_footer, null, false);
 		// Placeholder row shown through resultAdapter while the local search runs.
-		displayItems.add(b(R.string.searching));
-	    resultAdapter = new ArrayAdapter(c(), R.layout.list_item_text, displayItems);
+		displayItems.add(getString(R.string.searching));
+	    resultAdapter = new ArrayAdapter(getActivity(), R.layout.list_item_text, displayItems);
 
         return layout;
     }
 
     
     @Override
-    public final void a(Bundle savedInstanceState) {
-    	super.a(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
     	
     	if (MapRegistry.current != null) {
-            ((BaseFragmentActivity)c()).setTitle(d().getText(R.string.Search));
+            ((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Search));
         	// Restoring saved text re-runs the search, so the results come back without user
         	// input.
-        	searchText = MapRegistry.current.getSearchText();
-    		EditText txtSearchLocal = (EditText)m().findViewById(R.id.txtSearchLocal);
+        	searchText = MapRegistry.current.getName();
+    		EditText txtSearchLocal = (EditText)getView().findViewById(R.id.txtSearchLocal);
     		txtSearchLocal.setInputType(0x00080000); // TYPE_TEXT_FLAG_NO_SUGGESTIONS
     		txtSearchLocal.setOnKeyListener(this);
     		txtSearchLocal.addTextChangedListener(this);
@@ -206,18 +208,18 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
     			skipTextWatch = true;
     	        performSearch();
     		}
-    		geocoder = new Geocoder(c());
+    		geocoder = new Geocoder(getActivity());
     	}
     }
 
     
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         // Every handler here dereferences MapRegistry.current, so without one the screen closes at
         // once.
         if (MapRegistry.current == null) {
-    		((BaseFragmentActivity)c()).finishFragment(-1, null);
+    		((BaseFragmentActivity)getActivity()).finishWithResult(-1, null);
         	Log.d("SearchFragment", "force finishing");
         }
     }
@@ -242,7 +244,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
 		// Only an active search is cancelled; the runnable that finishes it resets both flags.
 		if (searching) {
         	searchCancelled = true;
-            ListView listView = (ListView)m().findViewById(R.id.lstSearchLocal);
+            ListView listView = (ListView)getView().findViewById(R.id.lstSearchLocal);
             if (footerView != null) {
             	listView.removeFooterView(footerView);
             }	    	            		    		
@@ -276,7 +278,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
 	
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		MapRegistry.current.setSelectedPlacemark(null);
+		MapRegistry.current.setHitStop(null);
         if (footerView != null && view == footerView) {
     		ListView listView = (ListView)parent;
         	listView.removeFooterView(footerView);
@@ -295,8 +297,8 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
         		position -= localItemCount;
         		--position;
         		if (geocodedAddresses.size() > position) {
-        			MapRegistry.current.setSelectedAddress((Address)geocodedAddresses.get(position));
-        			((BaseFragmentActivity)c()).finishFragment(-1, this.getClass());
+        			MapRegistry.current.setAddress((Address)geocodedAddresses.get(position));
+        			((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
         		}
         	}
         } else {
@@ -307,10 +309,10 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
         	boolean found = false;
     		Placemark placemark = null;
             if (MapRegistry.current != null) {
-            	for (RouteNode route = MapRegistry.current.getRoutes(); route != null && !found; route = route.next) {
+            	for (TappableRegion route = MapRegistry.current.getSelectedLine(); route != null && !found; route = route.next) {
             		if (route.index != 1) {
             			boolean sectionStarted = false;
-            			for (placemark = route.location; placemark != null; placemark = placemark.next) {
+            			for (placemark = route.stops; placemark != null; placemark = placemark.next) {
 	                		if (placemark.name != null && placemark.name.toLowerCase().contains(searchText)) {
 	                			if (!sectionStarted) {
 	                				// The section header takes one list position
@@ -328,8 +330,8 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
             	}
             }
             if (found) {
-    			MapRegistry.current.setSelectedPlacemark(placemark);
-    			((BaseFragmentActivity)c()).finishFragment(-1, this.getClass());
+    			MapRegistry.current.setHitStop(placemark);
+    			((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
             }
         }
 	}
@@ -351,8 +353,8 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
     }
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		// Results arriving after this are dropped by the runnables and don't touch the list.
 		searchCancelled = true;
 	}

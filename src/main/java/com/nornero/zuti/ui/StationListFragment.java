@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.nornero.zuti.Zuti;
 import com.nornero.zuti.MapRegistry;
-import com.nornero.zuti.RouteNode;
+import com.nornero.zuti.TappableRegion;
 import com.nornero.zuti.Placemark;
 import com.nornero.zuti.nycLite.R;
 
@@ -39,7 +39,7 @@ implements AdapterView.OnItemClickListener {
 	}
 	
 	@Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns no view when there is no container or no current map.
         if (container == null || MapRegistry.current == null) {
             return null;
@@ -52,12 +52,12 @@ implements AdapterView.OnItemClickListener {
         
         stationNames = new ArrayList();
         if (MapRegistry.current != null) {
-        	RouteNode route = MapRegistry.current.getRoutes();
+        	TappableRegion route = MapRegistry.current.getSelectedLine();
         	while (route != null) {
         		// Only routes whose text equals the selected route name contribute, and placemarks
         		// without a name are left out.
-        		if (route.text.compareTo(MapRegistry.current.getSelectedRouteName()) == 0) {
-        			Placemark placemark = route.location;
+        		if (route.name.compareTo(MapRegistry.current.getCurrentStationName()) == 0) {
+        			Placemark placemark = route.stops;
         			for (; placemark != null; placemark = placemark.next) {
 						if (placemark.name != null) {
 				        	String stop = String.valueOf(placemark.name);
@@ -68,30 +68,30 @@ implements AdapterView.OnItemClickListener {
         		route = route.next;
         	}
         }
-        adapter = new ArrayAdapter(c(), R.layout.list_item_text, stationNames);
-        a(adapter);
+        adapter = new ArrayAdapter(getActivity(), R.layout.list_item_text, stationNames);
+        setListAdapter(adapter);
         
         return layout;
     }
 	
 	@Override
-    public final void a(Bundle savedInstanceState) {
-    	super.a(savedInstanceState);
-    	E().setOnItemClickListener(this);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
+    	getListView().setOnItemClickListener(this);
         // pendingCount 3 means choosing the start station; any other value shows the end-station
         // title.
         if (Zuti.pendingCount == 3) {
-            ((BaseFragmentActivity)c()).setTitle(d().getText(R.string.Select_Start));
+            ((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Select_Start));
         } else {
-            ((BaseFragmentActivity)c()).setTitle(d().getText(R.string.Select_End));
+            ((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Select_End));
         }
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onResume() {
+        super.onResume();
         if (MapRegistry.current == null) {
-        	((BaseFragmentActivity)c()).finishFragment(-1, null);
+        	((BaseFragmentActivity)getActivity()).finishWithResult(-1, null);
         	Log.d("StationListFragment", "force finishing");
         }
     }
@@ -107,11 +107,11 @@ implements AdapterView.OnItemClickListener {
         	// while the list is filtered. The row layout must be a TextView for this cast.
         	String text = ((TextView)view).getText().toString();
             if (Zuti.pendingCount == 3) {
-            	MapRegistry.current.setStartStation(MapRegistry.current.getSelectedRouteName(), text);
+            	MapRegistry.current.selectStopAndStart(MapRegistry.current.getCurrentStationName(), text);
             } else if (Zuti.pendingCount == 4) {
-            	MapRegistry.current.setEndStation(MapRegistry.current.getSelectedRouteName(), text);
+            	MapRegistry.current.selectStopAndEnd(MapRegistry.current.getCurrentStationName(), text);
             }
-            ((BaseFragmentActivity)c()).finishFragment(-1, this.getClass());
+            ((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
         }	
 	}
 	
@@ -133,8 +133,8 @@ implements AdapterView.OnItemClickListener {
 	};
 	
 	@Override
-	public final void r() {
-		super.r();
+	public final void onDestroyView() {
+		super.onDestroyView();
 		// Detaches the watcher so later text changes no longer filter the adapter.
 		searchBox.removeTextChangedListener(searchWatcher);
 	}

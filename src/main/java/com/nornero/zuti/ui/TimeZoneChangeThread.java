@@ -19,7 +19,7 @@ final class TimeZoneChangeThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			MapRegistry.current.changeTimeZone(zoneName);
+			MapRegistry.current.loadRoute(zoneName);
 		} catch (Exception e) {
 			// Any exception from the change is routed to the error runnable.
 			fragment.handler.post(fragment.errorRunnable);

@@ -44,7 +44,7 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
 		if (container == null || MapRegistry.current == null)
 			return view;
@@ -52,14 +52,14 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 		view = inflater.inflate(R.layout.list, container, false);
 
 		zoneNames = new ArrayList();
-		Notice currentTimeZone = MapRegistry.current.getTimeZones();
+		Notice currentTimeZone = MapRegistry.current.getJourney();
 		// A single zone leaves the list empty. The last enabled zone sets selectedIndex, which
 		// keeps its old value if none is enabled.
 		if (currentTimeZone != null && currentTimeZone.next != null) {
 			int i = 0;
 			while (currentTimeZone != null) {
-				zoneNames.add(currentTimeZone.title);
-				if (currentTimeZone.enabled)
+				zoneNames.add(currentTimeZone.name);
+				if (currentTimeZone.selected)
 					selectedIndex = i;
 
 				i++;
@@ -75,8 +75,8 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Time_zone));
 		getListView().setOnItemClickListener(this);
@@ -85,8 +85,8 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 	}
 
 	@Override 
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 
 		if (MapRegistry.current == null) {
 			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, null);
@@ -105,7 +105,7 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 		if (MapRegistry.current == null)
 			return;
 
-		Notice currentTimeZone = MapRegistry.current.getTimeZones();
+		Notice currentTimeZone = MapRegistry.current.getJourney();
 		// Choosing the zone already selected does nothing.
 		if (position == selectedIndex)
 			return;
@@ -119,12 +119,12 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 		// Show the progress while changing the zone
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(b(R.string.Loading));
+		progressDialog.setMessage(getString(R.string.Loading));
 		progressDialog.setCancelable(false); //show indefinite progress
 		// Dismissed only by the update or error runnable once the thread ends.
 		progressDialog.show();
 
-		String zoneName = currentTimeZone.title;
+		String zoneName = currentTimeZone.name;
 
 		// The change runs off the UI thread, and its outcome comes back through the handler.
 		TimeZoneChangeThread changeThread = new TimeZoneChangeThread(this, zoneName);

@@ -26,14 +26,14 @@ final class TimeZoneUpdateRunnable implements Runnable {
 		}
 
 		fragment.zoneNames = new ArrayList();
-		Notice currentTimeZone = MapRegistry.current.getTimeZones();
+		Notice currentTimeZone = MapRegistry.current.getJourney();
 		// Follows the same rules as the first build: one zone gives an empty list and the last
 		// enabled zone is checked.
 		if (currentTimeZone != null && currentTimeZone.next != null) {
 			int i = 0;
 			while (currentTimeZone != null) {
-				fragment.zoneNames.add(currentTimeZone.title);
-				if (currentTimeZone.enabled)
+				fragment.zoneNames.add(currentTimeZone.name);
+				if (currentTimeZone.selected)
 					TimeZoneListFragment.selectedIndex = i;
 
 				i++;

@@ -15,8 +15,8 @@ public class TransferTimeListActivity extends SinglePaneBaseActivity {
 		if (savedInstanceState == null) {
 			Fragment newFragment = TransferTimeListFragment.newInstance();
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.a(newFragment);
-			transaction.b();
+			transaction.add(android.R.id.content, newFragment);
+			transaction.commit();
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class TransferTimeListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = null;
 		if (container == null) {
 			v = null;
@@ -40,12 +40,12 @@ public class TransferTimeListFragment extends ListFragment implements
 			// Row order is the position used below: row 0 stands for 50, each next row adds 50,
 			// and row 5 stands for 300.
 			items = new ArrayList();
-			items.add(b(R.string.five_mins));
-			items.add(b(R.string.ten_mins));
-			items.add(b(R.string.fifteen_mins));
-			items.add(b(R.string.twenty_mins));
-			items.add(b(R.string.twenty_five_mins));
-			items.add(b(R.string.thirty_mins));
+			items.add(getString(R.string.five_mins));
+			items.add(getString(R.string.ten_mins));
+			items.add(getString(R.string.fifteen_mins));
+			items.add(getString(R.string.twenty_mins));
+			items.add(getString(R.string.twenty_five_mins));
+			items.add(getString(R.string.thirty_mins));
 			adapter = new ArrayAdapter(getActivity(),
 					R.layout.list_item_checked_text, items);
 			setListAdapter(adapter);
@@ -55,8 +55,8 @@ public class TransferTimeListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// With no current map the list gets no click handler or choice mode; n finishes the screen
 		// in that case.
 		if (MapRegistry.current != null) {
@@ -70,8 +70,8 @@ public class TransferTimeListFragment extends ListFragment implements
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onResume() {
+		super.onResume();
 		// Close this screen if there is no current map
 		if (MapRegistry.current == null) {
 			((BaseFragmentActivity) getActivity()).finishWithResult(
@@ -84,7 +84,7 @@ public class TransferTimeListFragment extends ListFragment implements
 			getListView().clearChoices();
 			if (MapRegistry.current != null) {
 				int currentTransferTime = MapRegistry.current
-						.getTransferTime();
+						.getWalkPenalty();
 				if (currentTransferTime == 50) {
 					getListView().setItemChecked(0, true);
 				} else if (currentTransferTime == 100) {
@@ -108,17 +108,17 @@ public class TransferTimeListFragment extends ListFragment implements
 		// A click with no current map is dropped, and positions above 5 set nothing.
 		if (MapRegistry.current != null) {
 			if (position == 0) {
-				MapRegistry.current.setTransferTime(50);
+				MapRegistry.current.setWalkPenalty(50);
 			} else if (position == 1) {
-				MapRegistry.current.setTransferTime(100);
+				MapRegistry.current.setWalkPenalty(100);
 			} else if (position == 2) {
-				MapRegistry.current.setTransferTime(150);
+				MapRegistry.current.setWalkPenalty(150);
 			} else if (position == 3) {
-				MapRegistry.current.setTransferTime(200);
+				MapRegistry.current.setWalkPenalty(200);
 			} else if (position == 4) {
-				MapRegistry.current.setTransferTime(250);
+				MapRegistry.current.setWalkPenalty(250);
 			} else if (position == 5) {
-				MapRegistry.current.setTransferTime(300);
+				MapRegistry.current.setWalkPenalty(300);
 			}
 		}
 	}
