@@ -9,6 +9,13 @@ public class AdView extends View {
 		super(activity);
 	}
 
+	/** Measures as a 50 dp banner across the given width. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+				(int) (50 * getResources().getDisplayMetrics().density + 0.5f));
+	}
+
 	/** Load an ad: the stand-in shows none. */
 	public void a(AdRequest request) {
 	}
