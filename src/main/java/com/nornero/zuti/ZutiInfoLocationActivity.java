@@ -30,6 +30,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 		boolean bGeo = false, bIsGpsPoint = false;
 
 		setContentView(R.layout.info);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		WebView webClock = (WebView)findViewById(R.id.wbvInfo);
 		

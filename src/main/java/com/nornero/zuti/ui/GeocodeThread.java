@@ -26,6 +26,7 @@ final class GeocodeThread extends Thread {
 		Point point = new Point();
 		owner.onlineResults.clear();
 		owner.geocodedAddresses.clear();
+		owner.networkError = false;
 		String theText = owner.searchText;  // Work on a copy of the search text
 		MapTile tile = MapRegistry.current.getTiles();
 		while (tile != null) {

@@ -20,10 +20,13 @@ public class LocationMainActivity extends SinglePaneBaseActivity {
 		}
 	}
 
-	/**
-	 * Every result is ignored, and super is not called.
-	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A successful result from the Info page (request 0) is passed up and closes this screen
+		// as well, so the map shows the new start, end or minute map. Other results are ignored.
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
 	}
 }

@@ -114,6 +114,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
             				address.setLongitude(lon);
             				address.setAddressLine(0, String.valueOf(lat) + "," + String.valueOf(lon));
             				address.setAddressLine(1, "GPS Coords");
+            				MapRegistry.current.setHitStop(null);
             				MapRegistry.current.setAddress(address);
             				((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
             				return;
