@@ -13,7 +13,7 @@ final class BlinkThread extends Thread
 	{
 		this.setPriority(MAX_PRIORITY);
 		this.mapView.overlayLayer.setSmall(true);
-		// Posts zoomTask with the tile scale fixed, then again 400 ms later with it unfixed. An
+		// Posts zoomTask with the marker small, then again 400 ms later at full size. An
 		// interrupt only shortens the wait.
 		this.mapView.handler.post(mapView.zoomTask);
 		try

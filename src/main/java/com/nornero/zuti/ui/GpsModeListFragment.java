@@ -50,7 +50,7 @@ public class GpsModeListFragment extends ListFragment implements
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
-		// Unlike the transfer-time list, this setup runs even with no current map; n finishes the
+		// Unlike the transfer-time list, this runs even with no current map; onResume finishes the
 		// screen then.
 		super.onActivityCreated(savedInstanceState);
 		((BaseFragmentActivity) getActivity()).setTitle(getResources()

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-row GPS switch for the current map: row 0 is on and row 1 is off, in n and onItemClick
+ * Two-row GPS switch for the current map: row 0 is on, row 1 is off, in onResume and onItemClick
  * alike.
  */
 public class GpsOnOffListFragment extends ListFragment implements
