@@ -21,9 +21,14 @@ public class LocationMainActivity extends SinglePaneBaseActivity {
 	}
 
 	/**
-	 * Every result is ignored, and super is not called.
+	 * The info page finishes OK once it has set the start, the end or the minute-map origin: this
+	 * screen then finishes OK too, so the map shows it. Other results are ignored.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
+			finish();
+		}
 	}
 }
