@@ -733,6 +733,10 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     		finishWithResult(Activity.RESULT_OK, InfoLocation1ListFragment.class);
     	}
     	
+    	if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+    		finishWithResult(Activity.RESULT_OK, LocationInfoFragment.class);
+    	}
+    	
     	if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
     		finishWithResult(Activity.RESULT_OK, RouteFragment.class);   		
     	}
