@@ -274,7 +274,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     	mapControls.setVisibility(View.VISIBLE);
         
 
-        boolean showRoute = mapView.isShowingRoute();
+        boolean showRoute = mapView.isRouteReady();
         int currentStageNum = MapRegistry.current.getChanges();
         int totalStages = MapRegistry.current.countLegs();
 
