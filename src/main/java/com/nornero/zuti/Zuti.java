@@ -274,7 +274,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     	mapControls.setVisibility(View.VISIBLE);
         
 
-        boolean showRoute = mapView.isShowingRoute();
+        boolean showRoute = mapView.isRouteReady();
         int currentStageNum = MapRegistry.current.getChanges();
         int totalStages = MapRegistry.current.countLegs();
 
@@ -731,6 +731,10 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     	
 	 	if (requestCode == 14 && resultCode == Activity.RESULT_OK) {
     		finishWithResult(Activity.RESULT_OK, InfoLocation1ListFragment.class);
+    	}
+    	
+    	if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+    		finishWithResult(Activity.RESULT_OK, LocationInfoFragment.class);
     	}
     	
     	if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
