@@ -13,15 +13,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.appbrain.AppBrain;
 import com.nornero.zuti.nycLite.R;
@@ -336,6 +340,7 @@ public class MapScreenTest {
 		assertEquals(View.VISIBLE, popup.getVisibility());
 		assertNull(shadowOf(zuti).getNextStartedActivityForResult());
 		assertTrue(zuti.getSupportFragmentManager().findFragmentById(R.id.fragment_container_map_detail) instanceof InfoMainFragment);
+		assertCrumbShows(zuti, "Info");
 
 		Placemark central = station("Central");
 		MapRegistry.current.setHitStop(central);
@@ -347,10 +352,28 @@ public class MapScreenTest {
 
 		shadowOf(zuti).clickMenuItem(R.id.menu_info);
 		idle(0);
+		ListView menu = zuti.findViewById(R.id.lstInfoMain);
+		menu.performItemClick(null, 0, 0);
+		idle(0);
+		assertCrumbShows(zuti, "Map Information");
 		zuti.findViewById(R.id.close_button).performClick();
 		idle(0);
 		assertEquals(0, zuti.getSupportFragmentManager().getBackStackEntryCount());
 		assertEquals(View.GONE, popup.getVisibility());
+	}
+
+	/** The detail popup's title: the breadcrumbs' one visible crumb, in a colour that shows. */
+	private static void assertCrumbShows(Zuti zuti, String title) {
+		ViewGroup crumbs = (ViewGroup) ((ViewGroup) zuti.findViewById(R.id.breadcrumbs)).getChildAt(0);
+		TextView shown = null;
+		for (int i = 0; i < crumbs.getChildCount(); i++) {
+			if (crumbs.getChildAt(i).getVisibility() == View.VISIBLE) {
+				assertNull(shown);
+				shown = crumbs.getChildAt(i).findViewById(android.R.id.title);
+			}
+		}
+		assertEquals(title, shown.getText().toString());
+		assertNotEquals(0, Color.alpha(shown.getCurrentTextColor()));
 	}
 
 	@Test
