@@ -18,7 +18,7 @@ public final class BitmapLoadTask implements Runnable {
 		this.callback = callback;
 	}
 
-	private void removeFromPending() { loader.pending.remove(spec.toString()); }
+	private void removeFromPending() { synchronized (loader) { loader.pending.remove(spec.toString()); } }
 
 	@Override
 	public final void run() {

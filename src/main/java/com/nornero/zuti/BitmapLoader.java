@@ -15,17 +15,18 @@ public final class BitmapLoader {
 	/**
 	 * After shutdownNow the executor takes no new tasks, so later requests are rejected by it.
 	 */
-	public final void            cancelAll() 		{ executor.shutdownNow(); pending.clear(); }
+	public final synchronized void cancelAll() 		{ executor.shutdownNow(); pending.clear(); }
 	
 	final String            tag      	= getClass().getSimpleName();
 	final Context			context;
 	/**
-	 * Holds bitmapSpec.toString() keys; a key already here is not queued a second time.
+	 * Holds bitmapSpec.toString() keys; a key already here is not queued a second time. The UI
+	 * thread adds keys and the worker removes them, both while holding this loader's lock.
 	 */
 	final HashSet           pending  	= new HashSet();
 	protected ExecutorService executor 	= Executors.newSingleThreadExecutor(new LowPriorityThreadFactory(this));
 
-	public final void requestBitmap(BitmapKey bitmapSpec, TileCallback callback) {
+	public final synchronized void requestBitmap(BitmapKey bitmapSpec, TileCallback callback) {
 		if (pending.contains(bitmapSpec.toString()) == false) {
 			pending.add(bitmapSpec.toString());
 			executor.execute (new BitmapLoadTask (this, bitmapSpec, callback));

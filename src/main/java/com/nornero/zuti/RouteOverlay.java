@@ -127,8 +127,8 @@ public final class RouteOverlay extends MapOverlay {
 	        while (elem != null) {
 	        	// Draw the outer ring of the marker: white for type 4, black for types 1 to 3.
 	        	Point mapPt = elem.getPoint();
-	        	// Unlike the line passes, a point with no position throws here.
-	        	Point screenPt = mapView.mapToScreen(mapPt.x, mapPt.y);
+	        	// As in the line passes, a point with no position is skipped.
+	        	Point screenPt = mapPt == null ? null : mapView.mapToScreen(mapPt.x, mapPt.y);
 	        	// The ring is drawn first. The fill drawn next is smaller (7 inside 9 for type 4,
 	        	// 9 inside 11 for types 1 to 3), so a 2 px ring stays visible.
 	        	if (elem.getIndex() == 4 && screenPt != null) {
@@ -160,7 +160,7 @@ public final class RouteOverlay extends MapOverlay {
 	        				paint);
 	        	}
 	            Point p1 = elem.getPoint();
-	        	Point pt1 = mapView.mapToScreen(p1.x, p1.y);
+	        	Point pt1 = p1 == null ? null : mapView.mapToScreen(p1.x, p1.y);
 	    		// Draw the inner fill of the marker; types 1 to 3 are numbered.
 	    		if (elem.getIndex() == 4 && pt1 != null) {
 	    			paint.setARGB(255, 0, 0, 0);
@@ -371,10 +371,10 @@ public final class RouteOverlay extends MapOverlay {
 	    // Pad the bounds to take the markers into account.
 	    int radius = 11;
 	    // The pad of 11 matches placemarkRadius at scale 1, and the result is in map coordinates.
-	    // An empty list returns an empty rect, and a point with no position throws.
+	    // An empty list returns an empty rect, and a point with no position is left out.
 	    while (elem != null) {
 	    	Point pt = elem.getPoint();
-	    	rect.union(new RectF(
+	    	if (pt != null) rect.union(new RectF(
 	    		pt.x - radius, pt.y - radius,
 	    		pt.x + radius, pt.y + radius
 	    	));

@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 // Journey planner. Loads the map database, plans routes between stops, tracks the current position
@@ -77,12 +78,18 @@ public final class RoutePlanner {
 			// Open the file.
 			try {
 
-				// The whole raw resource is read into this fixed 900000-byte buffer, and every
+				// The whole raw resource is read into a buffer of at least 900000 bytes, and every
 				// section is then read by seeking inside the in-memory copy. An OutOfMemoryError
-				// from this allocation becomes the message below.
+				// from an allocation becomes the message below.
 				byte data[] = new byte[900000];
 				InputStream sourceFile = context.getResources().openRawResource(R.raw.mapdata);
-				sourceFile.read(data);
+				int size = 0, count;
+				// A read may return less than asked, and a file that fills the buffer gets a
+				// larger one.
+				while ((count = sourceFile.read(data, size, data.length - size)) != -1) {
+					size += count;
+					if (size == data.length) data = Arrays.copyOf(data, size * 2);
+				}
 				sourceFile.close();
 
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -2328,6 +2335,7 @@ public final class RoutePlanner {
 		this.journeys = null;
 		this.startStop = null;
 		this.endStop = null;
+		this.routeValid = false;
 
 		// Re-load specified journey.
 		loadMap(journeyName);

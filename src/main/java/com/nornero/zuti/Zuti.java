@@ -80,14 +80,19 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     
     @Override
     protected void onDestroy() {
-        // The detail pane is closed while the map still exists. After that, tiles are released and
-        // the view reference dropped.
-        popAllFragments();
+        // The detail pane is closed while the map still exists, when finishing: once the state is
+        // saved it can no longer change, and the recreated activity closes it (onCreate). After
+        // that, tiles are released and the view reference dropped.
+        if (isFinishing())
+        	popAllFragments();
         
         if (mapView != null) {
         	mapView.releaseTiles();
         }
     	mapView = null;
+    	// The static handler outlives this activity, so its tasks for it are dropped.
+    	handler.removeCallbacks(gpsTimeoutTask);
+    	handler.removeCallbacks(hideControlsTask);
     	
         super.onDestroy();               
     }    
@@ -610,6 +615,8 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         }
         
         super.onCreate(savedInstanceState);
+        // A detail pane restored from the saved state is closed, as onDestroy could not.
+        popAllFragments();
         // restoreState needs mapView, so it runs after the view is built.
         restoreState();
 

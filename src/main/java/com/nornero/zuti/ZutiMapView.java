@@ -235,6 +235,9 @@ public class ZutiMapView extends View {
         maxScrollY = (int)((scale * 3469) - rect.height());
         minScrollX = 0;
         minScrollY = 0;
+        // a map smaller than the view stays centred, as in onFling
+        if ((scale * 2994) < rect.width()) minScrollX = maxScrollX = (int)minX;
+        if ((scale * 3469) < rect.height()) minScrollY = maxScrollY = (int)minY;
         scroller.startScroll(currentScrollX, currentScrollY, dx, dy, duration);
         postInvalidate();
     }

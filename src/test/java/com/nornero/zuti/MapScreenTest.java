@@ -147,6 +147,22 @@ public class MapScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1024dp-h768dp")
+	public void animatedScrollKeepsAMapNarrowerThanTheViewCentred() throws Exception {
+		Zuti zuti = AppStart.launch().get();
+		ZutiMapView map = zuti.getMapView();
+		for (int i = 0; i < 2; i++) {
+			zuti.showMapControls();
+			zuti.findViewById(R.id.btn_map_zoom_out).performClick();
+			animate(map);
+		}
+		map.scrollToMap(1000, 1000);
+		idle(1100);
+		map.computeScroll();
+		assertEquals((int) (0.25f * 2994 - map.getWidth()) / 2, map.getScrollX());
+	}
+
+	@Test
 	public void zoomButtonsDoubleAndHalveWithinLimitsAndFollowTheScale() throws Exception {
 		Zuti zuti = AppStart.launch().get();
 		ZutiMapView map = zuti.getMapView();
@@ -331,7 +347,8 @@ public class MapScreenTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void largeScreensOpenSubScreensInTheDetailPane() throws Exception {
-		Zuti zuti = AppStart.launch().get();
+		ActivityController<Zuti> controller = AppStart.launch();
+		Zuti zuti = controller.get();
 		assertTrue(zuti.isMultiPane());
 		View popup = zuti.findViewById(R.id.map_detail_popup);
 		assertEquals(View.GONE, popup.getVisibility());
@@ -360,6 +377,11 @@ public class MapScreenTest {
 		idle(0);
 		assertEquals(0, zuti.getSupportFragmentManager().getBackStackEntryCount());
 		assertEquals(View.GONE, popup.getVisibility());
+
+		shadowOf(zuti).clickMenuItem(R.id.menu_info);
+		zuti = controller.recreate().get(); // rotated with the pane open
+		assertEquals(0, zuti.getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals(View.GONE, zuti.findViewById(R.id.map_detail_popup).getVisibility());
 	}
 
 	/** The detail popup's title: the breadcrumbs' one visible crumb, in a colour that shows. */

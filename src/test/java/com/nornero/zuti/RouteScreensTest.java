@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -129,6 +131,57 @@ public class RouteScreensTest {
 		backTo(route, zones);
 		assertEquals("Time zone Weekend", row(route, TIME_ZONE_ROW));
 		assertEquals("Northgate", row(route, START_ROW));
+	}
+
+	@Test
+	public void timeZoneChangeReachesTheScreenRotatedMeanwhile() throws Exception {
+		Activity route = openPlanner();
+		tap(rows(route), TIME_ZONE_ROW);
+		ActivityController<Activity> zones = opened(route, 10).setup();
+		ProgressDialog loading = changeZoneAndRecreate(list(zones.get()), zones);
+		awaitDismissed(loading);
+		assertEquals(1, list(zones.get()).getCheckedItemPosition());
+		backTo(route, zones.get());
+		assertEquals("Time zone Weekend", row(route, TIME_ZONE_ROW));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void timeZoneChangeEndsQuietlyWhenTheMapIsRecreatedMeanwhile() throws Exception {
+		ActivityController<Zuti> map = AppStart.launch();
+		map.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_route));
+		idle();
+		tap(list(map.get(), R.id.lstRouteOptions), TIME_ZONE_ROW);
+		awaitDismissed(changeZoneAndRecreate(list(map.get()), map));
+		assertEquals("Weekend", MapRegistry.current.getStartName());
+	}
+
+	/** Picks the second zone and recreates the screen before the change reports back. */
+	private ProgressDialog changeZoneAndRecreate(ListView zones, ActivityController<?> screen) throws Exception {
+		zones.performItemClick(null, 1, 1);
+		ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
+		for (int i = 0; i < 500 && !MapRegistry.current.getStartName().equals("Weekend"); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100); // the change thread posts its result, which the main thread has not run
+		screen.recreate();
+		return loading;
+	}
+
+	@Test
+	public void plannerListsRestoredWithoutTheMapCloseThemselves() {
+		Activity route = openPlanner();
+		int[][] screens = {{START_ROW, 3}, {SERVICES_ROW, 9}, {TIME_ZONE_ROW, 10}};
+		for (int[] screen : screens) {
+			tap(rows(route), screen[0]);
+			Bundle state = new Bundle();
+			Activity first = opened(route, screen[1]).setup().saveInstanceState(state).pause().stop().destroy().get();
+			MapRegistry.current = null; // the process was restarted
+			ActivityController<? extends Activity> restored = Robolectric.buildActivity(first.getClass(), first.getIntent()).setup(state);
+			assertTrue(restored.get().isFinishing());
+			restored.pause().stop().destroy();
+			MapRegistry.current = planner;
+		}
 	}
 
 	@Test
@@ -360,13 +413,18 @@ public class RouteScreensTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T next(Activity from, int requestCode) {
+		return RouteScreensTest.<T>opened(from, requestCode).setup().get();
+	}
+
+	/** The screen started for the request, not yet created. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> ActivityController<T> opened(Activity from, int requestCode) {
 		IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
 		try {
 			Class<T> screen = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
-			return Robolectric.buildActivity(screen, started.intent).setup().get();
+			return Robolectric.buildActivity(screen, started.intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -128,6 +129,18 @@ public class ZutiGpsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(gps).getResultCode());
 		assertTrue(MapRegistry.current.isHighlight());
 		assertTrue(MapRegistry.current.isShowHelp());
+	}
+
+	@Test
+	public void gpsScreenRestoredWithoutTheMapClosesItself() throws Exception {
+		Zuti zuti = AppStart.launch().get();
+		zuti.onOptionsItemSelected(new RoboMenuItem(R.id.menu_gps));
+		Bundle state = new Bundle();
+		open(zuti, GpsActivity.class, 17).saveInstanceState(state).pause().stop().destroy();
+		MapRegistry.current = null; // the process was restarted
+		ActivityController<GpsActivity> restored = Robolectric.buildActivity(GpsActivity.class).setup(state);
+		assertTrue(restored.get().isFinishing());
+		restored.pause().stop().destroy();
 	}
 
 	@Test

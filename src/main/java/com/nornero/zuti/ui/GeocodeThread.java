@@ -38,6 +38,8 @@ final class GeocodeThread extends Thread {
 	                for (int i = 0; i < addresses.size(); ++i) {
 	                	if (((Address)addresses.get(i)).getAddressLine(0) != null) {
 	                		result = ((Address)addresses.get(i)).getAddressLine(0);
+	                	} else {
+	                		result = "";
 	                	}
 	                	if (((Address)addresses.get(i)).getAddressLine(1) != null) {
 	                		result += ", " + ((Address)addresses.get(i)).getAddressLine(1);

@@ -37,8 +37,9 @@ public class GpsActivity extends SinglePaneBaseActivity {
 	  protected void onPause() {
 	    super.onPause();
 	    
-	    // Saved on every pause under "GPSOn" and "GPSMode". MapRegistry.current must be non-null
-	    // at this point.
+	    // Saved on every pause under "GPSOn" and "GPSMode", while there is a current map.
+	    if (MapRegistry.current == null)
+	    	return;
 	    SharedPreferences settings = getSharedPreferences("AppPrefs", MODE_PRIVATE);
 	    SharedPreferences.Editor ed = settings.edit();
 

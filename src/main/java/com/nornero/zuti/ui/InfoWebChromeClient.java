@@ -22,8 +22,8 @@ final class InfoWebChromeClient extends WebChromeClient {
             // Reset to 0 and then add newProgress, so the bar shows the absolute value: 40 shows
             // 40 and does not add up over calls.
             progressDialog.setProgress(0);
-            // The activity scale is 1000 times larger, so 40 sets 40000.
-            fragment.getActivity().setProgress(newProgress * 1000);
+            // The activity scale runs to 10000, 100 times larger, so 40 sets 4000.
+            fragment.getActivity().setProgress(newProgress * 100);
             progressDialog.incrementProgressBy(newProgress);
             if (newProgress == 100 && progressDialog.isShowing()) {
                 progressDialog.dismiss();

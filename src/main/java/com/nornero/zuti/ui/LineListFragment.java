@@ -56,6 +56,9 @@ public class LineListFragment extends ListFragment implements OnItemClickListene
 	@Override
 	public final void onActivityCreated(Bundle arg0) {
 		super.onActivityCreated(arg0);
+		// With no view (no current map) there is no list; onResume finishes the screen.
+		if (getView() == null)
+			return;
 		((BaseFragmentActivity)getActivity()).setTitle
 			(getResources().getText(R.string.Services));
 		// The header is added before the adapter is set, which older ListView versions require.

@@ -172,8 +172,10 @@ public class MultiPaneBaseActivity extends BaseFragmentActivity
 
 	@Override
 	public void setTitle(CharSequence title) {
-		// Only stores the title without calling super, so it reaches the screen through the
-		// breadcrumbs. It must be non-null.
+		// In multi pane the title is only stored, so it reaches the screen through the
+		// breadcrumbs; in single pane it is shown as usual. It must be non-null.
 		this.title = title.toString();
+		if (!multiPane)
+			super.setTitle(title);
 	}
 }

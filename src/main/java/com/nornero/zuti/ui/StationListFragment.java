@@ -77,6 +77,9 @@ implements AdapterView.OnItemClickListener {
 	@Override
     public final void onActivityCreated(Bundle savedInstanceState) {
     	super.onActivityCreated(savedInstanceState);
+    	// With no view (no current map) there is no list; onResume finishes the screen.
+    	if (getView() == null)
+    		return;
     	getListView().setOnItemClickListener(this);
         // pendingCount 3 means choosing the start station; any other value shows the end-station
         // title.
@@ -136,7 +139,8 @@ implements AdapterView.OnItemClickListener {
 	public final void onDestroyView() {
 		super.onDestroyView();
 		// Detaches the watcher so later text changes no longer filter the adapter.
-		searchBox.removeTextChangedListener(searchWatcher);
+		if (searchBox != null)
+			searchBox.removeTextChangedListener(searchWatcher);
 	}
 
 }

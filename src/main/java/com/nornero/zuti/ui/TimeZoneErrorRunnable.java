@@ -22,6 +22,8 @@ final class TimeZoneErrorRunnable implements Runnable {
 		// Clears the current map. Screens that check for it then close themselves instead of
 		// showing stale data.
 		MapRegistry.current = null;
+		if (fragment.getActivity() == null)
+			return;
 		AlertDialog.Builder errDlgBuilder = new AlertDialog.Builder(fragment.getActivity());
 		errDlgBuilder.setTitle("Tube Error");
 		errDlgBuilder.setMessage("Error Changing Time Zone");

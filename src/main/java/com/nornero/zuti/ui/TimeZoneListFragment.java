@@ -22,8 +22,8 @@ import java.util.List;
 
 public class TimeZoneListFragment extends ListFragment implements AdapterView.OnItemClickListener {
 	/**
-	 * Static, so the dialog and selection are shared by all instances and outlive recreation. The
-	 * runnables reach them through the class.
+	 * Static, so the dialog and selection are shared by all instances. The dialog is dismissed
+	 * with the view whose window it shows on; the runnables reach both through the class.
 	 */
 	static ProgressDialog progressDialog;
 	static int selectedIndex = 0;
@@ -40,6 +40,8 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 
 	public static TimeZoneListFragment newInstance() {
 		TimeZoneListFragment f = new TimeZoneListFragment();
+		// Kept when the screen is recreated, so a running change reports to the screen shown.
+		f.setRetainInstance(true);
 		return f;
 	}
 
@@ -77,6 +79,9 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// With no view (no current map) there is no list; onResume finishes the screen.
+		if (getView() == null)
+			return;
 
 		((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Time_zone));
 		getListView().setOnItemClickListener(this);
@@ -98,6 +103,13 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 		getListView().clearChoices();
 		if (MapRegistry.current != null)
 			getListView().setItemChecked(selectedIndex, true);
+	}
+
+	@Override
+	public final void onDestroyView() {
+		super.onDestroyView();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override

@@ -24,6 +24,9 @@ final class TimeZoneUpdateRunnable implements Runnable {
 		if (TimeZoneListFragment.progressDialog != null) {
 			TimeZoneListFragment.progressDialog.dismiss();
 		}
+		// A screen closed meanwhile has no list to rebuild.
+		if (fragment.getActivity() == null)
+			return;
 
 		fragment.zoneNames = new ArrayList();
 		Notice currentTimeZone = MapRegistry.current.getJourney();
