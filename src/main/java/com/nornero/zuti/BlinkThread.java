@@ -4,18 +4,18 @@ final class BlinkThread extends Thread
 {
 	final ZutiMapView mapView;
 	
-	BlinkThread(ZutiMapView mapViw)
+	BlinkThread(ZutiMapView mapView)
 	{
-		this.mapView = mapViw;
+		this.mapView = mapView;
 	}
 	@Override
 	public final void run()
 	{
 		this.setPriority(MAX_PRIORITY);
-		this.mapView.overlayLayer.setSmall(true);
-		// Posts zoomTask with the marker small, then again 400 ms later at full size. An
+		this.mapView.locationLayer.setSmall(true);
+		// Posts blinkRedrawTask with the marker small, then again 400 ms later at full size. An
 		// interrupt only shortens the wait.
-		this.mapView.handler.post(mapView.zoomTask);
+		this.mapView.handler.post(mapView.blinkRedrawTask);
 		try
 		{
 			Thread.sleep(400L);
@@ -24,8 +24,8 @@ final class BlinkThread extends Thread
 		{
 			ex.printStackTrace();
 		}
-		this.mapView.overlayLayer.setSmall(false);
-		this.mapView.handler.post(mapView.zoomTask);
+		this.mapView.locationLayer.setSmall(false);
+		this.mapView.handler.post(mapView.blinkRedrawTask);
 	}
 	
 }

@@ -27,7 +27,7 @@ final class LocationUpdateListener implements LocationListener {
 		// Update map with location
 		if (zutiActivity.mapView != null) {
 			zutiActivity.mapView.onLocationChanged(location);
-			zutiActivity.mapView.startLoading();
+			zutiActivity.mapView.blinkLocationMarker();
 		}
 
 		if (MapRegistry.current != null) {

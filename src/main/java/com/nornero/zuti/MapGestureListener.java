@@ -24,7 +24,7 @@ final class MapGestureListener implements GestureDetector.OnDoubleTapListener, G
 	
 	@Override
     public void onLongPress(MotionEvent event) {
-        ZutiMapView.onResume();
+        ZutiMapView.onLongPress();
     }
 
 	@Override
@@ -36,7 +36,7 @@ final class MapGestureListener implements GestureDetector.OnDoubleTapListener, G
 
 	@Override
 	public void onShowPress(MotionEvent event) {
-		ZutiMapView.onPause();
+		ZutiMapView.onShowPress();
 	}
 
 	@Override
@@ -46,12 +46,12 @@ final class MapGestureListener implements GestureDetector.OnDoubleTapListener, G
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent event) {
-		return ZutiMapView.isDebugMode();
+		return ZutiMapView.onSingleTapUp();
 	}
 	
 	@Override
 	public boolean onDown(MotionEvent event) {
-        return mapView.onLongPress(event);
+        return mapView.onDown(event);
 	}
 	
 	@Override

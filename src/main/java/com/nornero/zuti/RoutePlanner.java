@@ -1583,7 +1583,7 @@ public final class RoutePlanner {
 			return;
 		}
 		if(this.context.getMapView() != null) {
-			this.context.getMapView().refreshStops();
+			this.context.getMapView().clearStopMarkers();
 		}
 		if(this.routeValid == false) {
 			return; // No need to redraw if no route specified.
@@ -1630,18 +1630,18 @@ public final class RoutePlanner {
 				}
 				PathPoint2 currentpoint = new PathPoint2(point, legend, iColour);
 				if(this.context.getMapView() != null) {
-				    this.context.getMapView().setStopListener(currentpoint);
+				    this.context.getMapView().addStopMarker(currentpoint);
 				}
 			} else if(noderef != null && noderef == servenode) {
 				PathPoint2 currentpoint = new PathPoint2(point, "0", 0xFF00FF00);
 				if(this.context.getMapView() != null) {
-				    this.context.getMapView().setStopListener(currentpoint);
+				    this.context.getMapView().addStopMarker(currentpoint);
 			    }
 			} else {
 				// A named stop missing from the journey's nodes also gets a red "X".
 				PathPoint2 currentpoint = new PathPoint2(point, "X", 0xFFFF0000);
 				if(this.context.getMapView() != null) {
-				    this.context.getMapView().setStopListener(currentpoint);
+				    this.context.getMapView().addStopMarker(currentpoint);
 				}
 			}
 		}
@@ -1655,7 +1655,7 @@ public final class RoutePlanner {
 		}
 
 		if(this.context.getMapView() != null) {
-			this.context.getMapView().onInfoTap();
+			this.context.getMapView().clearRoutePoints();
 		}
 
 		if(this.routeValid == false) {
@@ -1684,7 +1684,7 @@ public final class RoutePlanner {
 				color = 0xFF000000 + (leg.service.red << 16) + (leg.service.green << 8) + leg.service.blue;
 				PathPoint next = new PathPoint(point, 5, 0, color);
 				if(this.context.getMapView() != null) {
-					this.context.getMapView().setRouteListener(next);
+					this.context.getMapView().addRoutePoint(next);
 				}
 				recentLine = leg.endLine;
 				leg = leg.path;
@@ -1697,7 +1697,7 @@ public final class RoutePlanner {
 				color = 0xFF000000 + (leg.service.red << 16) + (leg.service.green << 8)	+ leg.service.blue;
 				PathPoint next = new PathPoint(point, 1, line, color);
 				if(this.context.getMapView() != null) {
-					this.context.getMapView().setRouteListener(next);
+					this.context.getMapView().addRoutePoint(next);
 				}
 				recentLine = leg.endLine;
 				leg = leg.path;
@@ -1711,7 +1711,7 @@ public final class RoutePlanner {
 				color = 0xFF000000 + (leg.service.red << 16) + (leg.service.green << 8)	+ leg.service.blue;
 				PathPoint next = new PathPoint(point, 3, line, color);
 				if(this.context.getMapView() != null) {
-					this.context.getMapView().setRouteListener(next);
+					this.context.getMapView().addRoutePoint(next);
 				}
 				recentLine = leg.endLine;
 				leg = leg.path;
@@ -1724,7 +1724,7 @@ public final class RoutePlanner {
 			color = 0xFF000000 + (leg.service.red << 16) + (leg.service.green << 8) + leg.service.blue;
 			PathPoint next = new PathPoint(point, 4, 0, color);
 			if(this.context.getMapView() != null) {
-				this.context.getMapView().setRouteListener(next);
+				this.context.getMapView().addRoutePoint(next);
 			}
 			recentLine = leg.endLine;
 			leg = leg.path;
@@ -1736,7 +1736,7 @@ public final class RoutePlanner {
 		// The end marker reuses the colour of the last leg drawn.
 		PathPoint nextpoint = new PathPoint(point, 2, line, color);
 		if(this.context.getMapView() != null) {
-			this.context.getMapView().setRouteListener(nextpoint);
+			this.context.getMapView().addRoutePoint(nextpoint);
 		}
 
 		return;

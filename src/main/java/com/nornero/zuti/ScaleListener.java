@@ -68,7 +68,7 @@ final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
       if (mapView.scale != realScale) {
           // Animate to acceptable zoom range
           PointF centre = mapView.getCentre();
-          ZoomAnimation zoomAnimation = new ZoomAnimation(mapView.mapView, mapView.scale, realScale, centre.x, centre.y);
+          ZoomAnimation zoomAnimation = new ZoomAnimation(mapView, mapView.scale, realScale, centre.x, centre.y);
           // The out-of-bounds flag set in onScale is cleared only when this animation ends.
           zoomAnimation.setAnimationListener(new ScaleAnimationListener(this));
           mapView.startAnimation(zoomAnimation);

@@ -1,7 +1,7 @@
 package com.nornero.zuti;
 
 /**
- * Scrolls the view to the scratchPoint coordinates, or redraws it
+ * Scrolls the view to the scrollTarget coordinates, or redraws it
  * when it is already there.
  */
 final class ScrollToTargetRunnable implements Runnable {
@@ -17,9 +17,9 @@ final class ScrollToTargetRunnable implements Runnable {
 	{
 		// scrollTo to the current position would not redraw, so invalidate forces a redraw
 		// instead.
-		if (mapView.getScrollX() != mapView.scratchPoint.x
-		|| mapView.getScrollY() != mapView.scratchPoint.y){
-			mapView.scrollTo(mapView.scratchPoint.x, mapView.scratchPoint.y);
+		if (mapView.getScrollX() != mapView.scrollTarget.x
+		|| mapView.getScrollY() != mapView.scrollTarget.y){
+			mapView.scrollTo(mapView.scrollTarget.x, mapView.scrollTarget.y);
 		} else {
 			mapView.invalidate();
 		}

@@ -193,14 +193,14 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
                 }
     		}
                            
-            mapView.refreshOverlay();
+            mapView.showLocation();
     	} else {
     		// Turning GPS off removes the listener and clears the location overlay.
     		if (locationManager != null) {
     			locationManager.removeUpdates(locationListener);
     		}
     		locationManager = null;
-    		mapView.clearOverlay();   
+    		mapView.hideLocation();   
     	}
     }
 
@@ -237,7 +237,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 				MapRegistry.current.selectEndStopById(endLoc);
 			}
 			// Called after the start and end locations are applied.
-			mapView.updateGrid();
+			mapView.showEndpoints();
 			
 	   		// 0 is a valid saved value here. Transfer time below only accepts values above 0.
 	   		int fewest = settings.getInt("Fewest", -1);
@@ -279,7 +279,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     	mapControls.setVisibility(View.VISIBLE);
         
 
-        boolean showRoute = mapView.isRouteReady();
+        boolean showRoute = mapView.isRouteVisible();
         int currentStageNum = MapRegistry.current.getChanges();
         int totalStages = MapRegistry.current.countLegs();
 
@@ -288,14 +288,14 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         // Zoom is allowed between scales 0.25 and 4.0. While a route step is shown, both buttons
         // stay enabled whatever the scale.
         zoomInBtn.setEnabled(mapView.getScale() < 4.0f);
-        if (mapView.isRouteReady()) {
+        if (mapView.isRouteVisible()) {
         	zoomInBtn.setEnabled(true);
         }
          
         final Button zoomOutBtn = (Button)findViewById(R.id.btn_map_zoom_out);
         zoomOutBtn.setEnabled(mapView.getScale() > 0.25f);
         zoomOutBtn.setOnClickListener(this);
-        if (mapView.isRouteReady()) {
+        if (mapView.isRouteVisible()) {
         	zoomOutBtn.setEnabled(true);
         }
         
@@ -372,10 +372,10 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         
         MenuItem item = menu.findItem(R.id.menu_clear);
         // Route or step display takes priority over the minute map when choosing the title.
-        if (mapView.isShowingRoute() == true || mapView.isRouteReady() == true) {      	
+        if (mapView.isShowingRoute() == true || mapView.isRouteVisible() == true) {      	
 	         item.setTitle(getString(R.string.Clear_Route));	                      
         } else {
-	        if (mapView.hasStops() == true) {
+	        if (mapView.isStopLayerActive() == true) {
 	            item.setTitle(getString(R.string.Clear_Minute_Map));	               
 	        } else {
 	            item.setTitle(getString(R.string.Clear_Map));
@@ -407,10 +407,10 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	        	// The displayed route is cleared before the route planner opens. Request code 2
 	        	// then rebuilds it on return.
 	        	mapView.endRoute(false);
-	        	mapView.clearMarkers();
-	        	mapView.refreshRoute();
-	        	mapView.refreshStopLayer();
-	        	mapView.updateGrid();
+	        	mapView.hideCallout();
+	        	mapView.hideRoute();
+	        	mapView.hideStops();
+	        	mapView.showEndpoints();
 
 	        	popAllFragments();
 	        	startFragmentForResult(new Intent(this, RouteActivity.class), RouteFragment.class, 2);
@@ -424,20 +424,20 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	            
 	        case R.id.menu_clear:	        	
 	        	boolean showRoute = mapView.isShowingRoute() == true;
-	        	boolean showStep = mapView.isRouteReady() == true;
-	        	boolean showMinute = mapView.hasStops() == true;
+	        	boolean showStep = mapView.isRouteVisible() == true;
+	        	boolean showMinute = mapView.isStopLayerActive() == true;
 	        	
-	        	// If a route, step or minute map is shown, the route is ended. Otherwise the grid
-	        	// and markers are cleared.
+	        	// If a route, step or minute map is shown, the route is ended. Otherwise the endpoints
+	        	// and the callout are hidden.
 	        	if (showRoute || showStep || showMinute) {	
 	        		mapView.endRoute(false);
-	        		mapView.refreshRoute();
-	        		mapView.refreshStopLayer();
-	        		mapView.updateGrid();
+	        		mapView.hideRoute();
+	        		mapView.hideStops();
+	        		mapView.showEndpoints();
 	        		
 	        	} else {
-	        		mapView.clearGrid();
-	        		mapView.clearMarkers();
+	        		mapView.hideEndpoints();
+	        		mapView.hideCallout();
 	        	}
 	        	
 	        	mapView.postInvalidate();
@@ -653,9 +653,9 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         } else if (v.getId() == R.id.btn_map_zoom_out) {
         	mapView.zoomOut();
         } else if (v.getId() == R.id.btn_map_next) {
-        	mapView.resetView();
+        	mapView.showNextStop();
         } else if (v.getId() == R.id.btn_map_prev) {
-        	mapView.reload();
+        	mapView.showPreviousStop();
         } else if (v.getId() == R.id.btn_directions) {
         	popAllFragments();
         	// This reuses request code 2, so its result goes through the same route handling as
@@ -704,13 +704,13 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	         	// if latLonToMap returns true.
 	         	if (location != null) {
 	         		mapView.centreOn(location.x, location.y);
-	         		mapView.refreshMarkers();	        				                      
+	         		mapView.showCallout();	        				                      
 	             } else {
 	            	 if (address != null) {
 	            		 Point p = new Point();
 	                	 if (MapRegistry.current.projectToTile(address.getLatitude(), address.getLongitude(), p)) {
 	                		 mapView.centreOn(p.x, p.y);
-		            		 mapView.refreshMarkers();	    
+		            		 mapView.showCallout();	    
 		            	 }
 	            	 }
 	             }
@@ -727,7 +727,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 		    	Placemark location = MapRegistry.current.getHitStop();
 		    	if (location != null) {
 		    		mapView.centreOn(location.x, location.y);
-		    		mapView.refreshMarkers();	        				    
+		    		mapView.showCallout();	        				    
 		        }
 	       }
 	 	}
@@ -753,16 +753,16 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	 			// Check for route
 	 			if (MapRegistry.current != null && MapRegistry.current.isRouteValid() == true) {
 	 				MapRegistry.current.drawRouteSegments();
-	 				mapView.clearMarkers();
+	 				mapView.hideCallout();
 	 				
 	 				// On stage 1 or earlier the whole route is shown. On a later stage the route
 	 				// view is ended and the map centres on the route start.
 	 				if (MapRegistry.current.getChanges() <= 1) {
-	 					mapView.clearLayers();
+	 					mapView.showRouteLayers();
 	 					mapView.showRoute(true);
 	 				} else {
 	 					mapView.endRoute(false);
-	 					mapView.clearLayers();
+	 					mapView.showRouteLayers();
 	 					
 	 					Placemark locationStart = MapRegistry.current.getCurrentStop();
 	 					if (locationStart != null) {		    					
@@ -772,10 +772,10 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	 			} else {	 				
 	 				if (MapRegistry.current != null) {
 		        		if (mapView.isShowingRoute() == true) {
-			        		mapView.refreshRoute();
+			        		mapView.hideRoute();
 		        		}
 
-		        		if (mapView.isRouteReady() == true) {
+		        		if (mapView.isRouteVisible() == true) {
 		        			mapView.endRoute(false);
 		        		}
 	    				Toast.makeText(getBaseContext(), this.getString(R.string.Unable_to_find_route), Toast.LENGTH_LONG).show();		        			
@@ -783,10 +783,10 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	 			}
 	 		} else if (resultCode == 5) {
  				mapView.endRoute(false);
-	        	mapView.clearMarkers();
-	        	mapView.refreshRoute();
-	        	mapView.refreshStopLayer();
-	        	mapView.updateGrid();
+	        	mapView.hideCallout();
+	        	mapView.hideRoute();
+	        	mapView.hideStops();
+	        	mapView.showEndpoints();
 
 	        	startFragmentForResult(new Intent(this, RouteActivity.class), RouteFragment.class, 2);
 	 		}
@@ -795,26 +795,26 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	 	if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
     		if (MapRegistry.current != null) {
 	        	if (mapView.isShowingRoute() == true) {
-	        		mapView.refreshRoute();
+	        		mapView.hideRoute();
 	        	}
 	        	
-	    		if (mapView.isRouteReady() == true) {
+	    		if (mapView.isRouteVisible() == true) {
 	    			mapView.endRoute(false);
 	    		}
-	    		mapView.refreshStopLayer();
-	    		mapView.clearGrid();
+	    		mapView.hideStops();
+	    		mapView.hideEndpoints();
 	    		
 	    		// A pending route request rebuilds the saved route's layers. Otherwise only the
-	    		// grid is updated.
+	    		// endpoints are shown.
 	    		if (MapRegistry.current.isReverse() == true) {
 			        if (MapRegistry.current.isRouteValid() == true) {
 			        	MapRegistry.current.drawRouteOverlay();
-			        	mapView.rebuildLayers();
+			        	mapView.showStopLayers();
 			        } else {			    			
 			        	Toast.makeText(getBaseContext(), this.getString(R.string.Unable_to_find_route), Toast.LENGTH_LONG).show();		        			
 			        }	        	
 				} else {
-	    			mapView.updateGrid();	        		
+	    			mapView.showEndpoints();	        		
 	        	}
 	    		
 		    	Placemark location = MapRegistry.current.getHitStop();

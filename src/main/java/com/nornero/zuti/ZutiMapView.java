@@ -95,7 +95,7 @@ public class ZutiMapView extends View {
      * place otherwise.
      */
     final public void savePreferences() {
-        SharedPreferences prefs = this.activity.getSharedPreferences("AppPrefs",0);
+        SharedPreferences prefs = this.activity.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         PointF centre = getCentre();
         edit.putInt("MapCentreX", (int) centre.x);
@@ -139,13 +139,13 @@ public class ZutiMapView extends View {
         edit.commit();
     }
 	
-    public static void onResume() {
+    public static void onLongPress() {
     }
 
-    public static void onPause() {
+    public static void onShowPress() {
     }
 
-    public static boolean isDebugMode() {
+    public static boolean onSingleTapUp() {
             return false;
     }
 
@@ -245,15 +245,14 @@ public class ZutiMapView extends View {
 	// pointers
 
 	Zuti activity;
-	ZutiMapView mapView;
     final Scroller scroller;
 	private ScaleGestureDetector scaleDetector;
     TilesOverlay tileLayer;
-    LocationOverlay overlayLayer;
+    LocationOverlay locationLayer;
 	private RouteOverlay routeLayer;
 	private MarkerOverlay stopLayer;
 	private CalloutOverlay markerLayer;
-    private EndpointOverlay gridLayer;
+    private EndpointOverlay endpointLayer;
 
 	// variables
 
@@ -262,7 +261,7 @@ public class ZutiMapView extends View {
     private boolean multiTouch = false;
     boolean locating = false;
     private boolean justLocated = false;
-	Point scratchPoint = new Point();
+	Point scrollTarget = new Point();
 	float scale = 1f;
 
     /**
@@ -273,7 +272,6 @@ public class ZutiMapView extends View {
         
         // stash a reference to the activity
         this.activity = (Zuti) context;
-        this.mapView = this;
 		
         this.scroller = new Scroller(context);
         
@@ -289,7 +287,7 @@ public class ZutiMapView extends View {
         scaleDetector = new ScaleGestureDetector(activity, scaleListener);
 
         // prepare the location overlay
-        overlayLayer = new LocationOverlay();
+        locationLayer = new LocationOverlay();
 
         // prepare the route overlay
         routeLayer = new RouteOverlay(activity);
@@ -300,8 +298,8 @@ public class ZutiMapView extends View {
         // prepare the markers overlay
         markerLayer = new CalloutOverlay(activity);
 
-        // prepare the grid overlay
-        gridLayer = new EndpointOverlay();
+        // prepare the endpoint overlay
+        endpointLayer = new EndpointOverlay();
         
         // make sure this view can receive key events
         setFocusable(true);
@@ -324,9 +322,9 @@ public class ZutiMapView extends View {
         tileLayer.draw(canvas);
         routeLayer.draw(canvas, this);
         stopLayer.draw(canvas, this);
-        gridLayer.draw(canvas, this);
+        endpointLayer.draw(canvas, this);
         markerLayer.draw(canvas, this);
-        overlayLayer.draw(canvas, this);
+        locationLayer.draw(canvas, this);
     }
     
     int minScrollX, maxScrollX, minScrollY, maxScrollY;
@@ -641,11 +639,11 @@ public class ZutiMapView extends View {
         }
     }
 
-    public final void refreshOverlay() {
-        overlayLayer.activate();
+    public final void showLocation() {
+        locationLayer.activate();
     }
 
-    final Runnable zoomTask = new InvalidateRunnable(this);
+    final Runnable blinkRedrawTask = new InvalidateRunnable(this);
 
     static void finishAnimation(ZutiMapView view) {
     	view.clearAnimation();
@@ -653,13 +651,13 @@ public class ZutiMapView extends View {
     private Animation.AnimationListener animationListener = new AnimationEndListener(this);
         
 	/**
-	 * While a route is shown, a double tap resets the view. Otherwise scales from 1 up to below 2,
-	 * and above 2, go to 2, while 2 and anything below 1 go to 1.
+	 * While a route is shown, a double tap moves on to the next stop. Otherwise scales from 1 up to
+	 * below 2, and above 2, go to 2, while 2 and anything below 1 go to 1.
 	 */
 	public final boolean zoomAtPoint(MotionEvent ev) {
         float newScale = 1.0f;
 		if( showingRoute ) {
-			resetView();
+			showNextStop();
 	    } else {
 	        scroller.abortAnimation();
 	        Point focus = screenToMap((int)ev.getX(), (int)ev.getY());
@@ -683,7 +681,7 @@ public class ZutiMapView extends View {
 	    return true;
 	}
 
-    public final void startLoading() {
+    public final void blinkLocationMarker() {
         new BlinkThread(this).start();
     }
 
@@ -737,7 +735,7 @@ public class ZutiMapView extends View {
 	    
 	    // close any marker in callout form
         markerLayer.deactivate();
-        gridLayer.disable();
+        endpointLayer.disable();
 
 	    // get the bounds of the current route
 	    RectF bounds = routeLayer.getBounds();
@@ -772,50 +770,50 @@ public class ZutiMapView extends View {
 		return showingRoute;
 	}
 
-	public final void refreshRoute() {
+	public final void hideRoute() {
 		routeLayer.hide();
 	}
 
-	public final void refreshStops() {
+	public final void clearStopMarkers() {
 	    if (stopLayer != null) {
 	        stopLayer.clearMarkers();
 	    }
 	}
 
-	public final void refreshMarkers() {
+	public final void showCallout() {
 		markerLayer.activate();
 	}
 
-	public final void clearLayers() {
-		gridLayer.disable();
+	public final void showRouteLayers() {
+		endpointLayer.disable();
 	    stopLayer.deactivate();
 	    routeLayer.show();
 	}
 
-	public final void rebuildLayers() {
-		gridLayer.disable();
+	public final void showStopLayers() {
+		endpointLayer.disable();
 	    routeLayer.hide();
 	    stopLayer.activate();
 	}
 
-	public final void updateGrid() {
-		gridLayer.enable();
+	public final void showEndpoints() {
+		endpointLayer.enable();
 	}
 
-	public final void clearGrid() {
-		gridLayer.disable();
+	public final void hideEndpoints() {
+		endpointLayer.disable();
 	}
 
-    public final void clearMarkers() {
+    public final void hideCallout() {
         markerLayer.deactivate();
     }
 
-	public final void refreshStopLayer() {
+	public final void hideStops() {
 	    stopLayer.deactivate();
 	}
 
-	public final void clearOverlay() {
-	    overlayLayer.deactivate();
+	public final void hideLocation() {
+	    locationLayer.deactivate();
 	}
 
 	public final void releaseTiles() {
@@ -858,7 +856,7 @@ public class ZutiMapView extends View {
 	 * Leaves route mode, recentring on the start stop, then moves to the next stop and scrolls to
 	 * it.
 	 */
-	public final void resetView() {
+	public final void showNextStop() {
 		if( showingRoute ) {
 			endRoute( true );
 	    }
@@ -870,13 +868,13 @@ public class ZutiMapView extends View {
     	activity.showMapControls();
 	}
 
-	public final void setRouteListener(PathPoint pathPoint) {
+	public final void addRoutePoint(PathPoint pathPoint) {
 		if( routeLayer != null ) {
 			routeLayer.append( pathPoint );
 		}
 	}
 
-	final public void setStopListener(PathPoint2 pathPoint) {
+	final public void addStopMarker(PathPoint2 pathPoint) {
 		if( stopLayer != null ) {
 			stopLayer.addMarker( pathPoint );
 		}
@@ -908,24 +906,24 @@ public class ZutiMapView extends View {
 	    return result;
 	}
 
-	public final boolean onLongPress(MotionEvent event) {
+	public final boolean onDown(MotionEvent event) {
 	    scroller.abortAnimation();
 	    if (markerLayer.onTouchDown(event, this)) {
 	    }	    
 		return true;
 	}
 
-    public final void onInfoTap() {
+    public final void clearRoutePoints() {
 	    if( routeLayer != null ) {
 	        routeLayer.clear();
 	    }
     }
 
-    public final boolean isRouteReady() {
+    public final boolean isRouteVisible() {
         return routeLayer.isVisible();
     }
 
-    public final boolean hasStops() {
+    public final boolean isStopLayerActive() {
     	return stopLayer.isActive();
     }
 
@@ -933,7 +931,7 @@ public class ZutiMapView extends View {
 	 * A change count of exactly 1 is taken as a route result and fitted to the view. Otherwise the
 	 * map scrolls to the current stop.
 	 */
-	public final void reload() {
+	public final void showPreviousStop() {
         RoutePlanner registry = MapRegistry.current;
         // move the focus to the previous stop
         registry.selectPreviousStop();

@@ -270,7 +270,7 @@ public class MapScreenTest {
 		ZutiMapView map = zuti.getMapView();
 		Placemark central = station("Central");
 		MapRegistry.current.setHitStop(central);
-		map.refreshMarkers();
+		map.showCallout();
 		draw(map);
 		tap(map, screenX(map, central.x), screenY(map, central.y) + 300);
 		assertNull(shadowOf(zuti).getNextStartedActivityForResult());

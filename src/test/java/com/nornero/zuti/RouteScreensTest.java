@@ -300,7 +300,7 @@ public class RouteScreensTest {
 		text = next(zuti, 2);
 		text.findViewById(R.id.btnRouteTextShowMap).performClick();
 		returnTo(zuti, text);
-		assertTrue(zuti.getMapView().isRouteReady());
+		assertTrue(zuti.getMapView().isRouteVisible());
 		assertCentredOn("Central");
 
 		click(R.id.btn_directions);
@@ -309,7 +309,7 @@ public class RouteScreensTest {
 		returnTo(zuti, text);
 		assertEquals(5, shadowOf(text).getResultCode());
 		next(zuti, 2);
-		assertFalse(zuti.getMapView().isRouteReady());
+		assertFalse(zuti.getMapView().isRouteVisible());
 	}
 
 	@Test

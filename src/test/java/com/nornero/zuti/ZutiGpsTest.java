@@ -156,13 +156,13 @@ public class ZutiGpsTest {
 		// BlinkThread draws the marker small for 400 ms, then at full size again.
 		boolean pulsed = false;
 		long end = System.currentTimeMillis() + 3000;
-		while ((!pulsed || map.overlayLayer.small) && System.currentTimeMillis() < end) {
-			pulsed |= map.overlayLayer.small;
+		while ((!pulsed || map.locationLayer.small) && System.currentTimeMillis() < end) {
+			pulsed |= map.locationLayer.small;
 		}
 		assertTrue(pulsed);
-		assertFalse(map.overlayLayer.small);
+		assertFalse(map.locationLayer.small);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		map.overlayLayer.draw(canvas, map);
+		map.locationLayer.draw(canvas, map);
 		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
 		assertEquals(new RectF(1485, 1705, 1513, 1733), drawn.getDrawnOval(0).oval);
 
@@ -258,14 +258,14 @@ public class ZutiGpsTest {
 		LocationManager manager = backFromGps(controller, true);
 		ZutiMapView map = controller.get().getMapView();
 		deliver(manager, 40.750418, -73.969900);
-		assertTrue(map.overlayLayer.active);
+		assertTrue(map.locationLayer.active);
 
 		MapRegistry.current.setHighlight(false); // the On/Off list's "Off"
 		backFromGps(controller, false);
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-		assertFalse(map.overlayLayer.active);
+		assertFalse(map.locationLayer.active);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		map.overlayLayer.draw(canvas, map);
+		map.locationLayer.draw(canvas, map);
 		assertEquals(0, ((ShadowLegacyCanvas) Shadow.extract(canvas)).getOvalPaintHistoryCount());
 	}
 }

@@ -219,7 +219,7 @@ public class SearchInfoJobsTest {
 		back(page, actions, pageRequest);
 		back(actions, zuti, actionsRequest);
 		assertTrue(MapRegistry.current.isReverse());
-		assertTrue(zuti.getMapView().hasStops());
+		assertTrue(zuti.getMapView().isStopLayerActive());
 		assertCentre(zuti, 1500, 1720);
 	}
 
