@@ -5,23 +5,23 @@ package com.nornero.zuti;
  */
 final class DataLoadThread extends Thread {
 
-	private final String query;
+	private final String timeZoneName;
 	final Zuti zutiActivity;
 
-	DataLoadThread(Zuti zutiActivity, String query){
+	DataLoadThread(Zuti zutiActivity, String timeZoneName){
 		this.zutiActivity = zutiActivity;
-		this.query = query;
+		this.timeZoneName = timeZoneName;
 	}
 
 	public void run() {
 		try {
-			MapRegistry.current = new RoutePlanner(query, zutiActivity.activityInstance);
-			Zuti.handler.post(zutiActivity.updateTask);
+			MapRegistry.current = new RoutePlanner(timeZoneName, zutiActivity);
+			Zuti.handler.post(zutiActivity.loadDoneTask);
 		} catch (Exception e) {
-			// pendingText must be set before refreshTask is posted, because the error dialog reads
-			// it.
-			zutiActivity.pendingText = e.getMessage();
-			Zuti.handler.post(zutiActivity.refreshTask);
+			// loadErrorMessage must be set before loadErrorTask is posted, because the error dialog
+			// reads it.
+			zutiActivity.loadErrorMessage = e.getMessage();
+			Zuti.handler.post(zutiActivity.loadErrorTask);
 			e.printStackTrace();
 		}
 	}

@@ -15,10 +15,10 @@ final class ErrorDialogRunnable implements Runnable {
     public void run() {
         zutiActivity.loadingDialog.dismiss();
         
-        // The message is pendingText, set by DataLoadThread before it posts this task.
-        AlertDialog.Builder errorDialog = new AlertDialog.Builder(zutiActivity.activityInstance);
+        // The message is loadErrorMessage, set by DataLoadThread before it posts this task.
+        AlertDialog.Builder errorDialog = new AlertDialog.Builder(zutiActivity);
         errorDialog.setTitle(zutiActivity.getResources().getText(R.string.Error));
-        errorDialog.setMessage(zutiActivity.pendingText);
+        errorDialog.setMessage(zutiActivity.loadErrorMessage);
         errorDialog.show();
     }
 }

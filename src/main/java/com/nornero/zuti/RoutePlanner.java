@@ -58,18 +58,18 @@ public final class RoutePlanner {
 	private Zuti               context;
 
 	// Default constructor.
-	public RoutePlanner(String database, Zuti context) {
+	public RoutePlanner(String timeZoneName, Zuti context) {
 
 		// Save the GUI context.
 		this.context = context;
 
 		// Load the database.
-		loadMap(database);
+		loadMap(timeZoneName);
 
 	}
 
 	// Separate database load function.
-	private void loadMap(String database) {
+	private void loadMap(String timeZoneName) {
 
 		try {
 
@@ -381,8 +381,8 @@ public final class RoutePlanner {
 
 				// A null or unmatched name falls back to the first journey in file order. With no
 				// journeys at all, nothing is selected and no nodes or legs are loaded.
-				if(database != null) {
-					while(currJourney != null && currJourney.name.compareTo(database) != 0) {
+				if(timeZoneName != null) {
+					while(currJourney != null && currJourney.name.compareTo(timeZoneName) != 0) {
 						currJourney = currJourney.next;
 					}
 					if(currJourney == null) {

@@ -59,13 +59,12 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	private final String logTag = getClass().getSimpleName();
 	
     /**
-     * Static, so one count is shared by every instance of this activity.
+     * Static, so one request code is shared by every instance of this activity.
      */
-    public static int pendingCount = 0;
+    public static int stationRequestCode = 0;
     ZutiMapView mapView;
     ProgressDialog loadingDialog;
-    String pendingText = "";
-    Zuti activityInstance;
+    String loadErrorMessage = "";
     
     private Animation fadeInAnimation;
     private Animation fadeOutAnimation;
@@ -347,7 +346,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
     	handler.removeCallbacks(hideBannerTask);
     }
         
-    /* Μenu */
+    /* Menu */
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
@@ -503,8 +502,8 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	 */
 	private Runnable hideControlsTask = new HideRunnable(this);
 	private Runnable hideBannerTask = new ShowRunnable(this);
-    final Runnable updateTask = new ProgressDismissRunnable(this);
-	final Runnable refreshTask = new ErrorDialogRunnable(this);	
+    final Runnable loadDoneTask = new ProgressDismissRunnable(this);
+	final Runnable loadErrorTask = new ErrorDialogRunnable(this);	
     
     /**
      * Static: the handler is created once, on the thread that loads this class, and shared by all
@@ -543,7 +542,6 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		this.activityInstance = this;
         this.fadeInAnimation = new AlphaAnimation(0,1);
         this.fadeInAnimation.setDuration(300);
         this.fadeOutAnimation = new AlphaAnimation(1,0);

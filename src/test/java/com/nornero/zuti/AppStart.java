@@ -50,7 +50,7 @@ public final class AppStart {
 	/** Waits for DataLoadThread, then runs what it posted to the main thread. */
 	public static void awaitLoad(Zuti zuti) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
-		while (MapRegistry.current == null && zuti.pendingText.isEmpty() && System.currentTimeMillis() < end) {
+		while (MapRegistry.current == null && zuti.loadErrorMessage.isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -37,7 +37,7 @@ public class Launch {
 		}
 		System.out.println("Title: " + zuti.getTitle());
 		printTexts(zuti.getWindow().getDecorView());
-		System.out.println("Map data: " + (MapRegistry.current != null ? "loaded" : "not loaded: " + zuti.pendingText));
+		System.out.println("Map data: " + (MapRegistry.current != null ? "loaded" : "not loaded: " + zuti.loadErrorMessage));
 		System.out.println("Screen written to target/screen.png");
 	}
 

@@ -24,7 +24,7 @@ public class ZutiStartTest {
 
 		assertNotNull(MapRegistry.current);
 		assertTrue(MapRegistry.current.hasNodes());
-		assertEquals("", zuti.pendingText);
+		assertEquals("", zuti.loadErrorMessage);
 		assertSame(zuti.loadingDialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(zuti.loadingDialog.isShowing());
 		assertNotNull(zuti.getMapView().getParent());

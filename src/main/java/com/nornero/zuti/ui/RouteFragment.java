@@ -200,18 +200,19 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
         } else {
             // which view was clicked
             if (parent.getId() == R.id.lstRouteStartStop) {
-                // Position 0 opens the search for the start (pendingCount 3) and position 1 for
-                // the end (pendingCount 4). The same value is passed as the request argument.
+                // Position 0 opens the search for the start (stationRequestCode 3) and position 1
+                // for the end (stationRequestCode 4). The same value is passed as the request
+                // argument.
                 if (position <= 1) {
                     // show search screen
                     Intent intent = new Intent(getActivity(), StationListActivity.class);
                     if (position == 0) {
-                        Zuti.pendingCount = 3;
+                        Zuti.stationRequestCode = 3;
                     } else if (position == 1) {
-                        Zuti.pendingCount = 4;
+                        Zuti.stationRequestCode = 4;
                     }
                     ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
-                            StationListFragment.class, Zuti.pendingCount);
+                            StationListFragment.class, Zuti.stationRequestCode);
                 }
             }
 
@@ -222,16 +223,16 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
                 if (parent.getItemIdAtPosition(position) == RouteItem.START.getValue()) {
                     // show search screen
                     Intent intent = new Intent(getActivity(), StationListActivity.class);
-                    Zuti.pendingCount = 3;
+                    Zuti.stationRequestCode = 3;
                     ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
-                            StationListFragment.class, Zuti.pendingCount);
+                            StationListFragment.class, Zuti.stationRequestCode);
                 } else if (parent.getItemIdAtPosition(position) == RouteItem.END
                         .getValue()) {
                     // show search screen
                     Intent intent = new Intent(getActivity(), StationListActivity.class);
-                    Zuti.pendingCount = 4;
+                    Zuti.stationRequestCode = 4;
                     ((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,
-                            StationListFragment.class, Zuti.pendingCount);
+                            StationListFragment.class, Zuti.stationRequestCode);
                 } else if (parent.getItemIdAtPosition(position) == RouteItem.OPTION
                         .getValue()) {
                     // show dialog

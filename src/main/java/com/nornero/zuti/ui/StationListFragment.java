@@ -81,9 +81,9 @@ implements AdapterView.OnItemClickListener {
     	if (getView() == null)
     		return;
     	getListView().setOnItemClickListener(this);
-        // pendingCount 3 means choosing the start station; any other value shows the end-station
-        // title.
-        if (Zuti.pendingCount == 3) {
+        // stationRequestCode 3 means choosing the start station; any other value shows the
+        // end-station title.
+        if (Zuti.stationRequestCode == 3) {
             ((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Select_Start));
         } else {
             ((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Select_End));
@@ -109,9 +109,9 @@ implements AdapterView.OnItemClickListener {
         	// The name is read from the tapped row, not looked up by position, so it stays correct
         	// while the list is filtered. The row layout must be a TextView for this cast.
         	String text = ((TextView)view).getText().toString();
-            if (Zuti.pendingCount == 3) {
+            if (Zuti.stationRequestCode == 3) {
             	MapRegistry.current.selectStopAndStart(MapRegistry.current.getCurrentStationName(), text);
-            } else if (Zuti.pendingCount == 4) {
+            } else if (Zuti.stationRequestCode == 4) {
             	MapRegistry.current.selectStopAndEnd(MapRegistry.current.getCurrentStationName(), text);
             }
             ((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
