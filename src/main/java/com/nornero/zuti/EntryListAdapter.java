@@ -39,7 +39,7 @@ public final class EntryListAdapter extends BaseAdapter {
 		TappableRegion current;
 		// With no current map, the list stays empty.
 		if (MapRegistry.current != null) {
-			current = MapRegistry.current.getSelectedLine();
+			current = MapRegistry.current.getLines();
 
 			// Walk the linked list, leaving out regions with index 1
 			while (current != null) {

@@ -31,10 +31,10 @@ final class LocationUpdateListener implements LocationListener {
 		}
 
 		if (MapRegistry.current != null) {
-			// When the planner has no tiles, highlighting and GPS updates are both switched off
+			// When the planner has no tiles, the GPS setting and GPS updates are both switched off
 			// after the first fix.
 			if (MapRegistry.current.getTiles() == null) {
-				MapRegistry.current.setHighlight(false);
+				MapRegistry.current.setGpsOn(false);
 				zutiActivity.setGpsUpdates(false);
 			}
 		}

@@ -37,17 +37,17 @@ public final class RoutePlanner {
 	private Address            address     = null;
 
 	private Placemark          currentStop = null;
-	private int                changes     = 0;     // Index of the current result line.
+	private int                currentStep = 0;     // Index of the current result line.
 	private RouteSection       currentEdge = null;  // Edge associated with currentStop.
 	private int                infinity    = java.lang.Integer.MAX_VALUE;
 	private int                routeMode;           // 0 = shortest time first, 1 = fewest changes first.
 	private boolean            routeValid  = false;
-	private boolean            highlight   = false;
+	private boolean            gpsOn       = false;
 	private boolean            showHelp    = false;
 	private boolean            reverse     = false;
 	private int                walkPenalty = 100;
-	private String             name        = "";
-	private String             note        = "";
+	private String             searchText  = "";
+	private String             onlineSearchText = "";
 
 	private TrackingMode          mode        = TrackingMode.MARKER;
 
@@ -1817,7 +1817,7 @@ public final class RoutePlanner {
 		if(this.results.size() > result) {
 			String resultstring = new String();
 			// Bolds the entry at the current navigation index, except at indices 0 and 1.
-			if(result == changes && result > 1) {
+			if(result == currentStep && result > 1) {
 				resultstring = "<b>" + (String)results.get(result) + "</b>";
 				return resultstring;
 			}
@@ -1977,7 +1977,7 @@ public final class RoutePlanner {
 	}
 
 	// Name of the selected journey.
-	public final String getStartName() {
+	public final String getActiveJourneyName() {
 		String journey = "";
 		if(this.journeys != null) {
 			Notice notice = null;
@@ -2006,7 +2006,7 @@ public final class RoutePlanner {
 	}
 
 	// Selects the start stop by id on the current station's line.
-	protected final void selectStopById(int id) {
+	protected final void selectStartStopById(int id) {
 
 		// Point to the first line in the linked list.
 		TappableRegion line = null;
@@ -2166,8 +2166,8 @@ public final class RoutePlanner {
 	protected final RouteSection getCurrentEdge() {
 		return this.currentEdge;
 	}
-	public final int getChanges() {
-		return this.changes;
+	public final int getCurrentStep() {
+		return this.currentStep;
 	}
 
 	// API for selecting a line.
@@ -2192,8 +2192,8 @@ public final class RoutePlanner {
 
 
 	// Flags.
-	public final boolean isHighlight() {
-		return highlight;
+	public final boolean isGpsOn() {
+		return gpsOn;
 	}
 	public final boolean isShowHelp() {
 		return showHelp;
@@ -2209,11 +2209,11 @@ public final class RoutePlanner {
 	}
 
 	//Accessors.
-	public final String getName() {
-		return name;
+	public final String getSearchText() {
+		return searchText;
 	}
-	public final String getNote() {
-		return note;
+	public final String getOnlineSearchText() {
+		return onlineSearchText;
 	}
 	public final int getRouteMode() {
 		return routeMode;
@@ -2238,11 +2238,11 @@ public final class RoutePlanner {
 	public final void setHitStop(Placemark stop) {
     	hitStop = stop;
     }
-	public final void setTitle(String title) {
-    	this.name = title;
+	public final void setSearchText(String text) {
+    	this.searchText = text;
     }
-	public final void setNote(String note) {
-    	this.note = note;
+	public final void setOnlineSearchText(String text) {
+    	this.onlineSearchText = text;
     }
 	public final void setContext(Zuti context) {
     	this.context= context;
@@ -2253,8 +2253,8 @@ public final class RoutePlanner {
 	public final void setAddress(Address address) {
     	this.address = address;
     }
-	public final void setHighlight(boolean flag) {
-    	this.highlight = flag;
+	public final void setGpsOn(boolean flag) {
+    	this.gpsOn = flag;
     }
 	public final int countLegs() {
 		int recentLine = 0;
@@ -2344,7 +2344,7 @@ public final class RoutePlanner {
 		if(startStopId > 0) {
 			// The ids are looked up on the newly selected journey's line. An id not on that line
 			// leaves that stop null.
-			selectStopById(startStopId);
+			selectStartStopById(startStopId);
 		}
 		if(endStopId > 0) {
 			selectEndStopById(endStopId);
@@ -2410,7 +2410,7 @@ public final class RoutePlanner {
 					// Is this the leg we are looking for?
 					if(iLegs == index) {
 						this.currentStop = leg.from.stop;
-						this.changes = iLegs;
+						this.currentStep = iLegs;
 						this.currentEdge = leg;
 						return;
 					}
@@ -2421,19 +2421,19 @@ public final class RoutePlanner {
 				// stop and 4 gives the end.
 				if(++iLegs == index) {
 					this.currentStop = this.endStop;
-					this.changes = iLegs;
+					this.currentStep = iLegs;
 					this.currentEdge = leg;
 				}
 				return;
 			}
 			this.currentStop = startStop;
-			this.changes = 1;
+			this.currentStep = 1;
 			this.currentEdge = leg;
 		}
 	}
 	public final void selectNextStop() {
 		Placemark compare = this.currentStop;
-		int index = this.changes + 1;
+		int index = this.currentStep + 1;
 		// Several indices can map to the same stop, so the index keeps moving until the stop
 		// differs. An index with no stop leaves currentStop null and ends the loop, for example 0
 		// when stepping back from the start.
@@ -2447,7 +2447,7 @@ public final class RoutePlanner {
 	}
 	public final void selectPreviousStop() {
 		Placemark compare = this.currentStop;
-		int index = this.changes - 1;
+		int index = this.currentStep - 1;
 		while(this.currentStop == compare) {
 			navigateToStop(index);
 			if(this.currentStop == null) {
@@ -2463,7 +2463,7 @@ public final class RoutePlanner {
 		for(notice = journeys; notice != null && notice.selected == false; notice = notice.next ) {	}
 		return notice;
 	}
-	public final Notice getJourney() {
+	public final Notice getJourneys() {
 		return this.journeys;
 	}
 	public final int countJourneys() {
@@ -2476,10 +2476,10 @@ public final class RoutePlanner {
 	}
 
 	// Returns the first of the loaded lines.
-	public final TappableRegion getSelectedLine(){
+	public final TappableRegion getLines(){
 		return this.lines;
 	}
-	public final TappableRegion getSelectedLineRef(){
+	public final TappableRegion getSelectedLine(){
 		return this.selectedLine;
 	}
 

@@ -76,7 +76,7 @@ public final class SettingsAdapter extends BaseAdapter {
 
 			// State comes from MapRegistry.current on every bind, so it must be non-null while
 			// this list is shown.
-			if (MapRegistry.current.isHighlight()) {
+			if (MapRegistry.current.isGpsOn()) {
 				holder.subtitle.setText(context.getString(R.string.On));
 			}
 			else {

@@ -155,7 +155,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         if (MapRegistry.current == null) return;
         if (mapView == null) return;
     	
-    	if (MapRegistry.current.isHighlight() == true) {
+    	if (MapRegistry.current.isGpsOn() == true) {
     		
     		if (locationManager == null) {
                 locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE );
@@ -215,20 +215,20 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 		if (MapRegistry.current != null) {
 			// Restore own preferences
 							
-			MapRegistry.current.setTitle(settings.getString("SearchText", ""));
-			MapRegistry.current.setNote(settings.getString("SearchOnlineText", ""));
+			MapRegistry.current.setSearchText(settings.getString("SearchText", ""));
+			MapRegistry.current.setOnlineSearchText(settings.getString("SearchOnlineText", ""));
 			boolean gpsPref = settings.getBoolean("GPSOn", false);
 			
 			TrackingMode trackingMode = TrackingMode.fromCode(settings.getInt("GPSMode", 0));
 			// The tracking mode is set before GPS is switched on.
 			MapRegistry.current.setMode(trackingMode);
 
-			MapRegistry.current.setHighlight(gpsPref);
+			MapRegistry.current.setGpsOn(gpsPref);
 
    			// -1 means nothing was saved. Any index of 0 or more is restored.
    			int startLoc = settings.getInt("StartLocNum", -1);
 			if (startLoc >= 0) {
-				MapRegistry.current.selectStopById(startLoc);
+				MapRegistry.current.selectStartStopById(startLoc);
 			}
 			
 			int endLoc = settings.getInt("EndLocNum", -1);
@@ -279,7 +279,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
         
 
         boolean showRoute = mapView.isRouteVisible();
-        int currentStageNum = MapRegistry.current.getChanges();
+        int currentStageNum = MapRegistry.current.getCurrentStep();
         int totalStages = MapRegistry.current.countLegs();
 
         final Button zoomInBtn = (Button)findViewById(R.id.btn_map_zoom_in);
@@ -755,7 +755,7 @@ public class Zuti extends com.nornero.zuti.ui.MultiPaneBaseActivity implements V
 	 				
 	 				// On stage 1 or earlier the whole route is shown. On a later stage the route
 	 				// view is ended and the map centres on the route start.
-	 				if (MapRegistry.current.getChanges() <= 1) {
+	 				if (MapRegistry.current.getCurrentStep() <= 1) {
 	 					mapView.showRouteLayers();
 	 					mapView.showRoute(true);
 	 				} else {

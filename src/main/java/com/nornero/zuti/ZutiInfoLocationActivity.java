@@ -329,7 +329,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
             String lineName = new String(r.name);
             
             // Only when the line text differs from the current station name is the stop passed
-            // through resolveStop.
+            // through findStopForRoute.
             if (0 != lineName.compareTo(MapRegistry.current.getCurrentStationName()))
             {
                 stopToSet = MapRegistry.current.findStopForRoute(stop);                               

@@ -103,9 +103,9 @@ public class ZutiMapView extends View {
         edit.putFloat("MapScale", getScale());
         RoutePlanner registry = MapRegistry.current;
         if (registry != null) {
-            edit.putString("SearchText", registry.getName());
-            edit.putString("SearchOnlineText", registry.getNote());
-            boolean on = registry.isHighlight();
+            edit.putString("SearchText", registry.getSearchText());
+            edit.putString("SearchOnlineText", registry.getOnlineSearchText());
+            boolean on = registry.isGpsOn();
             TrackingMode gpsMode = registry.getMode();
             edit.putBoolean("GPSOn", on);
             edit.putInt("GPSMode", TrackingMode.toCode(gpsMode));
@@ -121,7 +121,7 @@ public class ZutiMapView extends View {
             int transferTime = registry.getWalkPenalty();
             if (transferTime > 0) 
             	edit.putInt("TransferTime", transferTime);
-            Notice notice = registry.getJourney();
+            Notice notice = registry.getJourneys();
             // The notice chain is walked only when it has at least two entries, and the last
             // enabled title wins.
             if (notice != null && notice.next != null) {
@@ -936,7 +936,7 @@ public class ZutiMapView extends View {
         // move the focus to the previous stop
         registry.selectPreviousStop();
         // did the last search return a route?
-        if (registry.getChanges() == 1) {
+        if (registry.getCurrentStep() == 1) {
             // update the visibility and content of the map
             showRoute(true);
         } else {

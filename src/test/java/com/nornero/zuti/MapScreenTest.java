@@ -101,7 +101,7 @@ public class MapScreenTest {
 	}
 
 	private static Placemark station(String name) {
-		for (TappableRegion line = MapRegistry.current.getSelectedLine(); line != null; line = line.next) {
+		for (TappableRegion line = MapRegistry.current.getLines(); line != null; line = line.next) {
 			for (Placemark stop = line.stops; stop != null; stop = stop.next) {
 				if (name.equals(stop.name)) return stop;
 			}
@@ -324,7 +324,7 @@ public class MapScreenTest {
 		planner.setEndStop(station("Eastbrook"));
 		planner.setRouteMode(1);
 		planner.setWalkPenalty(150);
-		planner.setTitle("park");
+		planner.setSearchText("park");
 		planner.setMode(TrackingMode.TRACKING);
 		planner.loadRoute("Weekend");
 		first.pause().stop().destroy();
@@ -339,9 +339,9 @@ public class MapScreenTest {
 		assertEquals("Eastbrook", restored.getEndStop().name);
 		assertEquals(1, restored.getRouteMode());
 		assertEquals(150, restored.getWalkPenalty());
-		assertEquals("park", restored.getName());
+		assertEquals("park", restored.getSearchText());
 		assertSame(TrackingMode.TRACKING, restored.getMode());
-		assertEquals("Weekend", restored.getStartName());
+		assertEquals("Weekend", restored.getActiveJourneyName());
 	}
 
 	@Test

@@ -96,13 +96,13 @@ public class RoutePlannerRulesTest {
 		assertEquals("Northgate", planner.getCurrentStop().name);
 		planner.selectNextStop();
 		assertEquals("Museum", planner.getCurrentStop().name);
-		assertEquals(planner.countLegs(), planner.getChanges());
+		assertEquals(planner.countLegs(), planner.getCurrentStep());
 
 		planner.selectPreviousStop();
 		assertEquals("Northgate", planner.getCurrentStop().name);
 		planner.selectPreviousStop();
 		assertNull(planner.getCurrentStop());
-		assertEquals(1, planner.getChanges());
+		assertEquals(1, planner.getCurrentStep());
 	}
 
 	/** "minutes, changes" of the computed route, from its overview line; null without a route. */

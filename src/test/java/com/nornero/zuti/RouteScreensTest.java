@@ -153,14 +153,14 @@ public class RouteScreensTest {
 		idle();
 		tap(list(map.get(), R.id.lstRouteOptions), TIME_ZONE_ROW);
 		awaitDismissed(changeZoneAndRecreate(list(map.get()), map));
-		assertEquals("Weekend", MapRegistry.current.getStartName());
+		assertEquals("Weekend", MapRegistry.current.getActiveJourneyName());
 	}
 
 	/** Picks the second zone and recreates the screen before the change reports back. */
 	private ProgressDialog changeZoneAndRecreate(ListView zones, ActivityController<?> screen) throws Exception {
 		zones.performItemClick(null, 1, 1);
 		ProgressDialog loading = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
-		for (int i = 0; i < 500 && !MapRegistry.current.getStartName().equals("Weekend"); i++) {
+		for (int i = 0; i < 500 && !MapRegistry.current.getActiveJourneyName().equals("Weekend"); i++) {
 			Thread.sleep(10);
 		}
 		Thread.sleep(100); // the change thread posts its result, which the main thread has not run
@@ -511,7 +511,7 @@ public class RouteScreensTest {
 	}
 
 	private Placemark station(String name) {
-		for (TappableRegion line = planner.getSelectedLine(); line != null; line = line.next) {
+		for (TappableRegion line = planner.getLines(); line != null; line = line.next) {
 			for (Placemark stop = line.stops; stop != null && line.name.equals("Stations"); stop = stop.next) {
 				if (name.equals(stop.name)) {
 					return stop;
@@ -565,7 +565,7 @@ public class RouteScreensTest {
 	private String nearestStation(float x, float y) {
 		String best = null;
 		double bestDistance = 100;
-		for (TappableRegion line = planner.getSelectedLine(); line != null; line = line.next) {
+		for (TappableRegion line = planner.getLines(); line != null; line = line.next) {
 			for (Placemark stop = line.stops; stop != null && line.name.equals("Stations"); stop = stop.next) {
 				double distance = Math.hypot(stop.x - x, stop.y - y);
 				if (distance < bestDistance) {

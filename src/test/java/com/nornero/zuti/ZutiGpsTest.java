@@ -127,7 +127,7 @@ public class ZutiGpsTest {
 		gps.findViewById(R.id.btnGPSShowLocation).performClick();
 		assertTrue(gps.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(gps).getResultCode());
-		assertTrue(MapRegistry.current.isHighlight());
+		assertTrue(MapRegistry.current.isGpsOn());
 		assertTrue(MapRegistry.current.isShowHelp());
 	}
 
@@ -260,7 +260,7 @@ public class ZutiGpsTest {
 		deliver(manager, 40.750418, -73.969900);
 		assertTrue(map.locationLayer.active);
 
-		MapRegistry.current.setHighlight(false); // the On/Off list's "Off"
+		MapRegistry.current.setGpsOn(false); // the On/Off list's "Off"
 		backFromGps(controller, false);
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 		assertFalse(map.locationLayer.active);

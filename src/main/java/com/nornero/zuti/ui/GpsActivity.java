@@ -43,7 +43,7 @@ public class GpsActivity extends SinglePaneBaseActivity {
 	    SharedPreferences settings = getSharedPreferences("AppPrefs", MODE_PRIVATE);
 	    SharedPreferences.Editor ed = settings.edit();
 
-	    boolean isGpsOn = MapRegistry.current.isHighlight();
+	    boolean isGpsOn = MapRegistry.current.isGpsOn();
  	    TrackingMode gpsMode = MapRegistry.current.getMode();
 
  	    ed.putBoolean("GPSOn", isGpsOn);

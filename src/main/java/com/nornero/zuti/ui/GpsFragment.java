@@ -99,7 +99,7 @@ public class GpsFragment extends Fragment
     		case R.id.btnGPSShowLocation:{
     			// Turns on GPS and centring before closing. Passing this class lets a multi-pane
     			// host find the request code.
-    			MapRegistry.current.setHighlight(true);
+    			MapRegistry.current.setGpsOn(true);
     			MapRegistry.current.setShowHelp(true);
 
     			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, this.getClass());

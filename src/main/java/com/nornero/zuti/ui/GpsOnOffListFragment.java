@@ -68,12 +68,12 @@ public class GpsOnOffListFragment extends ListFragment implements
 
 			Log.d("GpsOnOffListFragment", "force finishing");
 		} else {
-			// Clear before checking so that only the row matching isGpsEnabled stays checked when
+			// Clear before checking so that only the row matching isGpsOn stays checked when
 			// the screen comes back.
 			getListView().clearChoices();
 
 			if (MapRegistry.current != null) {
-				if (MapRegistry.current.isHighlight()) {
+				if (MapRegistry.current.isGpsOn()) {
 					getListView().setItemChecked(0, true);
 				} else {
 					getListView().setItemChecked(1, true);
@@ -87,9 +87,9 @@ public class GpsOnOffListFragment extends ListFragment implements
 		if (MapRegistry.current != null) {
 			// Any position other than 0 turns GPS off.
 			if (position == 0) {
-				MapRegistry.current.setHighlight(true);
+				MapRegistry.current.setGpsOn(true);
 			} else {
-				MapRegistry.current.setHighlight(false);
+				MapRegistry.current.setGpsOn(false);
 			}
 		}
 	}

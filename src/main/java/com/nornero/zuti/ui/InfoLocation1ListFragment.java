@@ -63,11 +63,11 @@ public class InfoLocation1ListFragment extends ListFragment implements
 			long id) {
 		if (MapRegistry.current != null) {
 			// The region is chosen by the row's displayed text. Each adapter row needs a TextView
-			// with id text that holds the name selectRegion expects.
+			// with id text that holds the name selectLine expects.
 			TextView textView = (TextView) v.findViewById(R.id.text);
 			String itemName = textView.getText().toString();
 			// The region must be selected before the child screen starts, because
-			// InfoLocation2ListFragment reads it back through getSelectedRegion.
+			// InfoLocation2ListFragment reads it back through getSelectedLine.
 			MapRegistry.current.selectLine(itemName);
 			Intent intent = new Intent(getActivity(), InfoLocation2ListActivity.class);
 			((BaseFragmentActivity) getActivity()).startFragmentForResult(intent,

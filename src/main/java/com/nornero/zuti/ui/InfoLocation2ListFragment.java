@@ -38,7 +38,7 @@ public class InfoLocation2ListFragment extends ListFragment implements
 		if (container == null) {
 			v = null;
 		} else {
-			// With no current map no view is made; n then finishes the screen.
+			// With no current map no view is made; onResume then finishes the screen.
 			if (MapRegistry.current == null) {
                 v = null;
             } else {
@@ -46,7 +46,7 @@ public class InfoLocation2ListFragment extends ListFragment implements
                 items = new ArrayList();
                 if (MapRegistry.current != null) {
                     TappableRegion trb = MapRegistry.current
-                            .getSelectedLineRef();
+                            .getSelectedLine();
                     if (trb != null) {
                         Placemark placemark = trb.stops;
                         String placemarkName;
@@ -80,7 +80,7 @@ public class InfoLocation2ListFragment extends ListFragment implements
             ((BaseFragmentActivity) getActivity()).setParentTitle(getResources()
                     .getText(R.string.Map_Locations));
             TappableRegion trb = MapRegistry.current
-                    .getSelectedLineRef();
+                    .getSelectedLine();
             // The title stays unchanged when no region is selected.
             if (trb != null) {
                 ((BaseFragmentActivity) getActivity())
@@ -108,7 +108,7 @@ public class InfoLocation2ListFragment extends ListFragment implements
 			TextView textView = (TextView) v;
 			String placeName = textView.getText().toString();
 			TappableRegion category = MapRegistry.current
-					.getSelectedLineRef();
+					.getSelectedLine();
 			// The region picked on the previous screen must still be selected here. Its text and
 			// the row text together name the location.
 			String categoryText = category.name;

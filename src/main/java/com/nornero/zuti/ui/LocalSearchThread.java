@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds one section per route, titled route.text, of placemark names containing the search text,
+ * Builds one section per route, titled route.name, of placemark names containing the search text,
  * stopping at 100 matches overall. This layout must match the counting in
  * SearchFragment.onItemClick.
  */
@@ -31,7 +31,7 @@ final class LocalSearchThread extends Thread {
 		owner.onlineAdapter = new SectionedAdapter(owner.getActivity());
         if (MapRegistry.current != null) {
             try {
-            	for (TappableRegion route = MapRegistry.current.getSelectedLine(); route != null; route = route.next) {
+            	for (TappableRegion route = MapRegistry.current.getLines(); route != null; route = route.next) {
             		if (route.index != 1) {
                 		Placemark placemark = route.stops;
 	            		List section = new ArrayList();

@@ -7,7 +7,7 @@ import com.nornero.zuti.MapRegistry;
 import com.nornero.zuti.nycLite.R;
 
 /**
- * Posted by RouteCalcThread through RouteFragment.handler once calculateRoute returns. It closes
+ * Posted by RouteCalcThread through RouteFragment.handler once computeRoute returns. It closes
  * the progress dialog, then either shows the route or explains the failure.
  */
 final class RouteResultRunnable implements Runnable {
@@ -42,7 +42,7 @@ final class RouteResultRunnable implements Runnable {
                         + routeFragment.getString(R.string.Some_services_are_disabled);
             } else if (MapRegistry.current.countJourneys() > 1) {
                 str += "\n" + routeFragment.getString(R.string.Current_time_zone_is) + " "
-                        + MapRegistry.current.getStartName();
+                        + MapRegistry.current.getActiveJourneyName();
             }
             Toast.makeText(routeFragment.getActivity(), str, Toast.LENGTH_LONG).show();
         }

@@ -72,7 +72,7 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
         } else {
             ListView lst = (ListView) getView().findViewById(R.id.lstResults);
             // Steps start at 1, so step 1 selects row 0.
-            lst.setSelection(MapRegistry.current.getChanges() - 1);
+            lst.setSelection(MapRegistry.current.getCurrentStep() - 1);
             lst.setSelected(true);
         }
     }

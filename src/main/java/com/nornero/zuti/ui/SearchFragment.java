@@ -91,7 +91,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
 		View layout = getView();        
 		EditText txtSearchLocal = (EditText)layout.findViewById(R.id.txtSearchLocal);
     	searchText = txtSearchLocal.getText().toString().toLowerCase();
-		MapRegistry.current.setTitle(searchText);
+		MapRegistry.current.setSearchText(searchText);
     	if (searchText == null || searchText.length() <= 0) {
             Toast.makeText(getActivity(), getString(R.string.Please_type_a_string_to_search), Toast.LENGTH_LONG).show();	        			
     	} else {
@@ -198,7 +198,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
             ((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Search));
         	// Restoring saved text re-runs the search, so the results come back without user
         	// input.
-        	searchText = MapRegistry.current.getName();
+        	searchText = MapRegistry.current.getSearchText();
     		EditText txtSearchLocal = (EditText)getView().findViewById(R.id.txtSearchLocal);
     		txtSearchLocal.setInputType(0x00080000); // TYPE_TEXT_FLAG_NO_SUGGESTIONS
     		txtSearchLocal.setOnKeyListener(this);
@@ -310,7 +310,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
         	boolean found = false;
     		Placemark placemark = null;
             if (MapRegistry.current != null) {
-            	for (TappableRegion route = MapRegistry.current.getSelectedLine(); route != null && !found; route = route.next) {
+            	for (TappableRegion route = MapRegistry.current.getLines(); route != null && !found; route = route.next) {
             		if (route.index != 1) {
             			boolean sectionStarted = false;
             			for (placemark = route.stops; placemark != null; placemark = placemark.next) {

@@ -52,7 +52,7 @@ implements AdapterView.OnItemClickListener {
         
         stationNames = new ArrayList();
         if (MapRegistry.current != null) {
-        	TappableRegion route = MapRegistry.current.getSelectedLine();
+        	TappableRegion route = MapRegistry.current.getLines();
         	while (route != null) {
         		// Only routes whose text equals the selected route name contribute, and placemarks
         		// without a name are left out.

@@ -54,7 +54,7 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 		view = inflater.inflate(R.layout.list, container, false);
 
 		zoneNames = new ArrayList();
-		Notice currentTimeZone = MapRegistry.current.getJourney();
+		Notice currentTimeZone = MapRegistry.current.getJourneys();
 		// A single zone leaves the list empty. The last enabled zone sets selectedIndex, which
 		// keeps its old value if none is enabled.
 		if (currentTimeZone != null && currentTimeZone.next != null) {
@@ -117,7 +117,7 @@ public class TimeZoneListFragment extends ListFragment implements AdapterView.On
 		if (MapRegistry.current == null)
 			return;
 
-		Notice currentTimeZone = MapRegistry.current.getJourney();
+		Notice currentTimeZone = MapRegistry.current.getJourneys();
 		// Choosing the zone already selected does nothing.
 		if (position == selectedIndex)
 			return;

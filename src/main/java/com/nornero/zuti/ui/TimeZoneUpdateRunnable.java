@@ -29,7 +29,7 @@ final class TimeZoneUpdateRunnable implements Runnable {
 			return;
 
 		fragment.zoneNames = new ArrayList();
-		Notice currentTimeZone = MapRegistry.current.getJourney();
+		Notice currentTimeZone = MapRegistry.current.getJourneys();
 		// Follows the same rules as the first build: one zone gives an empty list and the last
 		// enabled zone is checked.
 		if (currentTimeZone != null && currentTimeZone.next != null) {

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists six transfer-time choices for the current map. Row order here, the checks in n and the
- * values in onItemClick must stay in step.
+ * Lists six transfer-time choices for the current map. Row order here, the checks in onResume and
+ * the values in onItemClick must stay in step.
  */
 public class TransferTimeListFragment extends ListFragment implements
 		AdapterView.OnItemClickListener {
@@ -57,8 +57,8 @@ public class TransferTimeListFragment extends ListFragment implements
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// With no current map the list gets no click handler or choice mode; n finishes the screen
-		// in that case.
+		// With no current map the list gets no click handler or choice mode; onResume finishes the
+		// screen in that case.
 		if (MapRegistry.current != null) {
 
 			((BaseFragmentActivity) getActivity()).setTitle(getResources()

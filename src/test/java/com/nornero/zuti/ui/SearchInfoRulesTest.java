@@ -54,7 +54,7 @@ public class SearchInfoRulesTest {
 	@Test
 	public void localSearchStopsAtAHundredAndEachRowSelectsItsOwnPlace() throws Exception {
 		Zuti zuti = AppStart.launch().get();
-		Placemark last = MapRegistry.current.getSelectedLine().next.stops; // Points of Interest
+		Placemark last = MapRegistry.current.getLines().next.stops; // Points of Interest
 		while (last.next != null) {
 			last = last.next;
 		}
