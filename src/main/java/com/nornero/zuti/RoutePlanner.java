@@ -1,5 +1,6 @@
 package com.nornero.zuti;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Address;
@@ -95,8 +96,6 @@ public final class RoutePlanner {
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
 				in = new DataInputStream(bais);
-
-				new StreamSeeker();
 
 			} catch(Exception ex) {
 
@@ -830,13 +829,10 @@ public final class RoutePlanner {
 	        double lat2 = p2.latitude * 0.017453292519943295;
 	        double lng2 = p2.longitude * 0.017453292519943295;
 
-	      double distance =
-	          2.0
+	      return 2.0
 	              * 6.371E06
 	              * Math.asin(Math.min(1.0, Math.sqrt(Math.pow(Math.sin((lat1 - lat2) / 2.0), 2.0)
 	                  + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lng1 - lng2) / 2.0), 2.0))));
-
-		return distance;
 	}
 
 	// Marks the stops reachable by staying on the given leg's line, then returns the next marked end stop
@@ -850,7 +846,7 @@ public final class RoutePlanner {
 			for(stop = this.nodes; stop != null; stop = stop.next) {
 				stop.mark = 0;
 			}
-			countBoardingServices(serviceLeg);
+			markEndStops(serviceLeg);
 		}
 		for(RouteStop node = this.nodes; node != null; node = node.next) {
 			if(node.mark == 2) {
@@ -863,7 +859,7 @@ public final class RoutePlanner {
 
 	// Follows the line of the given leg onwards, marking passed stops with 1 and named end stops with 2.
 	// Returns the number of end stops found along branches.
-	private int countBoardingServices(RouteSection service) {
+	private int markEndStops(RouteSection service) {
 		// Marks: 0 means not yet reached, 1 means passed or already reported, and 2 means an end
 		// stop still waiting to be reported. A stop is marked before the walk goes past it, so
 		// cycles end at a marked stop.
@@ -901,9 +897,9 @@ public final class RoutePlanner {
 				iServices = 0;
 				service.to.mark = 1;
 				// Follow every branch from here.
-				for(RouteSection nownode = service.to.legs; nownode != null; nownode = nownode.next) {
-					if(service.endLine == nownode.startLine && service.endLine == nownode.endLine) {
-						iServices += countBoardingServices(nownode);
+				for(RouteSection branch = service.to.legs; branch != null; branch = branch.next) {
+					if(service.endLine == branch.startLine && service.endLine == branch.endLine) {
+						iServices += markEndStops(branch);
 					}
 				}
 				return iServices;
@@ -1223,55 +1219,55 @@ public final class RoutePlanner {
 							// Check for a 'better' condition to update the weight of the destination?
 							boolean better = false;
 							int totalWeight = leg.weight;
-							RouteStop n2node = leg.to;
+							RouteStop destination = leg.to;
 
 							// If there are equal weight paths, which path has the min changes?
 							if(routeMode == 0) {
-								if(totalWeight < n2node.distance) {
+								if(totalWeight < destination.distance) {
 									better = true;
-								} else if(totalWeight == n2node.distance && leg.changes < n2node.changes) {
+								} else if(totalWeight == destination.distance && leg.changes < destination.changes) {
 									better = true;
 								}
 							}
 
 							// If there are equal change counts, which path has the min weight?
 							if(routeMode == 1) {
-								if(leg.changes < n2node.changes) {
+								if(leg.changes < destination.changes) {
 									better = true;
-								} else if(leg.changes == n2node.changes && totalWeight < n2node.distance) {
+								} else if(leg.changes == destination.changes && totalWeight < destination.distance) {
 									better = true;
 								}
 							}
 
 							// Does this route have a lower distance from origin than the current distance value?
 							if(better) {
-								n2node.distance = totalWeight;
-								n2node.bestLeg = leg;
-								n2node.changes = leg.changes;
+								destination.distance = totalWeight;
+								destination.bestLeg = leg;
+								destination.changes = leg.changes;
 							}
 
 							// Check which legs are attached to the destination node and which are competing to be the best yet.
-							RouteSection nownode2 = n2node.legs;
+							RouteSection nextLeg = destination.legs;
 
 							// No change of line is allowed at unnamed nodes.
-							boolean alreadyWalking = n2node.stop.name == null;
+							boolean alreadyWalking = destination.stop.name == null;
 
 							// See all legs from current destination.
-							while(nownode2 != null) {
+							while(nextLeg != null) {
 
 								// Total algorithm edge value.
 								totalWeight = leg.weight;
-								totalWeight += nownode2.time;
+								totalWeight += nextLeg.time;
 
-								boolean differentlines = leg.endLine != nownode2.startLine;
+								boolean differentlines = leg.endLine != nextLeg.startLine;
 
 								// Skip line changes at unnamed nodes, and disabled services.
-								if(!(differentlines && alreadyWalking) && nownode2.service.hidden != 1) {
+								if(!(differentlines && alreadyWalking) && nextLeg.service.hidden != 1) {
 
 									int newchanges = leg.changes;
 
 									// Add penalty for changing onto a different line.
-									if(differentlines && nownode2.frequency > 0) {
+									if(differentlines && nextLeg.frequency > 0) {
 										totalWeight += this.walkPenalty;
 										newchanges++;
 									}
@@ -1279,33 +1275,33 @@ public final class RoutePlanner {
 									// If there are equal weight paths, which path has the min changes?
 									better = false;
 									if(routeMode == 0) {
-										if(totalWeight < nownode2.weight) {
+										if(totalWeight < nextLeg.weight) {
 											better = true;
-										} else if(totalWeight == nownode2.weight && newchanges < nownode2.changes) {
+										} else if(totalWeight == nextLeg.weight && newchanges < nextLeg.changes) {
 											better = true;
 										}
 									}
 
 									// If there are equal change counts, which path has the min weight?
 									if(routeMode == 1) {
-										if(newchanges < nownode2.changes) {
+										if(newchanges < nextLeg.changes) {
 											better = true;
-										} else if(newchanges == nownode2.changes && totalWeight < nownode2.weight) {
+										} else if(newchanges == nextLeg.changes && totalWeight < nextLeg.weight) {
 											better = true;
 										}
 									}
 
 									// Does this route have a lower distance from origin than the current distance value?
 									if(better) {
-										nownode2.weight = totalWeight;
+										nextLeg.weight = totalWeight;
 										// Here path points to the predecessor leg, so the chain
 										// from endnode.bestLeg runs backwards to the origin until
 										// it is reversed below.
-										nownode2.path = leg;
-										nownode2.changes = newchanges;
+										nextLeg.path = leg;
+										nextLeg.changes = newchanges;
 
 										// Mark this leg as active for the next pass.
-										nownode2.active = 1;
+										nextLeg.active = 1;
 
 										improved = true;
 									}
@@ -1313,7 +1309,7 @@ public final class RoutePlanner {
 								}
 
 								// Lastly, loop over next leg options.
-								nownode2 = nownode2.next;
+								nextLeg = nextLeg.next;
 
 							}
 
@@ -1369,30 +1365,29 @@ public final class RoutePlanner {
 				this.results.clear();
 				RouteSection leg                             = null;
 				int          recentLine                      = 0;
-				String       description                      = "";
 				String       outcome                          = "";
 				boolean      first                           = false;
 				RouteStop    departstop                      = null;
 				RouteStop    arrivestop                      = null;
-				RouteSection departservice                   = null;
+				RouteSection departLeg                       = null;
 
 				// Must have valid starting and ending stations loaded.
 				if(this.startStop != null && this.endStop != null) {
 
 					if(routeValid) {
 
-						RouteStop springleg = findNodeForStop(this.startStop);
-						RouteStop routeend = findNodeForStop(this.endStop);
-						leg = springleg.bestLeg;
+						RouteStop routeStart = findNodeForStop(this.startStop);
+						RouteStop routeEnd = findNodeForStop(this.endStop);
+						leg = routeStart.bestLeg;
 						recentLine = leg.startLine;
 
 						// Always displaying start and end.
-						outcome = description + springleg.stop.name + "<br>to<br>" + routeend.stop.name + " ";
+						outcome = routeStart.stop.name + "<br>to<br>" + routeEnd.stop.name + " ";
 
 						// Weights are in tenths of a minute and are rounded up for display: a
 						// distance of 125 shows as 13 minutes.
-						outcome = outcome.concat("<br>Time: " + (int)((routeend.distance + 9) / 10) + " minutes  ");
-						outcome = outcome.concat("Changes: " + routeend.changes);
+						outcome = outcome.concat("<br>Time: " + (routeEnd.distance + 9) / 10 + " minutes  ");
+						outcome = outcome.concat("Changes: " + routeEnd.changes);
 						outcome = outcome.concat("<br>");
 
 						// Report the selected journey when there is more than one.
@@ -1432,11 +1427,11 @@ public final class RoutePlanner {
 							first = false;
 
 							// Boarding at the start.
-							if(leg.from == springleg) {
+							if(leg.from == routeStart) {
 								first = true;
 								departstop = leg.from;
 								arrivestop = advanceToLegEnd(leg).to;
-								departservice = leg;
+								departLeg = leg;
 								outcome = outcome + leg.from.stop.name + "<br>to<br>" + arrivestop.stop.name + "<br><br>";
 								outcome = outcome + "Depart " + leg.from.stop.name;
 								outcome = outcome + " via the <u>" + advanceToLegEnd(leg).service.name + "</u>";
@@ -1447,7 +1442,7 @@ public final class RoutePlanner {
 								first = true;
 								departstop = leg.from;
 								arrivestop = advanceToLegEnd(leg).to;
-								departservice = leg;
+								departLeg = leg;
 								outcome = outcome + leg.from.stop.name + "<br>to<br>" + arrivestop.stop.name + "<br><br>";
 								outcome = outcome + "At " + leg.from.stop.name;
 								outcome = outcome + " change to the <u>" + advanceToLegEnd(leg).service.name + "</u>";
@@ -1493,12 +1488,12 @@ public final class RoutePlanner {
 									outcome += "<br>";
 									// Same rounding up: a frequency of 12 shows as every 2
 									// minutes.
-									outcome += "Service runs every " + ((int)((leg.frequency + 9) / 10)) + " minutes.";
+									outcome += "Service runs every " + ((leg.frequency + 9) / 10) + " minutes.";
 								}
 								outcome = outcome + "<br>";
 								// Add alternative routes.
 								if(this.detailLevel == 1) {
-									outcome = outcome + describeAlternatives(departstop, departservice, arrivestop);
+									outcome = outcome + describeAlternatives(departstop, departLeg, arrivestop);
 								}
 
 								recentLine = leg.endLine;
@@ -1526,8 +1521,8 @@ public final class RoutePlanner {
 
 						// Always ending at terminal station.
 						outcome = "";
-						outcome = outcome.concat(routeend.stop.name + "<br>");
-						outcome = outcome.concat("Arrive at " + routeend.stop.name + ".");
+						outcome = outcome.concat(routeEnd.stop.name + "<br>");
+						outcome = outcome.concat("Arrive at " + routeEnd.stop.name + ".");
 						results.add(outcome);
 
 					} else {
@@ -1594,7 +1589,7 @@ public final class RoutePlanner {
 			return;
 		}
 		// Which node is the starting node?
-		RouteStop servenode = findNodeForStop(this.fromStop);
+		RouteStop originNode = findNodeForStop(this.fromStop);
 		// Loop over all stops.
 		TappableRegion line = null;
 		for(line = this.lines; line != null; line = line.next) {
@@ -1616,30 +1611,30 @@ public final class RoutePlanner {
 			Point point = new Point(current.x, current.y);
 			// Add a marker for the point
 			RouteStop noderef = findNodeForStop(current);
-			if(noderef != null && noderef != servenode) {
+			if(noderef != null && noderef != originNode) {
 				String legend = null;
-				int iColour = 0xFF0000FF;
+				int iColour = Color.BLUE;
 				// An unreached stop gets a red "X", the origin a green "0", and every other stop
 				// its time rounded up to minutes in blue. Colours are ARGB ints.
 				if(noderef.distance == infinity) {
 					legend = "X";
-					iColour = 0xFFFF0000;
+					iColour = Color.RED;
 				} else {
-					legend = Integer.toString((int)((noderef.distance + 9) / 10));
-				    iColour = 0xFF0000FF;
+					legend = Integer.toString((noderef.distance + 9) / 10);
+				    iColour = Color.BLUE;
 				}
 				PathPoint2 currentpoint = new PathPoint2(point, legend, iColour);
 				if(this.context.getMapView() != null) {
 				    this.context.getMapView().addStopMarker(currentpoint);
 				}
-			} else if(noderef != null && noderef == servenode) {
-				PathPoint2 currentpoint = new PathPoint2(point, "0", 0xFF00FF00);
+			} else if(noderef != null && noderef == originNode) {
+				PathPoint2 currentpoint = new PathPoint2(point, "0", Color.GREEN);
 				if(this.context.getMapView() != null) {
 				    this.context.getMapView().addStopMarker(currentpoint);
 			    }
 			} else {
 				// A named stop missing from the journey's nodes also gets a red "X".
-				PathPoint2 currentpoint = new PathPoint2(point, "X", 0xFFFF0000);
+				PathPoint2 currentpoint = new PathPoint2(point, "X", Color.RED);
 				if(this.context.getMapView() != null) {
 				    this.context.getMapView().addStopMarker(currentpoint);
 				}
@@ -1815,14 +1810,11 @@ public final class RoutePlanner {
 	public final String getResultLine(int result) {
 		// Returns null for an index outside the results.
 		if(this.results.size() > result) {
-			String resultstring = new String();
 			// Bolds the entry at the current navigation index, except at indices 0 and 1.
 			if(result == currentStep && result > 1) {
-				resultstring = "<b>" + (String)results.get(result) + "</b>";
-				return resultstring;
+				return "<b>" + results.get(result) + "</b>";
 			}
-			resultstring = new String((String)results.get(result));
-			return resultstring;
+			return (String)results.get(result);
 		}
 		return null;
 	}
@@ -1830,8 +1822,8 @@ public final class RoutePlanner {
 	// Returns some description of possible alternative legs we could take.
 	private String describeAlternatives(RouteStop departNode, RouteSection usingLeg, RouteStop finalNode) {
 
-		String description = new String("");
-		RouteLink field = null;
+		String description = "";
+		RouteLink alternatives = null;
 		// The baseline is the time of the step used, summed over the legs that stay on its line.
 		int originaltime = sumLegTime(usingLeg);
 
@@ -1866,32 +1858,32 @@ public final class RoutePlanner {
 					link.best = match;
 					link.weight = match.weight;
 					link.changes = match.changes;
-					if(field != null) {
+					if(alternatives != null) {
 
 						RouteLink current = null;
-						RouteLink search = field;
-						for(current = field; current != null; current = current.next) {
+						RouteLink previous = alternatives;
+						for(current = alternatives; current != null; current = current.next) {
 							if(current.weight > link.weight) {
 								// Insert before here.
-								if(current == field) {
+								if(current == alternatives) {
 									link.next = current;
-									field = link;
+									alternatives = link;
 									break;
 								}
-								search.next = link;
+								previous.next = link;
 								link.next = current;
 								break;
 							}
-							search = current;
+							previous = current;
 						}
 						// Heavier than all: append at the end.
 						if(current == null) {
-							search.next = link;
+							previous.next = link;
 						}
 
 					} else {
 						// Add to empty list set.
-						field = link;
+						alternatives = link;
 					}
 
 				}
@@ -1899,10 +1891,10 @@ public final class RoutePlanner {
 			}
 
 			// Write out a list of the ones in the text.
-			RouteLink current = field;
+			RouteLink current = alternatives;
 			while(current != null) {
 				// Time difference and description.
-				int time = (int)((current.weight - originaltime) / 10);
+				int time = (current.weight - originaltime) / 10;
 				description = description.concat("<br>Or via the <u>" + current.leg.service.name +"</u> ");
 				if(current.leg.landmark != null) {
 					description = description.concat("(" + current.leg.landmark.name + ") ");
@@ -1930,7 +1922,7 @@ public final class RoutePlanner {
 				description = description.concat(".");
 				if(current.leg.frequency > 0) {
 					description += "<br>";
-					description += "Service runs every " + ((int)((current.leg.frequency + 9) / 10)) + " minutes.";
+					description += "Service runs every " + ((current.leg.frequency + 9) / 10) + " minutes.";
 				}
 				description = description.concat("<br>");
 				current = current.next;
@@ -1997,12 +1989,10 @@ public final class RoutePlanner {
 		Notice notice = null;
 		for(notice = journeys; notice != null; notice = notice.next) {
 			if(notice.selected == true) {
-				String temp = new String(notice.lineName);
-				return temp;
+				return new String(notice.lineName);
 			}
 		}
-		String result = "";
-		return result;
+		return "";
 	}
 
 	// Selects the start stop by id on the current station's line.
@@ -2262,8 +2252,8 @@ public final class RoutePlanner {
 		// 3 plus the number of changes for a valid forward route, and 1 otherwise.
 		int iLegs = 1;
 		if(this.startStop != null && this.endStop != null && this.routeValid && this.reverse == false) {
-			RouteStop springleg = findNodeForStop(this.startStop);
-			RouteSection leg = springleg.bestLeg;
+			RouteStop routeStart = findNodeForStop(this.startStop);
+			RouteSection leg = routeStart.bestLeg;
 			recentLine = leg.startLine;
 			while(leg != null) {
 				// Unnamed node? Skip over it.
@@ -2273,7 +2263,7 @@ public final class RoutePlanner {
 					continue;
 				}
 				// Starting stop.
-				if(leg.from == springleg) {
+				if(leg.from == routeStart) {
 					iLegs++;
 				}
 				// Relies on correct line markers, and should describe all changes.
@@ -2384,8 +2374,8 @@ public final class RoutePlanner {
 		this.currentStop = null;
 		this.currentEdge = null;
 		if(this.routeValid) {
-			RouteStop springleg = findNodeForStop(this.startStop);
-			RouteSection leg = springleg.bestLeg;
+			RouteStop routeStart = findNodeForStop(this.startStop);
+			RouteSection leg = routeStart.bestLeg;
 			int recentLine = leg.startLine;
 			// Index 1 is the start stop. The counter also reaches 2 at the first leg, so indices 1
 			// and 2 both give the start stop. Each line change adds one, and the index after the
@@ -2400,7 +2390,7 @@ public final class RoutePlanner {
 						continue;
 					}
 					// Starting stop.
-					if(leg.from == springleg) {
+					if(leg.from == routeStart) {
 						iLegs++;
 					}
 					// Relies on correct line markers, and should describe all changes.
@@ -2516,11 +2506,11 @@ public final class RoutePlanner {
 		// The record holds a modified UTF-8 string with its 2-byte length prefix, padded with zero
 		// to three bytes so the next field starts on a 4-byte boundary. readUTF reads only the
 		// prefix and the encoded bytes, so the padding has to be skipped here.
-		String test = in.readUTF();
-		int len = test.length();
+		String text = in.readUTF();
+		int len = text.length();
 		int actual = 0;
 		for(int i = 0; i < len; i++ ){
-			char chr = test.charAt(i);
+			char chr = text.charAt(i);
 			int jLen = 0;
 			// Byte counts follow modified UTF-8. U+0000 takes two bytes there, which is why the
 			// one-byte range starts at 0x0001. Every char above 0x07FF takes three, surrogate
@@ -2543,7 +2533,7 @@ public final class RoutePlanner {
 			}
 		}
 		if (iPadded > 0) in.skip(iPadded);
-		return test;
+		return text;
 	}
 
 }
