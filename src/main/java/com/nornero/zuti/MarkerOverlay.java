@@ -20,7 +20,7 @@ public final class MarkerOverlay extends MapOverlay {
 
 	protected final Paint 	paint 			= new Paint ();
 	protected boolean		active			= false;
-	private   PathPoint2 	markers			= null;	
+	private   StopMarker 	markers			= null;	
 	
 	public MarkerOverlay(Context context) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -46,7 +46,7 @@ public final class MarkerOverlay extends MapOverlay {
 			paint.setAntiAlias (true);
 			paint.setStrokeCap (Paint.Cap.ROUND);
 	
-			PathPoint2 current = markers;
+			StopMarker current = markers;
 			
 			Rect visible = canvas.getClipBounds();
 			Rect intersectionRect = new Rect();
@@ -119,9 +119,9 @@ public final class MarkerOverlay extends MapOverlay {
 	 * The new node goes at the tail, reached by walking the list. A node must not be added twice,
 	 * or the list loops and draw never ends.
 	 */
-	public final void addMarker(PathPoint2 marker) {
+	public final void addMarker(StopMarker marker) {
 		if (markers != null) {
-			PathPoint2 pp = markers;
+			StopMarker pp = markers;
 			for (pp = markers; pp.getNext() != null; pp = pp.getNext());
 			pp.setNext(marker);
 		}

@@ -1623,18 +1623,18 @@ public final class RoutePlanner {
 					legend = Integer.toString((noderef.distance + 9) / 10);
 				    iColour = Color.BLUE;
 				}
-				PathPoint2 currentpoint = new PathPoint2(point, legend, iColour);
+				StopMarker currentpoint = new StopMarker(point, legend, iColour);
 				if(this.context.getMapView() != null) {
 				    this.context.getMapView().addStopMarker(currentpoint);
 				}
 			} else if(noderef != null && noderef == originNode) {
-				PathPoint2 currentpoint = new PathPoint2(point, "0", Color.GREEN);
+				StopMarker currentpoint = new StopMarker(point, "0", Color.GREEN);
 				if(this.context.getMapView() != null) {
 				    this.context.getMapView().addStopMarker(currentpoint);
 			    }
 			} else {
 				// A named stop missing from the journey's nodes also gets a red "X".
-				PathPoint2 currentpoint = new PathPoint2(point, "X", Color.RED);
+				StopMarker currentpoint = new StopMarker(point, "X", Color.RED);
 				if(this.context.getMapView() != null) {
 				    this.context.getMapView().addStopMarker(currentpoint);
 				}

@@ -874,9 +874,9 @@ public class ZutiMapView extends View {
 		}
 	}
 
-	final public void addStopMarker(PathPoint2 pathPoint) {
+	final public void addStopMarker(StopMarker marker) {
 		if( stopLayer != null ) {
-			stopLayer.addMarker( pathPoint );
+			stopLayer.addMarker( marker );
 		}
 	}
 

@@ -6,14 +6,14 @@ import android.graphics.Point;
  * Node of a singly linked list. next stays null until setNext, which marks the end. kind is always
  * 2.
  */
-final class PathPoint2
+final class StopMarker
 {
 	private Point point;
 	private int kind;
 	private String label;
 	private int color;
-	private PathPoint2 next;
-	PathPoint2(Point point, String label, int color)
+	private StopMarker next;
+	StopMarker(Point point, String label, int color)
 	{
 		this.point = point;
 		this.kind = 2;
@@ -25,7 +25,7 @@ final class PathPoint2
 	{
 		return point;
 	}
-	final void setNext(PathPoint2 next)
+	final void setNext(StopMarker next)
 	{
 		this.next = next;
 	}
@@ -37,7 +37,7 @@ final class PathPoint2
 	{
 		return color;
 	}
-	final PathPoint2 getNext()
+	final StopMarker getNext()
 	{
 		return next;
 	}
