@@ -7,14 +7,12 @@ package com.nornero.zuti;
 public final class BitmapKey {
 
 	public int   scalePercent;
-	public int   zoom;
 	public int   x;
 	public int   y;
 	public float scale;
 
 	public BitmapKey(int scalePercent, int x, int y, float scale) {
 		this.scalePercent = scalePercent;
-		this.zoom = scalePercent;
 		this.x = x;
 		this.y = y;
 		this.scale = scale;

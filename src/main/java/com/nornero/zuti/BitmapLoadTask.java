@@ -23,23 +23,23 @@ public final class BitmapLoadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			// For example x 3, y 7, zoom 2 gives the resource name "m_3_7_2".
-			String resourceName = "m_" + spec.x + "_" + spec.y + "_" + spec.zoom;
+			// For example x 3, y 7 and scale percent 100 give the resource name "m_3_7_100".
+			String resourceName = "m_" + spec.x + "_" + spec.y + "_" + spec.scalePercent;
 			// getIdentifier returns 0 when no drawable of that name exists in the package.
 			int resId = loader.context.getResources().getIdentifier (resourceName, "drawable", "com.nornero.zuti.nycLite");
 			
 			Bitmap source = BitmapFactory.decodeResource (loader.context.getResources(), resId);
-			Bitmap resource;
+			Bitmap bitmap;
 			
 			// Scaling multiplies both sides and truncates, so a 256 px tile at scale 1.5 becomes
 			// 384 px.
 			if (spec.scale != 1f) {
-				resource = Bitmap.createScaledBitmap(source, (int)(source.getWidth() * spec.scale), (int)(source.getHeight() * spec.scale), true);
+				bitmap = Bitmap.createScaledBitmap(source, (int)(source.getWidth() * spec.scale), (int)(source.getHeight() * spec.scale), true);
 			} else {
-				resource = source;
+				bitmap = source;
 			}
 			
-			callback.onBitmapReady (spec.zoom, spec.x, spec.y, spec.scale, resource);
+			callback.onBitmapReady (spec.scalePercent, spec.x, spec.y, spec.scale, bitmap);
 		}
 		catch (OutOfMemoryError ex) 	{
 			Log.d(loader.tag, "OutOfMemory decoding bitmap");

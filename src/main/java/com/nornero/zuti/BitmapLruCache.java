@@ -23,7 +23,7 @@ public final class BitmapLruCache extends HashMap<BitmapKey, Bitmap> {
     // HashMap compatibility
     @Override
     public Bitmap put(BitmapKey key, Bitmap value) {
-        return putBitmap((BitmapKey) key, (Bitmap) value);
+        return putBitmap(key, value);
     }
 
     private static long sizeOf(Bitmap value) {
@@ -31,7 +31,7 @@ public final class BitmapLruCache extends HashMap<BitmapKey, Bitmap> {
     }
 
     private long sizeOfEntry(BitmapKey key) {
-        Bitmap value = (Bitmap) super.get(key);
+        Bitmap value = super.get(key);
         return (value != null) ? sizeOf(value) : 0;
     }
 
@@ -39,7 +39,7 @@ public final class BitmapLruCache extends HashMap<BitmapKey, Bitmap> {
 	 * Reading does not change the eviction order; only putBitmap moves a key to the front.
 	 */
 	public synchronized Bitmap getBitmap(BitmapKey key) {
-		return (Bitmap) super.get(key);
+		return super.get(key);
 	}
 
 	public synchronized Bitmap putBitmap(BitmapKey key, Bitmap value) {
@@ -50,28 +50,28 @@ public final class BitmapLruCache extends HashMap<BitmapKey, Bitmap> {
         while (!lruKeys.isEmpty() && currentSize + delta > maxSize) {
             BitmapKey oldKey = (BitmapKey) lruKeys.removeLast();
             currentSize -= sizeOfEntry(oldKey);
-            ((Bitmap) super.remove(oldKey)).recycle();
+            super.remove(oldKey).recycle();
         }
 
         // A replaced bitmap is recycled, so callers must not keep drawing one after putting
         // another under the same key.
         if (super.containsKey(key)) {
             currentSize -= sizeOfEntry(key);
-            ((Bitmap) super.remove(key)).recycle();
+            super.remove(key).recycle();
         }
 
         lruKeys.remove(key);
         lruKeys.addFirst(key);
         currentSize += delta;
 
-        return (Bitmap) super.put(key, value);
+        return super.put(key, value);
 	}
 
     @Override
     public synchronized void clear() {
         // Each bitmap is recycled before the map is emptied.
         while (lruKeys.size() > 0)
-            ((Bitmap) super.remove(lruKeys.removeLast())).recycle();
+            super.remove(lruKeys.removeLast()).recycle();
 
         super.clear();
         lruKeys.clear();

@@ -9,6 +9,6 @@ import android.os.RemoteException;
  */
 public interface TileCallback extends IInterface
 {
-    public void onBitmapReady( int x, int y, int z, float s, Bitmap bitmap ) throws RemoteException;
+    public void onBitmapReady( int scalePercent, int x, int y, float scale, Bitmap bitmap ) throws RemoteException;
     public void onStatus( int status ) throws RemoteException;
 }

@@ -45,7 +45,7 @@ public final class TilesOverlay extends MapOverlay {
 	 * Returns true if any slot had no bitmap, including slots outside the map.
 	 */
 	private boolean drawTiles(Canvas canvas, Rect clipRect, int scalePercent,
-			boolean schedulesImmediatePrecache) {
+			boolean noDownload) {
 
 		RectF destRectF = new RectF();
 		Rect srcRect = new Rect();
@@ -120,7 +120,7 @@ public final class TilesOverlay extends MapOverlay {
 				} else {
 					tile = tileProvider.loadTile(new BitmapKey(readKey.scalePercent,
 							readKey.x, readKey.y, readKey.scale),
-							schedulesImmediatePrecache);
+							noDownload);
 				}
 				if (tile != null) {
 					float maxRight = scaledX0 + pixelSize;
