@@ -233,8 +233,8 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 		return viewinfo;
 	}
 	@Override
-	public final void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (null != MapRegistry.current) {
 			Placemark hitstop = MapRegistry.current.getHitStop();
 			Address address = MapRegistry.current.getAddress();

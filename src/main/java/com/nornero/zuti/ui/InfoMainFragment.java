@@ -38,8 +38,8 @@ public class InfoMainFragment extends Fragment implements OnItemClickListener{
 	}
 	
 	@Override
-	public final void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Info));
 		ListView list = (ListView)getView().findViewById(R.id.lstInfoMain);
@@ -57,7 +57,7 @@ public class InfoMainFragment extends Fragment implements OnItemClickListener{
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> list, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> list, View view, int pos, long id) {
 		if (list.getId() == R.id.lstInfoMain) {
 			// Positions follow the row order of the menu adapter, so reordering its entries
 			// changes what each tap does.

@@ -31,8 +31,8 @@ public class InfoMapInfoFragment extends Fragment {
 		return view;
 	}
 	@Override
-	public final void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (null!=MapRegistry.current) {
 			((BaseFragmentActivity)getActivity()).setParentTitle(getResources().getText(R.string.Map_Information));
 			Caption item = MapRegistry.current.getSelectedKeyword();

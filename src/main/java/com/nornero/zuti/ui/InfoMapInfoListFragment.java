@@ -35,8 +35,8 @@ public class InfoMapInfoListFragment extends ListFragment implements OnItemClick
 		return viewmapinfo;
 	}
 	@Override
-	public final void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		((BaseFragmentActivity)getActivity()).setParentTitle(getResources().getText(R.string.Info));
 		((BaseFragmentActivity)getActivity()).setTitle(getResources().getText(R.string.Map_Information));
 		getListView().setOnItemClickListener(this);	
@@ -51,7 +51,7 @@ public class InfoMapInfoListFragment extends ListFragment implements OnItemClick
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> list, View view, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> list, View view, int pos, long id) {
 		// Taps after the mapset is gone are ignored.
 		if (null==MapRegistry.current)
 			return;

@@ -49,9 +49,9 @@ public class InfoWebFragment extends Fragment {
 	}
 
 	@Override
-    public final void onActivityCreated(Bundle paramBundle)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(paramBundle);
+        super.onActivityCreated(savedInstanceState);
         ((BaseFragmentActivity) getActivity()).setTitle(getResources().getText(R.string.Live_Information));
         WebView webview = (WebView)getView().findViewById(R.id.wbvInfo);
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -28,12 +28,12 @@ final class InfoWebViewClient extends WebViewClient {
             // replaceFirst takes a regex. These prefixes have no special characters, so it strips
             // exactly the prefix, as in "browser-scheme:rest" to "scheme:rest".
             url = url.replaceFirst("appstore-", "");
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             fragment.startActivity(intent);
         } else if (url.startsWith("browser-")) {
             url = url.replaceFirst("browser-", "");
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             fragment.startActivity(intent);
         } else {

@@ -54,8 +54,8 @@ public class LineListFragment extends ListFragment implements OnItemClickListene
 		return viewls;
 	}
 	@Override
-	public final void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// With no view (no current map) there is no list; onResume finishes the screen.
 		if (getView() == null)
 			return;
@@ -97,7 +97,7 @@ public class LineListFragment extends ListFragment implements OnItemClickListene
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> list, View view, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> list, View view, int pos, long id) {
 		if (null==MapRegistry.current)
 			return;
 		// If every service is shown, all are hidden; otherwise all are shown. The check mark ends

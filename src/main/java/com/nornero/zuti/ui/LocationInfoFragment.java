@@ -1,5 +1,6 @@
 package com.nornero.zuti.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Address;
@@ -119,7 +120,7 @@ public class LocationInfoFragment extends Fragment implements AdapterView.OnItem
         Log.d("LocationMainFragment", "onResume");
 
         if (MapRegistry.current == null) {
-            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, null);
+            ((BaseFragmentActivity) getActivity()).finishWithResult(Activity.RESULT_OK, null);
             Log.d("LocationMainFragment", "force finishing");
         }
     }
@@ -134,14 +135,14 @@ public class LocationInfoFragment extends Fragment implements AdapterView.OnItem
                     MapRegistry.current.setStartStop(selectedLocation);
                     MapRegistry.current.setHitStop(selectedLocation);
                     MapRegistry.current.setReverse(false);
-                    ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
+                    ((BaseFragmentActivity) getActivity()).finishWithResult(Activity.RESULT_OK, getClass());
                 }
             } else if (selectedIndex == 1) {
                 if (selectedLocation != null) {
                     MapRegistry.current.setEndStop(selectedLocation);
                     MapRegistry.current.setHitStop(selectedLocation);
                     MapRegistry.current.setReverse(false);
-                    ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
+                    ((BaseFragmentActivity) getActivity()).finishWithResult(Activity.RESULT_OK, getClass());
                 }
             } else if (selectedIndex == 2) {
                 if (selectedLocation != null) {
@@ -151,7 +152,7 @@ public class LocationInfoFragment extends Fragment implements AdapterView.OnItem
                     // calculates the route before finishing.
                     MapRegistry.current.setReverse(true);
                     MapRegistry.current.computeRoute();
-                    ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
+                    ((BaseFragmentActivity) getActivity()).finishWithResult(Activity.RESULT_OK, getClass());
                 }
             } else if (selectedIndex == 3) {
                 // show info screen

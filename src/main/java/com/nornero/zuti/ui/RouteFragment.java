@@ -1,5 +1,6 @@
 package com.nornero.zuti.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -112,12 +113,12 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
         RoutePointAdapter rpa = new RoutePointAdapter(getActivity());
         Section section;
 
-        section = new Section("h1", 8);
+        section = new Section("h1", View.GONE);
         sectionedAdapter
                 .addSection(section, rpa);
 
         RouteOptionsAdapter roa = new RouteOptionsAdapter(getActivity());
-        section = new Section("h2", 4);
+        section = new Section("h2", View.INVISIBLE);
         sectionedAdapter
                 .addSection(section, roa);
 
@@ -143,7 +144,7 @@ public class RouteFragment extends Fragment implements View.OnClickListener,
     public final void onResume() {
         super.onResume();
         if (MapRegistry.current == null) {
-            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, null);
+            ((BaseFragmentActivity) getActivity()).finishWithResult(Activity.RESULT_OK, null);
             Log.d("RouteFragment", "force finishing");
         }
     }

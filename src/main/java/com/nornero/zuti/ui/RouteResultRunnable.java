@@ -1,5 +1,6 @@
 package com.nornero.zuti.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -27,7 +28,7 @@ final class RouteResultRunnable implements Runnable {
             // Steps are numbered from 1; RouteTextFragment selects list row getCurrentStep() - 1.
             MapRegistry.current.navigateToStop(1);
             if (RouteFragment.showMap) {
-                ((BaseFragmentActivity) routeFragment.getActivity()).finishWithResult(-1, RouteFragment.instance.getClass());
+                ((BaseFragmentActivity) routeFragment.getActivity()).finishWithResult(Activity.RESULT_OK, RouteFragment.instance.getClass());
             } else {
                 Intent intent = new Intent(routeFragment.getActivity(),
                         RouteTextActivity.class);

@@ -1,5 +1,6 @@
 package com.nornero.zuti.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
     public final void onResume() {
         super.onResume();
         if (MapRegistry.current == null) {
-            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, null);
+            ((BaseFragmentActivity) getActivity()).finishWithResult(Activity.RESULT_OK, null);
             Log.d("RouteTextFragment", "force finishing");
         } else {
             ListView lst = (ListView) getView().findViewById(R.id.lstResults);
@@ -79,7 +80,7 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        // Edit finishes with result 5, the only code other than -1 used by these screens.
+        // Edit finishes with result 5, the only code other than RESULT_OK used by these screens.
         if (view.getId() == R.id.btnRouteTextEdit) {
             // bring the route screen back into view
             ((BaseFragmentActivity) getActivity()).finishWithResult(5, getClass());
@@ -87,7 +88,7 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
         // This is a separate check rather than an else, so each button id is tested independently.
         if (view.getId() == R.id.btnRouteTextShowMap) {
             if (MapRegistry.current != null) {
-                ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
+                ((BaseFragmentActivity) getActivity()).finishWithResult(Activity.RESULT_OK, getClass());
             }
         }
     }
@@ -98,7 +99,7 @@ public class RouteTextFragment extends Fragment implements View.OnClickListener,
         if (MapRegistry.current != null) {
             // This is the inverse of the offset used on resume: id 0 becomes step 1.
             MapRegistry.current.navigateToStop((int) id + 1);
-            ((BaseFragmentActivity) getActivity()).finishWithResult(-1, getClass());
+            ((BaseFragmentActivity) getActivity()).finishWithResult(Activity.RESULT_OK, getClass());
         }
     }
 

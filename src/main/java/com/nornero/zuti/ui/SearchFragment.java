@@ -1,5 +1,6 @@
 package com.nornero.zuti.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.location.Address;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -116,7 +118,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
             				address.setAddressLine(1, "GPS Coords");
             				MapRegistry.current.setHitStop(null);
             				MapRegistry.current.setAddress(address);
-            				((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
+            				((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, this.getClass());
             				return;
             			} else {
                             Toast.makeText(getActivity(), getString(R.string.Not_within_map_bounds), Toast.LENGTH_LONG).show();
@@ -200,7 +202,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
         	// input.
         	searchText = MapRegistry.current.getSearchText();
     		EditText txtSearchLocal = (EditText)getView().findViewById(R.id.txtSearchLocal);
-    		txtSearchLocal.setInputType(0x00080000); // TYPE_TEXT_FLAG_NO_SUGGESTIONS
+    		txtSearchLocal.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     		txtSearchLocal.setOnKeyListener(this);
     		txtSearchLocal.addTextChangedListener(this);
     		if (searchText != null && searchText.length() > 0) {
@@ -220,7 +222,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
         // Every handler here dereferences MapRegistry.current, so without one the screen closes at
         // once.
         if (MapRegistry.current == null) {
-    		((BaseFragmentActivity)getActivity()).finishWithResult(-1, null);
+    		((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, null);
         	Log.d("SearchFragment", "force finishing");
         }
     }
@@ -299,7 +301,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
         		--position;
         		if (geocodedAddresses.size() > position) {
         			MapRegistry.current.setAddress((Address)geocodedAddresses.get(position));
-        			((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
+        			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, this.getClass());
         		}
         	}
         } else {
@@ -332,7 +334,7 @@ implements TextWatcher, View.OnClickListener, View.OnKeyListener, AdapterView.On
             }
             if (found) {
     			MapRegistry.current.setHitStop(placemark);
-    			((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
+    			((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, this.getClass());
             }
         }
 	}

@@ -1,5 +1,6 @@
 package com.nornero.zuti.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.Editable;
@@ -94,7 +95,7 @@ implements AdapterView.OnItemClickListener {
     public final void onResume() {
         super.onResume();
         if (MapRegistry.current == null) {
-        	((BaseFragmentActivity)getActivity()).finishWithResult(-1, null);
+        	((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, null);
         	Log.d("StationListFragment", "force finishing");
         }
     }
@@ -114,7 +115,7 @@ implements AdapterView.OnItemClickListener {
             } else if (Zuti.stationRequestCode == 4) {
             	MapRegistry.current.selectStopAndEnd(MapRegistry.current.getCurrentStationName(), text);
             }
-            ((BaseFragmentActivity)getActivity()).finishWithResult(-1, this.getClass());
+            ((BaseFragmentActivity)getActivity()).finishWithResult(Activity.RESULT_OK, this.getClass());
         }	
 	}
 	
