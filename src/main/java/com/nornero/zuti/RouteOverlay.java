@@ -46,7 +46,7 @@ public final class RouteOverlay extends MapOverlay {
     	// gives stroke 18, highlight 26 and text 28.
     	int strokeWidth = 9, startStopRadius = 9,
     		placemarkRadius = 11, brightMarkerRadius = 7,
-    		numberRadius = 9, highlightRadius = 13;
+    		numberRadius = 9, highlightWidth = 13;
     	float numberSize = 14.0f;
 		if (visible) {
 	        Rect bounds = new Rect();
@@ -55,7 +55,7 @@ public final class RouteOverlay extends MapOverlay {
 	        	placemarkRadius = (int) (11.0f * mapView.getScale());
 	        	brightMarkerRadius = (int) (7.0f * mapView.getScale());
 	        	numberRadius = (int) (9.0f * mapView.getScale());
-	        	highlightRadius = (int) (13.0f * mapView.getScale());
+	        	highlightWidth = (int) (13.0f * mapView.getScale());
 	        	strokeWidth = (int) (9.0f * mapView.getScale());
 	        	numberSize = 14.0f * mapView.getScale();
 	        }
@@ -86,7 +86,7 @@ public final class RouteOverlay extends MapOverlay {
 	        		paint.setARGB(255, 255, 255, 255);
 	        		// The white line is wider than the coloured one drawn later (13 against 9 at
 	        		// scale 1), which leaves a white edge of 2 px on each side.
-	        		paint.setStrokeWidth(highlightRadius);
+	        		paint.setStrokeWidth(highlightWidth);
 	        		canvas.drawLine(pt1.x, pt1.y, pt2.x, pt2.y, paint);
 	        	}
 	        	elem = elem.getNext();
@@ -123,7 +123,7 @@ public final class RouteOverlay extends MapOverlay {
 	        elem = head;
 	        // A type 1 point resets the number to 1, and each type 2 or 3 adds one: types 1, 2, 3,
 	        // 2 show 1, 2, 3, 4. A type 2 or 3 before any type 1 counts up from 0.
-	        int stripeCount = 0;
+	        int markerNumber = 0;
 	        while (elem != null) {
 	        	// Draw the outer ring of the marker: white for type 4, black for types 1 to 3.
 	        	Point mapPt = elem.getPoint();
@@ -175,8 +175,8 @@ public final class RouteOverlay extends MapOverlay {
 	        				pt1.x - numberRadius, pt1.y - numberRadius,
 	        				pt1.x + numberRadius, pt1.y + numberRadius),
 	        				paint);
-					stripeCount = 1;
-	        		String str = Integer.toString(stripeCount);
+					markerNumber = 1;
+	        		String str = Integer.toString(markerNumber);
 	        		paint.setTextSize(numberSize);
 	        		paint.setAntiAlias(true);
 	        		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -194,8 +194,8 @@ public final class RouteOverlay extends MapOverlay {
 	        				pt1.x - numberRadius, pt1.y - numberRadius,
 	        				pt1.x + numberRadius, pt1.y + numberRadius),
 	        				paint);
-					stripeCount++;
-	        		String str = Integer.toString(stripeCount);
+					markerNumber++;
+	        		String str = Integer.toString(markerNumber);
 	        		paint.setTextSize(numberSize);
 	        		paint.setAntiAlias(true);
 	        		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -211,8 +211,8 @@ public final class RouteOverlay extends MapOverlay {
 	        				pt1.x - numberRadius, pt1.y - numberRadius,
 	        				pt1.x + numberRadius, pt1.y + numberRadius),
 	        				paint);
-					stripeCount++;
-	        		String str = Integer.toString(stripeCount);
+					markerNumber++;
+	        		String str = Integer.toString(markerNumber);
 	        		paint.setTextSize(numberSize);
 	        		paint.setAntiAlias(true);
 	        		paint.setTypeface(Typeface.DEFAULT_BOLD);

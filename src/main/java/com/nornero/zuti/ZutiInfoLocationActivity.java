@@ -27,12 +27,12 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		
 		double lat = 0, lon = 0;
-		boolean bGeo = false, bIsGpsPoint = false;
+		boolean bGeo = false, interpolated = false;
 
 		setContentView(R.layout.info);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		WebView webClock = (WebView)findViewById(R.id.wbvInfo);
+		WebView infoView = (WebView)findViewById(R.id.wbvInfo);
 		
 		String name = null;
 		String category = null;
@@ -64,7 +64,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 					lat = geoPoint.latitude;
 					lon = geoPoint.longitude;
 					
-					bIsGpsPoint = true;
+					interpolated = true;
 				}
 			}
 			else
@@ -228,7 +228,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 			{
 				html += "<div class='head'><font color=blue>"+"GPS";
 				
-				if(bIsGpsPoint)
+				if(interpolated)
 				{
 					html += "*";
 				}
@@ -245,7 +245,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 			html += "</div>";
 			html += "</body>";
 			
-			webClock.loadDataWithBaseURL("fake://this/is/not/real", html, "text/html", "UTF-8", "");
+			infoView.loadDataWithBaseURL("fake://this/is/not/real", html, "text/html", "UTF-8", "");
 		}
 		
 		Button btnStart = (Button)findViewById(R.id.btnSetStart);
@@ -254,9 +254,8 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 		}
 		else
 		{
-			// 8 is View.GONE, so the button is hidden and takes no layout space when the map has
-			// no nodes.
-			btnStart.setVisibility(8);
+			// The button is hidden and takes no layout space when the map has no nodes.
+			btnStart.setVisibility(View.GONE);
 		}
 		
 		Button btnEnd = (Button)findViewById(R.id.btnSetEnd);
@@ -265,7 +264,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 		}
 		else
 		{
-			btnEnd.setVisibility(8);
+			btnEnd.setVisibility(View.GONE);
 		}
 		
 		Button btnMinuteMap = (Button)findViewById(R.id.btnMinuteMap);
@@ -274,7 +273,7 @@ public class ZutiInfoLocationActivity  extends Activity implements View.OnClickL
 		}
 		else
 		{
-			btnMinuteMap.setVisibility(8);
+			btnMinuteMap.setVisibility(View.GONE);
 		}
 		
 
