@@ -145,13 +145,13 @@ public final class CalloutOverlay extends MapOverlay {
 			Address address = null;
 			// A tapped stop takes priority over the looked-up address.
 			Placemark hit = MapRegistry.current.getHitStop();
-			TappableRegion location = MapRegistry.current.findLineOfStop (hit);
+			TappableRegion line = MapRegistry.current.findLineOfStop (hit);
 			address = MapRegistry.current.getAddress();
 			
-			if (hit != null && location != null) {
+			if (hit != null && line != null) {
 	
 				title = new String (hit.name);
-				subtitle = new String (location.name);
+				subtitle = new String (line.name);
 				// The region text carries this prefix, which is stripped before display.
 				subtitle = subtitle.replace ("##TappableLocations_", "");
 	

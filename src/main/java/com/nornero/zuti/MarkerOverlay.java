@@ -68,10 +68,10 @@ public final class MarkerOverlay extends MapOverlay {
 				if (point2 != null) {
 					paint.setARGB (255, r, g, b);
 					
-					RectF point = new RectF (point2.x - markerSize, point2.y - markerSize, 
+					RectF markerRect = new RectF (point2.x - markerSize, point2.y - markerSize, 
 		      				  	         point2.x + markerSize, point2.y + markerSize);
 					
-		            intersectionRect.set((int)point.left, (int)point.top, (int)point.right, (int)point.bottom);
+		            intersectionRect.set((int)markerRect.left, (int)markerRect.top, (int)markerRect.right, (int)markerRect.bottom);
 					// A marker whose square misses the clip is skipped entirely, including its
 					// white fill and label.
 					if (!intersectionRect.intersect(visible)) {
@@ -81,7 +81,7 @@ public final class MarkerOverlay extends MapOverlay {
 					
 					// The coloured disc with the smaller white disc over it leaves a ring 2 px
 					// wide at scale 1.
-					canvas.drawOval (point, paint);
+					canvas.drawOval (markerRect, paint);
 				}
 														
 				point1 = current.getPoint();

@@ -728,7 +728,7 @@ public class ZutiMapView extends View {
 	 * Fits the route bounds plus a 20-unit margin on each side into the view. The scale is left
 	 * alone when the bounds are empty or the tiles do not exist yet.
 	 */
-	public final void showRoute(boolean showing) {
+	public final void showRoute(boolean showControls) {
 
 	    // stop any animation
 	    scroller.abortAnimation();
@@ -761,7 +761,7 @@ public class ZutiMapView extends View {
 	        postInvalidate();
 	    }
 	    // update the zoom control state
-	    if (showing) {
+	    if (showControls) {
         	activity.showMapControls();
 	    }
 	}

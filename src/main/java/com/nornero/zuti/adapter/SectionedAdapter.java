@@ -67,10 +67,10 @@ public final class SectionedAdapter extends BaseAdapter {
 		for (Iterator i = sections.keySet().iterator(); i.hasNext();) {
 
 			final Object currentObj = i.next();
-			final Adapter currentSection = ((Adapter) sections
+			final Adapter sectionAdapter = ((Adapter) sections
 					.get(currentObj));
 
-			final int size = 1 + currentSection.getCount();
+			final int size = 1 + sectionAdapter.getCount();
 
 			// Within a section, position 0 is the header, and the title key stands for it.
 			if (position == 0) {
@@ -78,7 +78,7 @@ public final class SectionedAdapter extends BaseAdapter {
 			}
 
 			if (position < size) {
-				return currentSection.getItem(position - 1);
+				return sectionAdapter.getItem(position - 1);
 			}
 
 			position -= size;
@@ -95,17 +95,17 @@ public final class SectionedAdapter extends BaseAdapter {
 		for (Iterator i = sections.keySet().iterator(); i.hasNext();) {
 
 			final Object currentObj = i.next();
-			final Adapter currentSection = ((Adapter) sections
+			final Adapter sectionAdapter = ((Adapter) sections
 					.get(currentObj));
 
-			final int size = 1 + currentSection.getCount();
+			final int size = 1 + sectionAdapter.getCount();
 
 			if (position == 0) {
 				return headerAdapter.getItemId(total);
 			}
 
 			if (position < size) {
-				return currentSection.getItemId(position - 1);
+				return sectionAdapter.getItemId(position - 1);
 			}
 
 			position -= size;
@@ -124,10 +124,10 @@ public final class SectionedAdapter extends BaseAdapter {
 		for (final Iterator i = sections.keySet().iterator(); i.hasNext();) {
 
 			final Object currentObj = i.next();
-			final Adapter currentSection = ((Adapter) sections
+			final Adapter sectionAdapter = ((Adapter) sections
 					.get(currentObj));
 
-			final int size = 1 + currentSection.getCount();
+			final int size = 1 + sectionAdapter.getCount();
 
 			if (position == 0) {
 				return 0;
@@ -136,12 +136,12 @@ public final class SectionedAdapter extends BaseAdapter {
 			if (position < size) {
 				// Child types are shifted past earlier sections. With type counts 1 and 2, the
 				// second section uses types 2 and 3.
-				return type + currentSection.getItemViewType(position - 1);
+				return type + sectionAdapter.getItemViewType(position - 1);
 			}
 
 			position -= size;
 
-			type += currentSection.getViewTypeCount();
+			type += sectionAdapter.getViewTypeCount();
 		}
 
 		return -1;
@@ -155,10 +155,10 @@ public final class SectionedAdapter extends BaseAdapter {
 		for (final Iterator i = sections.keySet().iterator(); i.hasNext();) {
 
 			final Object currentObj = i.next();
-			final Adapter currentSection = ((Adapter) sections
+			final Adapter sectionAdapter = ((Adapter) sections
 					.get(currentObj));
 
-			final int size = 1 + currentSection.getCount();
+			final int size = 1 + sectionAdapter.getCount();
 
 			// Headers ignore convertView and inflate a new separator each time.
 			if (position == 0) {
@@ -180,7 +180,7 @@ public final class SectionedAdapter extends BaseAdapter {
 			}
 
 			if (position < size) {
-				return currentSection.getView(position - 1, convertView, parent);
+				return sectionAdapter.getView(position - 1, convertView, parent);
 			}
 
 			position -= size;

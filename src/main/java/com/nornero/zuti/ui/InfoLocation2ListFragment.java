@@ -45,10 +45,10 @@ public class InfoLocation2ListFragment extends ListFragment implements
                 v = inflater.inflate(R.layout.list, container, false);
                 items = new ArrayList();
                 if (MapRegistry.current != null) {
-                    TappableRegion trb = MapRegistry.current
+                    TappableRegion line = MapRegistry.current
                             .getSelectedLine();
-                    if (trb != null) {
-                        Placemark placemark = trb.stops;
+                    if (line != null) {
+                        Placemark placemark = line.stops;
                         String placemarkName;
                         // Walks the placemark chain through next and skips unnamed placemarks.
                         // With no selected region or no location, the list stays empty.
@@ -79,12 +79,12 @@ public class InfoLocation2ListFragment extends ListFragment implements
         } else {
             ((BaseFragmentActivity) getActivity()).setParentTitle(getResources()
                     .getText(R.string.Map_Locations));
-            TappableRegion trb = MapRegistry.current
+            TappableRegion line = MapRegistry.current
                     .getSelectedLine();
             // The title stays unchanged when no region is selected.
-            if (trb != null) {
+            if (line != null) {
                 ((BaseFragmentActivity) getActivity())
-                        .setTitle(trb.name);
+                        .setTitle(line.name);
             }
             getListView().setOnItemClickListener(this);
         }

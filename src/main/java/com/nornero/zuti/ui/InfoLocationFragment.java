@@ -47,8 +47,8 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 			return viewinfo;
 		viewinfo = inflater.inflate(R.layout.info, container, false);
 		WebView wbvInfo = (WebView)viewinfo.findViewById(R.id.wbvInfo);
-		String f = null;
-		String s = null;
+		String locationName = null;
+		String category = null;
 		String extra = null;
 		double lat=0;
 		double lon=0;
@@ -61,8 +61,8 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 		// A stop counts only when its line is also found; otherwise the search address is used,
 		// and with neither the page stays blank.
 		if(null!=hitstop&&null!=line){//a stop was found so display info for stop
-			f=new String(hitstop.name);
-			s=new String(line.name).replace("##TappableLocations_","");
+			locationName=new String(hitstop.name);
+			category=new String(line.name).replace("##TappableLocations_","");
 			if(null!=hitstop.address)
 				extra=new String(hitstop.address);
 			// 0,0 means "not stored", so a stop really at 0,0 is always unprojected from its tile.
@@ -80,8 +80,8 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 			}
 			dataattached =true;
 		}else if(null!=searchaddress){//no stop found so display info for searchaddress
-			f = searchaddress.getAddressLine(0)!=null?searchaddress.getAddressLine(0):"";
-			s = searchaddress.getAddressLine(1)!=null?searchaddress.getAddressLine(1):"";
+			locationName = searchaddress.getAddressLine(0)!=null?searchaddress.getAddressLine(0):"";
+			category = searchaddress.getAddressLine(1)!=null?searchaddress.getAddressLine(1):"";
 			String addinfos = "";
 			if(searchaddress.getPhone()!=null)addinfos=addinfos+searchaddress.getPhone();
 			if(searchaddress.getUrl()!=null)addinfos=addinfos+"<br>"+searchaddress.getUrl();
@@ -91,11 +91,11 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 			dataattached=true;
 		
 		}else{
-			f=null;
-			s=null;
+			locationName=null;
+			category=null;
 		}
-		// The WebView is only loaded when a stop or address supplied data; f and s are non-null
-		// from here on.
+		// The WebView is only loaded when a stop or address supplied data; locationName and
+		// category are non-null from here on.
 		if(dataattached){
 			html="<head><link rel='stylesheet' type='text/css' href='file:///android_asset/Zuti.css'></link></head>";
 			html += "<body style='background-color:#cccccc;padding-top:4px;'>";	
@@ -106,18 +106,18 @@ public class InfoLocationFragment extends Fragment implements OnClickListener{
 			html += ("</font>");
 			html += ("</div>");
 			html += "<div class='summary'>";
-			html += (f);
+			html += (locationName);
 			html += ("</div>");
 			html += "<div class='head'><font color=blue>";			
 			html += ("Category");
 			html += ("</font>");
 			html += ("</div>");
 			html += "<div class='summary'>";
-			html += (s);
+			html += (category);
 			html += ("</div>");
 			// Services are listed only when the category matches the current station; otherwise a
 			// nearest stop is shown if coordinates exist.
-			if(null!=hitstop&&s.compareTo(MapRegistry.current.getCurrentStationName())==0){
+			if(null!=hitstop&&category.compareTo(MapRegistry.current.getCurrentStationName())==0){
 				//the category is the current station, so list its selected services
 				html += "<div class='head'><font color=blue>";
 				html += ("Services");
