@@ -24,8 +24,8 @@ public final class LocationOverlay extends MapOverlay {
 		
 		if (this.active) {
 			Point currentLocation = new Point ();
-			Point destination1  = new Point ();
-			Point destination2 = new Point ();
+			Point tickStart = new Point ();
+			Point tickEnd = new Point ();
 			// This local paint shadows the paint field.
 			Paint paint = new Paint ();
 	
@@ -48,39 +48,39 @@ public final class LocationOverlay extends MapOverlay {
 				canvas.drawOval (new RectF (currentLocation.x - size, currentLocation.y - size,
 											currentLocation.x + size, currentLocation.y + size), paint);
 	
-				destination1.x = currentLocation.x - size;
-				destination1.y = currentLocation.y;
+				tickStart.x = currentLocation.x - size;
+				tickStart.y = currentLocation.y;
 	
 				// Each tick runs size / 3 inward from the circle edge; with size 14 that is 4 px,
 				// using integer division.
-				destination2.x = (currentLocation.x - size) + (size / 3);
-				destination2.y = currentLocation.y;
+				tickEnd.x = (currentLocation.x - size) + (size / 3);
+				tickEnd.y = currentLocation.y;
 	
-				canvas.drawLine (destination1.x, destination1.y, destination2.x, destination2.y, paint);
+				canvas.drawLine (tickStart.x, tickStart.y, tickEnd.x, tickEnd.y, paint);
 	
-				destination1.x = (currentLocation.x + size) - (size / 3);
-				destination1.y = currentLocation.y;
+				tickStart.x = (currentLocation.x + size) - (size / 3);
+				tickStart.y = currentLocation.y;
 	
-				destination2.x = currentLocation.x + size;
-				destination2.y = currentLocation.y;
+				tickEnd.x = currentLocation.x + size;
+				tickEnd.y = currentLocation.y;
 	
-				canvas.drawLine (destination1.x, destination1.y, destination2.x, destination2.y, paint);
+				canvas.drawLine (tickStart.x, tickStart.y, tickEnd.x, tickEnd.y, paint);
 	
-				destination1.x = currentLocation.x;
-				destination1.y = currentLocation.y - size;
+				tickStart.x = currentLocation.x;
+				tickStart.y = currentLocation.y - size;
 	
-				destination2.x = currentLocation.x;
-				destination2.y = (currentLocation.y - size) + (size / 3);
+				tickEnd.x = currentLocation.x;
+				tickEnd.y = (currentLocation.y - size) + (size / 3);
 	
-				canvas.drawLine (destination1.x, destination1.y, destination2.x, destination2.y, paint);
+				canvas.drawLine (tickStart.x, tickStart.y, tickEnd.x, tickEnd.y, paint);
 	
-				destination1.x = currentLocation.x;
-				destination1.y = currentLocation.y + size;
+				tickStart.x = currentLocation.x;
+				tickStart.y = currentLocation.y + size;
 	
-				destination2.x = currentLocation.x;
-				destination2.y = (currentLocation.y + size) - (size / 3);
+				tickEnd.x = currentLocation.x;
+				tickEnd.y = (currentLocation.y + size) - (size / 3);
 	
-				canvas.drawLine (destination1.x, destination1.y, destination2.x, destination2.y, paint);
+				canvas.drawLine (tickStart.x, tickStart.y, tickEnd.x, tickEnd.y, paint);
 				
 			}
 		}

@@ -42,17 +42,17 @@ public class ZutiMapBannerView extends LinearLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		
-		RectF oRectFontMask =new RectF();
-		RectF oRectBorderMask =new RectF();
+		RectF fillRect =new RectF();
+		RectF borderRect =new RectF();
 		
-		oRectFontMask.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-		oRectFontMask.inset(3, 3);     
-		oRectBorderMask.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+		fillRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
+		fillRect.inset(3, 3);     
+		borderRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
 		// White fills the full bounds first, then black covers it inset by 3 px, leaving a 3 px
 		// border; children are drawn last, on top.
-		canvas.drawRoundRect(oRectBorderMask, 13, 13, borderPaint);
-		canvas.drawRoundRect(oRectFontMask, 13, 13, fillPaint);
+		canvas.drawRoundRect(borderRect, 13, 13, borderPaint);
+		canvas.drawRoundRect(fillRect, 13, 13, fillPaint);
 		// draw the rest
 	    super.dispatchDraw(canvas);
 
