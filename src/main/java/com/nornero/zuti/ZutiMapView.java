@@ -928,7 +928,7 @@ public class ZutiMapView extends View {
     }
 
 	/**
-	 * A change count of exactly 1 is taken as a route result and fitted to the view. Otherwise the
+	 * A current step of exactly 1 is taken as a route result and fitted to the view. Otherwise the
 	 * map scrolls to the current stop.
 	 */
 	public final void showPreviousStop() {
